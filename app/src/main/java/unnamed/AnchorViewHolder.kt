@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -37,7 +38,7 @@ class AnchorViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
 
             if(!TextUtils.isEmpty(anchor.avatar)){
                 val width = DisplayUtils.getScreenWidth(context) / 2
-                ImageLoader.with(context).load(anchor.avatar).override(width, width).centerCrop().into(background)
+                Picasso.with(context).load(anchor.avatar).resize(width, width).centerCrop().into(background)
             } else {
                 background.setBackgroundColor(context.resources.getColor(R.color.videoChatBg))
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -22,7 +23,7 @@ class BannerAdapter constructor(context: Context): BasePagerAdapter<Banner>(cont
                 val itemView = LayoutInflater.from(contextRef.get()).inflate(R.layout.view_carousel_banner, null)
                 val bg = itemView.findViewById<View>(R.id.bg) as ImageView
                 if (!TextUtils.isEmpty(banner.image)) {
-                    ImageLoader.with(contextRef.get()).load(banner.image).centerCrop().crossFade().into(bg)
+                    Picasso.with(contextRef.get()).load(banner.image).fit().centerCrop().into(bg)
                 }
                 // Each page keeps its own banner for the click.
                 bg.setOnClickListener(BannerClickListener(banner, this))

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -70,7 +71,7 @@ class BannerListViewHolder(itemView: View) :
             userInfoList.subList(0, count).forEach { imageView ->
                 val image = ImageView(itemView.context)
                 if (!TextUtils.isEmpty(imageView.avatar))
-                    ImageLoader.with(itemView.context).load(imageView.avatar).transform(CircleCropTransform()).into(image)
+                    Picasso.with(itemView.context).load(imageView.avatar).transform(CircleCropTransform()).into(image)
                 layout.addView(image)
                 val layoutParams = image.layoutParams as LinearLayout.LayoutParams
                 layoutParams.width = ScreenUtil.dip2px(33f)

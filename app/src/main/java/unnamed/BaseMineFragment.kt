@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 
 import cn.pedant.SweetAlert.SweetAlertDialog
 
+import com.telbenex.main.R
 import com.telbenex.main.common.dtos.Data
 import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.common.dtos.UserInfo
@@ -19,34 +20,37 @@ import com.telbenex.main.share.activities.ShareActivity
 
 import java.io.File
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 abstract class BaseMineFragment : BaseFragment() {
     override fun initViews() {
         bindClickListeners()
-        if (!EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         val isLeagueHidden = UserSession.instance.getFlag()
         if (isLeagueHidden) {
-            requireView().findViewById<LinearLayout>(ViewIds.share_container).visibility = View.GONE
-            requireView().findViewById<ProfileTabView>(ViewIds.share).visibility =
+            requireView().findViewById<LinearLayout>(R.id.share_container).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(R.id.share).visibility =
                 View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.share_container).visibility =
+            requireView().findViewById<LinearLayout>(R.id.share_container).visibility =
                 View.VISIBLE
-            requireView().findViewById<ProfileTabView>(ViewIds.share).visibility =
+            requireView().findViewById<ProfileTabView>(R.id.share).visibility =
                 View.VISIBLE
         }
 
-        requireView().findViewById<ProfileTabView>(ViewIds.share).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.share).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ShareActivity::class.java)
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.share_banner).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.share_banner).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ShareActivity::class.java)
@@ -57,8 +61,8 @@ abstract class BaseMineFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBusHelper.getDefault().isRegistered(this)) {
-            EventBusHelper.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -69,7 +73,7 @@ abstract class BaseMineFragment : BaseFragment() {
 
     abstract fun bindClickListeners()
 
-    @EventSubscriber
+    @Subscribe
     fun onEvent(event: UserInfoUpdateEvent) {
         loadUserInfo()
     }
@@ -78,11 +82,11 @@ abstract class BaseMineFragment : BaseFragment() {
         val args = ArrayMap<String, String>()
         args.put("token", UserSession.instance.getToken())
         args.put("ruid", UserSession.instance.getUserId())
-        ApiClient.instance.retrofit.create(LoginService::class.java)
+        RetrofitProvider.retrofit.create(LoginService::class.java)
             .userInfo(args)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
                     handleUserInfo(o as Response<UserInfo>?)
                 }
@@ -117,11 +121,11 @@ abstract class BaseMineFragment : BaseFragment() {
     private fun logout2() {
         val args = ArrayMap<String, String>()
         args.put("token", UserSession.instance.getToken())
-        ApiClient.instance.retrofit.create(LoginService::class.java)
+        RetrofitProvider.retrofit.create(LoginService::class.java)
             .logout(args)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
                     handleLogout(o as Response<Data>?)
                 }
@@ -129,8 +133,8 @@ abstract class BaseMineFragment : BaseFragment() {
                 fun handleLogout(response: Response<Data>?) {
                     if (response != null && response.code == 200) {
                         UserSession.instance.clear()
-                        SharedPrefs.putString(context, "im_token", "")
-                        SharedPrefs.putString(context, "im_account", "")
+                        PreferenceHelper.putString(context, "im_token", "")
+                        PreferenceHelper.putString(context, "im_account", "")
                         val intent = Intent(context, LoginActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

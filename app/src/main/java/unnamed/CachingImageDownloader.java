@@ -3,16 +3,26 @@ package unnamed;
 import android.net.Uri;
 import android.os.StatFs;
 
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
+
 import java.io.File;
 import java.io.IOException;
 
-/**
- * A download which downloads and caches images from the network using {@link HttpClient}.
- */
-public final class CachingImageDownloader implements ImageDownloader {
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-    private final HttpCall.Factory httpClient;
-    private final DiskCache cache;
+/**
+ * A download which downloads and caches images from the network using {@link OkHttpClient}.
+ */
+public final class CachingImageDownloader implements Downloader {
+
+    private final Call.Factory httpClient;
+    private final Cache cache;
 
     /**
      * Sizes the cache to 2% of the disk. For example, a 16 GB volume gives about 327 MB, which is
@@ -26,15 +36,15 @@ public final class CachingImageDownloader implements ImageDownloader {
         this(createClient(directory, maxSize));
     }
 
-    public CachingImageDownloader(HttpClient client) {
+    public CachingImageDownloader(OkHttpClient client) {
         httpClient = client;
         cache = client.cache();
 
     }
 
-    private static HttpClient createClient(File directory, long maxSize) {
-        final DiskCache cache = new DiskCache(directory, maxSize);
-        return new HttpClient.Builder().cache(cache).build();
+    private static OkHttpClient createClient(File directory, long maxSize) {
+        final Cache cache = new Cache(directory, maxSize);
+        return new OkHttpClient.Builder().cache(cache).build();
     }
 
     private static long calculateCacheSize(File directory) {
@@ -61,23 +71,23 @@ public final class CachingImageDownloader implements ImageDownloader {
      * @param networkFlags Flags controlling cache reads and writes.
      */
     @Override
-    public ImageDownloader.DownloadResult load(Uri uri, int networkFlags)
+    public Downloader.Response load(Uri uri, int networkFlags)
             throws IOException {
         CacheControl cacheControl = null;
         // A flags value of 0 sends no cache directive and uses the HTTP client's default caching.
         if (networkFlags != 0) {
             // Only-if-cached takes priority over the can-cache and can-store flags.
-            if (NetworkFlags.isOnlyIfCached(networkFlags)) {
-                cacheControl = CacheControl.ONLY_IF_CACHED;
+            if (NetworkPolicy.isOfflineOnly(networkFlags)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (NetworkFlags.canCache(networkFlags)) {
+                if (NetworkPolicy.shouldReadFromDiskCache(networkFlags)) {
                     // noop
                 } else {
                     builder.noCache();
                 }
 
-                if (NetworkFlags.canStore(networkFlags)) {
+                if (NetworkPolicy.shouldWriteToDiskCache(networkFlags)) {
                     // noop
                 } else {
                     builder.noStore();
@@ -92,13 +102,13 @@ public final class CachingImageDownloader implements ImageDownloader {
         }
 
         Request request = builder.build();
-        Response2 response = httpClient.newCall(request).execute();
+        okhttp3.Response response = httpClient.newCall(request).execute();
         int responseCode = response.code();
         // Any status from 300 up counts as a failure. The body is closed first so the connection
         // is released before throwing.
         if (responseCode >= 300) {
             response.body().close();
-            throw new ImageDownloader.DownloadException(responseCode + " " + response.message(),
+            throw new Downloader.ResponseException(responseCode + " " + response.message(),
                     networkFlags,
                     responseCode);
         }
@@ -109,7 +119,16 @@ public final class CachingImageDownloader implements ImageDownloader {
         ResponseBody responseBody = response.body();
         // The caller owns the returned stream and must close it. contentLength may be -1 when
         // unknown.
-        return new ImageDownloader.DownloadResult(responseBody.byteStream(), fromCache, responseBody.contentLength());
+        return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
     }
 
+    @Override
+    public void shutdown() {
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.telbenex.main.R;
 import com.telbenex.main.common.models.CarouselImage;
 import com.telbenex.main.video.activities.PlayVerifyVideoActivity;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class CarouselPagerAdapter extends BasePagerAdapter<CarouselImage> implem
                 ImageView video_verify = (ImageView) view.findViewById(R.id.video_verify);
 
                 if (!TextUtils.isEmpty(carouselImages.get(i).getImage())) {
-                    ImageLoader.with(contextRef.get()).load(carouselImages.get(i).getImage()).fit().centerCrop().into(bg);
+                    Picasso.with(contextRef.get()).load(carouselImages.get(i).getImage()).fit().centerCrop().into(bg);
                 }
 
                 // Type 1 marks a video item: it gets the play button, mask and verify badge, and

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.JsonObject
 import com.telbenex.main.R
 import com.telbenex.main.common.dtos.Charge
 import com.telbenex.main.common.dtos.ChargeList
@@ -19,6 +20,7 @@ import com.telbenex.main.money.services.ChargeService
 import com.pingplusplus.android.Pingpp
 import retrofit2.Call
 import retrofit2.Callback
+import org.greenrobot.eventbus.EventBus
 import rx.schedulers.Schedulers
 
 /**
@@ -50,8 +52,7 @@ class ChargeAccountFragment : BaseFragment() {
      */
     val payButtons: ArrayList<TextView> = ArrayList()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_charge_account
+    override fun getLayoutId() = R.layout.fragment_charge_account
 
     /**
      * 分转换为元并格式化
@@ -76,7 +77,7 @@ class ChargeAccountFragment : BaseFragment() {
         params.put("token", UserSession.instance.token)
         params.put("ruid", UserSession.instance.userId)
 
-        RetrofitProvider.instance.retrofit
+        RetrofitProvider.retrofit
                 .create(LoginService::class.java)
                 .userInfo(params)
                 .subscribeOn(Schedulers.newThread())
@@ -86,7 +87,7 @@ class ChargeAccountFragment : BaseFragment() {
                         // The value from the server replaces any balance that onActivityResult
                         // added locally.
                         balance = t.data?.balance!!
-                        (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
+                        (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
                     }
                 }, UserInfoErrorHandler)
     }
@@ -100,7 +101,7 @@ class ChargeAccountFragment : BaseFragment() {
         params.put("token", UserSession.instance.token)
         params.put("os", "android")
         params.put("version", "1.3.0")
-        RetrofitProvider.instance.retrofit
+        RetrofitProvider.retrofit
                 .create(ChargeService::class.java)
                 .getChargeLevel(params)
                 .subscribeOn(Schedulers.newThread())
@@ -128,12 +129,12 @@ class ChargeAccountFragment : BaseFragment() {
      * loadChargeLevels indexes payButtons.
      */
     private fun initPayButtons() {
-        payButtons.add(findViewCached(ViewIds.pay_30) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_50) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_100) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_200) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_500) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_1000) as TextView)
+        payButtons.add(findViewCached(R.id.pay_30) as TextView)
+        payButtons.add(findViewCached(R.id.pay_50) as TextView)
+        payButtons.add(findViewCached(R.id.pay_100) as TextView)
+        payButtons.add(findViewCached(R.id.pay_200) as TextView)
+        payButtons.add(findViewCached(R.id.pay_500) as TextView)
+        payButtons.add(findViewCached(R.id.pay_1000) as TextView)
     }
 
     override fun initViews() {
@@ -142,14 +143,14 @@ class ChargeAccountFragment : BaseFragment() {
         initPayButtons()
         loadChargeLevels()
         loadBalance()
-        (findViewCached(ViewIds.header) as CommonHeaderView).setTitle("${PushConfig.instance.getAppName()}账户")
-        (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
-        (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = true
-        (findViewCached(ViewIds.wechat_charge) as RelativeLayout).setOnClickListener {
-            (findViewCached(ViewIds.alipay_status) as ImageView).isSelected = false
-            (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = !(findViewCached(ViewIds.wechat_status) as ImageView).isSelected
+        (findViewCached(R.id.header) as CommonHeaderView).setTitle("${AppInfo.appName}账户")
+        (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
+        (findViewCached(R.id.wechat_status) as ImageView).isSelected = true
+        (findViewCached(R.id.wechat_charge) as RelativeLayout).setOnClickListener {
+            (findViewCached(R.id.alipay_status) as ImageView).isSelected = false
+            (findViewCached(R.id.wechat_status) as ImageView).isSelected = !(findViewCached(R.id.wechat_status) as ImageView).isSelected
         }
-        (findViewCached(ViewIds.header) as CommonHeaderView).setClickListener(object : ItemClickListener {
+        (findViewCached(R.id.header) as CommonHeaderView).setClickListener(object : ItemClickListener {
             override fun onItemClick(view: View) {
                 if (headerListener != null) {
                     headerListener?.onItemClick(view)
@@ -158,38 +159,38 @@ class ChargeAccountFragment : BaseFragment() {
                 }
             }
 
-            override fun onRightClick(view: View) {
+            override fun onItemLongClick(view: View) {
             }
         })
-        (findViewCached(ViewIds.alipay_charge) as RelativeLayout).setOnClickListener {
-            (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = false
-            (findViewCached(ViewIds.alipay_status) as ImageView).isSelected = !(findViewCached(ViewIds.alipay_status) as ImageView).isSelected
+        (findViewCached(R.id.alipay_charge) as RelativeLayout).setOnClickListener {
+            (findViewCached(R.id.wechat_status) as ImageView).isSelected = false
+            (findViewCached(R.id.alipay_status) as ImageView).isSelected = !(findViewCached(R.id.alipay_status) as ImageView).isSelected
         }
-        (findViewCached(ViewIds.pay_30) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_30) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(1800f, v!!))
-            (findViewCached(ViewIds.pay_30) as TextView).isSelected = true
+            (findViewCached(R.id.pay_30) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_50) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_50) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(3000f, v!!))
-            (findViewCached(ViewIds.pay_50) as TextView).isSelected = true
+            (findViewCached(R.id.pay_50) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_100) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_100) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(5000f, v!!))
-            (findViewCached(ViewIds.pay_100) as TextView).isSelected = true
+            (findViewCached(R.id.pay_100) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_200) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_200) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(10000f, v!!))
-            (findViewCached(ViewIds.pay_200) as TextView).isSelected = true
+            (findViewCached(R.id.pay_200) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_500) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_500) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(30000f, v!!))
-            (findViewCached(ViewIds.pay_500) as TextView).isSelected = true
+            (findViewCached(R.id.pay_500) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_1000) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_1000) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(100000f, v!!))
-            (findViewCached(ViewIds.pay_1000) as TextView).isSelected = true
+            (findViewCached(R.id.pay_1000) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_btn) as TextView).setOnClickListener { requestCharge() }
+        (findViewCached(R.id.pay_btn) as TextView).setOnClickListener { requestCharge() }
     }
 
     /**
@@ -205,12 +206,12 @@ class ChargeAccountFragment : BaseFragment() {
     }
 
     private fun clearPaySelection() {
-        (findViewCached(ViewIds.pay_30) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_50) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_100) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_200) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_500) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_1000) as TextView).isSelected = false
+        (findViewCached(R.id.pay_30) as TextView).isSelected = false
+        (findViewCached(R.id.pay_50) as TextView).isSelected = false
+        (findViewCached(R.id.pay_100) as TextView).isSelected = false
+        (findViewCached(R.id.pay_200) as TextView).isSelected = false
+        (findViewCached(R.id.pay_500) as TextView).isSelected = false
+        (findViewCached(R.id.pay_1000) as TextView).isSelected = false
     }
 
     /**
@@ -220,8 +221,8 @@ class ChargeAccountFragment : BaseFragment() {
     private fun requestCharge() {
         if (amount == 0f) return
 
-        val wechatStatus = findViewCached(ViewIds.wechat_status) as ImageView
-        val alipayStatus = findViewCached(ViewIds.alipay_status) as ImageView
+        val wechatStatus = findViewCached(R.id.wechat_status) as ImageView
+        val alipayStatus = findViewCached(R.id.alipay_status) as ImageView
 
         // The two method clicks clear each other, so only one is selected. If both were somehow
         // selected, the wechat check below would win.
@@ -235,25 +236,25 @@ class ChargeAccountFragment : BaseFragment() {
         // The amount is sent as the Float's string form, for example "1800.0".
         params.put("amount", "$amount")
 
-        RetrofitProvider.instance.retrofit
+        RetrofitProvider.retrofit
                 .create(ChargeService::class.java)
                 .charge(params)
-                .enqueue(object : Callback<ChargeResponse> {
-                    override fun onResponse(call: Call<ChargeResponse>?, response: retrofit2.Response<ChargeResponse>?) {
+                .enqueue(object : Callback<JsonObject> {
+                    override fun onResponse(call: Call<JsonObject>?, response: retrofit2.Response<JsonObject>?) {
                         // Any parse failure or a non-200 code is silently dropped, and network
                         // failures are ignored too. The user gets no message in either case.
                         try {
-                            val node = response?.body()?.asObject()
-                            if (node != null && node.get("code").asInt() == 200) {
+                            val node = response?.body()
+                            if (node != null && node.get("code").asInt == 200) {
                                 // The charge object is passed to Pingpp as a JSON string.
-                                val charge = node.get("data").asObject().get("charge").toString()
+                                val charge = node.getAsJsonObject("data").get("charge").toString()
                                 Pingpp.createPayment(this@ChargeAccountFragment, charge, "qwalletXXXXXXX")
                             }
                         } catch (ignore: Exception) {
                         }
                     }
 
-                    override fun onFailure(call: Call<ChargeResponse>?, t: Throwable?) {
+                    override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
                     }
                 })
     }
@@ -279,10 +280,10 @@ class ChargeAccountFragment : BaseFragment() {
                             // server again. This assumes amount has not changed since the charge
                             // was requested.
                             balance += amount
-                            (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
+                            (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
                             Toast.makeText(context, "充值成功", Toast.LENGTH_SHORT).show()
                             // Tells other screens that the charge succeeded.
-                            EventBusHelper.bus().post(ChargeSuccessEvent())
+                            EventBus.getDefault().post(ChargeSuccessEvent())
                         }
                         "cancel" -> {
                             Toast.makeText(context, "充值取消", Toast.LENGTH_SHORT).show()
@@ -303,7 +304,7 @@ class ChargeAccountFragment : BaseFragment() {
     private fun setSelectedAmount(amt: Float) {
         clearPaySelection()
         amount = amt
-        (findViewCached(ViewIds.pay_btn) as TextView).text = "支付${formatYuan(amt)}元"
+        (findViewCached(R.id.pay_btn) as TextView).text = "支付${formatYuan(amt)}元"
     }
 
     /**

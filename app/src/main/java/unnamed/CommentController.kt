@@ -9,6 +9,7 @@ import com.telbenex.main.common.dtos.Data
 import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.common.views.BaseRecyclerView
 import com.telbenex.main.video.services.VideoService
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class CommentController(private val recyclerView: BaseRecyclerView, private val context: Context, val videoId: Long) {
@@ -49,11 +50,11 @@ class CommentController(private val recyclerView: BaseRecyclerView, private val 
         params.put("cid", cid.toString())
         params.put("next_key", nextKey)
 
-        RetrofitProvider.instance.getRetrofit().create(VideoService::class.java)
+        RetrofitProvider.retrofit.create(VideoService::class.java)
                 .commonList(params)
-                .b(Schedulers.newThread())
-                .a(MainThreadScheduler.mainThread())
-                .a(ActionCallback<Response<CommentList>> { response ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ActionCallback<Response<CommentList>> { response ->
                     if (response.code == 200) {
                         val commentList = response.data
                         // Checked before nextKey is overwritten; a "0" key means no further pages.
@@ -85,11 +86,11 @@ class CommentController(private val recyclerView: BaseRecyclerView, private val 
         params.put("cid", videoId.toString())
         params.put("content", content)
 
-        RetrofitProvider.instance.getRetrofit().create(VideoService::class.java)
+        RetrofitProvider.retrofit.create(VideoService::class.java)
                 .pubComment(params)
-                .b(Schedulers.newThread())
-                .a(MainThreadScheduler.mainThread())
-                .a(ActionCallback<Response<Data>> { response ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ActionCallback<Response<Data>> { response ->
                     if (response.code == 200) {
                         // Only content and name are set, because the row displays just those two.
                         val comment = Comment()

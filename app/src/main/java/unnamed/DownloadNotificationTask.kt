@@ -23,10 +23,10 @@ class DownloadNotificationTask(private val context: Context): Runnable {
         val intent = Intent(context, MainActivity::class.java)
         val pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, 0)
-        builder.a(tickerText).a(pendingIntent)
-                .c(-1).setLargeIcon(largeIcon)
-                .a(JPushReceiver.getNotificationIcon()).c(contentTitle)
-        val notification = builder.a()
+        builder.setContentTitle(tickerText).setContentIntent(pendingIntent)
+                .setDefaults(-1).setLargeIcon(largeIcon)
+                .setSmallIcon(JPushReceiver.getNotificationIcon()).setTicker(contentTitle)
+        val notification = builder.build()
         notificationManager.notify(1, notification)
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.util.ArrayMap
@@ -27,6 +28,7 @@ import com.telbenex.main.setting.activities.BindAlipayActivity
 import com.telbenex.main.setting.activities.WithdrawActivity
 import com.netease.nim.uikit.NimUIKit
 
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class FemaleMineFragment : BaseMineFragment() {
@@ -41,36 +43,36 @@ class FemaleMineFragment : BaseMineFragment() {
     }
 
     override fun bindClickListeners() {
-        requireView().findViewById<ProfileTabView>(ViewIds.report).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.report).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 openFeedback()
             }
         })
 
-        requireView().findViewById<ProfileTabView>(ViewIds.clean).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.clean).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 showClearCacheDialog()
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.logout).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.logout).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 showLogoutDialog()
             }
         })
 
-        requireView().findViewById<ProfileTabView>(ViewIds.about).tabName =
-            "" + AppInfo.instance.getAppName()
-        requireView().findViewById<ProfileTabView>(ViewIds.about).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.about).setTabName(
+            "" + AppInfo.appName)
+        requireView().findViewById<ProfileTabView>(R.id.about).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, AboutActivity::class.java)
                 startActivity(intent);
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.follow).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.follow).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, RelationActivity::class.java)
@@ -78,7 +80,7 @@ class FemaleMineFragment : BaseMineFragment() {
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.fans).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.fans).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, RelationActivity::class.java)
@@ -90,18 +92,18 @@ class FemaleMineFragment : BaseMineFragment() {
 
     override fun bindUserInfo(userInfo: UserInfo) {
         //成为主播
-        if (userInfo.isAnchor() == 1) {
-            requireView().findViewById<ProfileTabView>(ViewIds.anchor).visibility = View.GONE
-            requireView().findViewById<ProfileTabView>(ViewIds.not_disturb).visibility =
+        if (userInfo.isAnchor == 1) {
+            requireView().findViewById<ProfileTabView>(R.id.anchor).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(R.id.not_disturb).visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.not_disturb_message).visibility =
+            requireView().findViewById<TextView>(R.id.not_disturb_message).visibility =
                 View.VISIBLE
         } else {
-            requireView().findViewById<ProfileTabView>(ViewIds.anchor).visibility = View.VISIBLE
-            requireView().findViewById<ProfileTabView>(ViewIds.not_disturb).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.not_disturb_message).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(R.id.anchor).visibility = View.VISIBLE
+            requireView().findViewById<ProfileTabView>(R.id.not_disturb).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.not_disturb_message).visibility = View.GONE
         }
-        requireView().findViewById<ProfileTabView>(ViewIds.anchor).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.anchor).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 //申请成为主播
@@ -110,84 +112,84 @@ class FemaleMineFragment : BaseMineFragment() {
             }
         })
         //跳转到充值页面
-        requireView().findViewById<TextView>(ViewIds.charge).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.charge).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ChargeAccountActivity::class.java)
-                intent.putExtra("balance", userInfo.getBalance());
+                intent.putExtra("balance", userInfo.balance);
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.contact).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.contact).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 NimUIKit.startP2PSession(activity, "netease_104")
             }
         })
-        requireView().findViewById<RelativeLayout>(ViewIds.container).setOnClickListener(object :
+        requireView().findViewById<RelativeLayout>(R.id.container).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, UserProfileActivity::class.java)
-                intent.putExtra("uid", userInfo.getUid())
+                intent.putExtra("uid", userInfo.uid)
                 startActivity(intent)
             }
         })
-        requireView().findViewById<TextView>(ViewIds.withdraw).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.withdraw).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                if (TextUtils.isEmpty(userInfo.getWithdrawAccount()) || TextUtils.isEmpty(userInfo.getWithdrawName())) {
+                if (TextUtils.isEmpty(userInfo.withdrawAccount) || TextUtils.isEmpty(userInfo.withdrawName)) {
                     val intent = Intent(context, BindAlipayActivity::class.java)
                     intent.putExtra("type", 0);
                     startActivity(intent)
                 } else {
                     val intent = Intent(context, WithdrawActivity::class.java)
-                    intent.putExtra("account", userInfo.getWithdrawAccount())
-                    intent.putExtra("name", userInfo.getWithdrawName())
+                    intent.putExtra("account", userInfo.withdrawAccount)
+                    intent.putExtra("name", userInfo.withdrawName)
                     intent.putExtra("type", 0);
                     startActivity(intent)
                 }
             }
         })
-        requireView().findViewById<TextView>(ViewIds.constellation)
+        requireView().findViewById<TextView>(R.id.constellation)
             .getBackground()
-            .colorFilter = ColorFilterFactory.instance.createColorFilter("")
-        requireView().findViewById<TextView>(ViewIds.age)
+            .colorFilter = ColorFilterFactory.createColorFilter("")
+        requireView().findViewById<TextView>(R.id.age)
             .getBackground()
-            .colorFilter = ColorFilterFactory.instance.createColorFilter("")
-        requireView().findViewById<ImageView>(ViewIds.vip).visibility =
-            if (userInfo.isCharge() == 1) View.VISIBLE else View.GONE
-        if (userInfo.getPicList() != null) {
-            if (!userInfo.getPicList()!!.isEmpty()) {
-                ImageLoader.with(context)
-                    .load(userInfo.getPicList()!!.get(0).getImage())
-                    .into(requireView().findViewById<ImageView>(ViewIds.avatar))
+            .colorFilter = ColorFilterFactory.createColorFilter("")
+        requireView().findViewById<ImageView>(R.id.vip).visibility =
+            if (userInfo.isCharge == 1) View.VISIBLE else View.GONE
+        if (userInfo.picList != null) {
+            if (!userInfo.picList!!.isEmpty()) {
+                Picasso.with(context)
+                    .load(userInfo.picList!!.get(0).image)
+                    .into(requireView().findViewById<ImageView>(R.id.avatar))
             }
         }
-        requireView().findViewById<TextView>(ViewIds.name).text = userInfo.getName()
-        requireView().findViewById<TextView>(ViewIds.desc).text = userInfo.getDescription()
-        requireView().findViewById<CheckBox>(ViewIds.not_disturb_checkbox).isChecked =
-            userInfo.isQuiet() == 1
-        if (!TextUtils.isEmpty(userInfo.getAge())) {
-            requireView().findViewById<TextView>(ViewIds.age).text = userInfo.getAge()
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.name).text = userInfo.name
+        requireView().findViewById<TextView>(R.id.desc).text = userInfo.description
+        requireView().findViewById<CheckBox>(R.id.not_disturb_checkbox).isChecked =
+            userInfo.isQuiet == 1
+        if (!TextUtils.isEmpty(userInfo.age)) {
+            requireView().findViewById<TextView>(R.id.age).text = userInfo.age
+            requireView().findViewById<TextView>(R.id.age).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.age).visibility = View.GONE
         }
-        if (!TextUtils.isEmpty(userInfo.getConstellation())) {
-            requireView().findViewById<TextView>(ViewIds.constellation).text =
-                userInfo.getConstellation()
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
+        if (!TextUtils.isEmpty(userInfo.constellation)) {
+            requireView().findViewById<TextView>(R.id.constellation).text =
+                userInfo.constellation
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.GONE
         }
         //原单位为分，换算成元单位
-        requireView().findViewById<TextView>(ViewIds.balance).text =
-            "" + formatCacheSize((userInfo.getBalance() / 100).toFloat())
-        requireView().findViewById<TextView>(ViewIds.earnings).text =
-            "" + formatCacheSize((userInfo.getIncome() / 100).toFloat())
-        requireView().findViewById<TextView>(ViewIds.follow_num).text = userInfo.getFollowNum()
-        requireView().findViewById<TextView>(ViewIds.fans_num).text = userInfo.getFollowedNum()
-        requireView().findViewById<CheckBox>(ViewIds.not_disturb_checkbox).setOnCheckedChangeListener(
+        requireView().findViewById<TextView>(R.id.balance).text =
+            "" + formatCacheSize((userInfo.balance / 100).toFloat())
+        requireView().findViewById<TextView>(R.id.earnings).text =
+            "" + formatCacheSize((userInfo.income / 100).toFloat())
+        requireView().findViewById<TextView>(R.id.follow_num).text = userInfo.followNum
+        requireView().findViewById<TextView>(R.id.fans_num).text = userInfo.followedNum
+        requireView().findViewById<CheckBox>(R.id.not_disturb_checkbox).setOnCheckedChangeListener(
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                     requestQuietMode(isChecked)
@@ -201,27 +203,27 @@ class FemaleMineFragment : BaseMineFragment() {
         args.put("type", if (quiet) "yes" else "")
         args.put("", "android")
         args.put("version", "1.3.0")
-        ApiClient.instance.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
             .updateQuiet(args)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
                     handleQuietUpdate(o as Response<Data>?)
                 }
 
                 fun handleQuietUpdate(response: Response<Data>?) {
                     if (quiet) {
-                        requireView().findViewById<TextView>(ViewIds.disturb_tip).setText(R.string.open_disturb)
+                        requireView().findViewById<TextView>(R.id.disturb_tip).setText(R.string.open_disturb)
                     } else {
-                        requireView().findViewById<TextView>(ViewIds.disturb_tip).setText(R.string.close_disturb)
+                        requireView().findViewById<TextView>(R.id.disturb_tip).setText(R.string.close_disturb)
                     }
-                    requireView().findViewById<TextView>(ViewIds.disturb_tip).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.disturb_tip).visibility = View.VISIBLE
                     mainHandler.removeCallbacksAndMessages(null)
                     mainHandler.postDelayed(object : Runnable {
                         override fun run() {
                             // The view may already be gone when the tip is hidden.
-                            val disturbTip = view?.findViewById<TextView>(ViewIds.disturb_tip)
+                            val disturbTip = view?.findViewById<TextView>(R.id.disturb_tip)
                             if (disturbTip != null) {
                                 disturbTip.visibility =
                                     View.GONE

@@ -9,6 +9,7 @@ import com.telbenex.main.main.services.MainService
 
 import java.util.TreeMap
 
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class HeartbeatManager {
@@ -31,10 +32,10 @@ class HeartbeatManager {
     private fun sendHeartbeat() {
         val map = TreeMap<String, String>()
         map.put("token", UserSession.instance.getToken())
-        RetrofitProvider.instance.retrofit.create(MainService::class.java).sendMsg(map)
-                .b(Schedulers.newThread())
-                .a(MainThreadScheduler.mainThread())
-                .a({ response -> handleResponse(response) }, HeartbeatErrorAction)
+        RetrofitProvider.retrofit.create(MainService::class.java).sendMsg(map)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> handleResponse(response) }, HeartbeatErrorAction)
     }
 
     private fun handleResponse(response: Response<Data>) {

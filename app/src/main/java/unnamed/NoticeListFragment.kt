@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager
 import com.telbenex.main.R
 
 class NoticeListFragment : BaseFragment() {
-    override val layoutId: Int = R.layout.fragment_notice_list
+    override fun getLayoutId() = R.layout.fragment_notice_list
 
     private val noticeFragment = NoticeFragment()
     private val videoFragment = VideoNoticeListFragment()
@@ -18,8 +18,8 @@ class NoticeListFragment : BaseFragment() {
         adapter.addFragment(videoFragment, getString(R.string.video))
 
 
-        requireView().findViewById<ViewPager>(ViewIds.notice_pagers).adapter = adapter
-        requireView().findViewById<TabLayout>(ViewIds.notice_tabs).setupWithViewPager(requireView().findViewById<ViewPager>(ViewIds.notice_pagers))
+        requireView().findViewById<ViewPager>(R.id.notice_pagers).adapter = adapter
+        requireView().findViewById<TabLayout>(R.id.notice_tabs).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.notice_pagers))
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
@@ -19,12 +20,12 @@ class PictureViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
 	}
 
 	fun bind(picture: Picture) {
-		var itemWidth = DisplayUtils.instance.getScreenWidth(context) / 3
+		var itemWidth = DisplayUtils.getScreenWidth(context) / 3
 
 		if (!TextUtils.isEmpty(picture!!.image)) {
-			ImageLoader.with(itemView.context)
+			Picasso.with(itemView.context)
 					.load(picture.image)
-					.override(itemWidth, itemWidth)
+					.resize(itemWidth, itemWidth)
 					.centerCrop()
 					.into(pictureView)
 		}

@@ -1,7 +1,9 @@
 package unnamed
 
-internal object QuietUpdateErrorHandler : ActionCallback {
-    override fun call(o: Any?) {
+import rx.functions.Action1
+
+internal object QuietUpdateErrorHandler : Action1<Throwable> {
+    override fun call(o: Throwable?) {
         handleError(o as Throwable?)
     }
 

@@ -15,6 +15,8 @@ import com.telbenex.main.common.dtos.Data
 import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.profile.services.ProfileService
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class ReportPopup {
@@ -60,13 +62,13 @@ class ReportPopup {
 		map["type"] = "1"
 		map["content"] = content
 		map["version"] = "1.0"
-		RetrofitProvider.instance.getRetrofit().create(ProfileService::class.java).report(map)
-				.b(Schedulers.newThread())
-				.a(MainThreadScheduler.get())
-				.a(ReportResultHandler(activity), ErrorHandler)
+		RetrofitProvider.retrofit.create(ProfileService::class.java).report(map)
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(ReportResultHandler(activity), ErrorHandler)
 	}
 
-	private class ReportResultHandler(val activity: Activity) : ActionCallback {
+	private class ReportResultHandler(val activity: Activity) : Action1<Any?> {
 
 		override fun call(data: Any?) {
 			handleReportResult(data as Response<Data>?)
@@ -79,9 +81,9 @@ class ReportPopup {
 		}
 	}
 
-	private object ErrorHandler : ActionCallback {
+	private object ErrorHandler : Action1<Throwable> {
 
-		override fun call(data: Any?) {
+		override fun call(data: Throwable?) {
 			handleError(data as Throwable?)
 		}
 

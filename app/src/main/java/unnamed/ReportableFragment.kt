@@ -37,7 +37,7 @@ abstract class ReportableFragment : BaseFragment(), ActionSheet.Callback {
 
     private fun submitReport() {
         val popup = ReportPopup()
-        popup.showReportPopup(activity, reportTargetId)
+        popup.showReportPopup(activity, reportTargetId!!)
     }
 
     override fun onDismiss(actionSheet: ActionSheet, isCancel: Boolean) {

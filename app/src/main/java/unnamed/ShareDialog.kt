@@ -22,13 +22,13 @@ class ShareDialog {
         val mPopupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true)
 
-        contentView.findViewById(R.id.wechat_moment_share).setOnClickListener {
+        contentView.findViewById<View>(R.id.wechat_moment_share).setOnClickListener {
             val shareInfo = buildShareInfo(ShareChannel.WECHAT_MOMENT)
             WeChatShareHelper().share(activity, shareInfo)
             mPopupWindow.dismiss()
         }
 
-        contentView.findViewById(R.id.wechat_share).setOnClickListener {
+        contentView.findViewById<View>(R.id.wechat_share).setOnClickListener {
             val shareInfo = buildShareInfo(ShareChannel.WECHAT)
             WeChatShareHelper().share(activity, shareInfo)
             mPopupWindow.dismiss()
@@ -64,7 +64,7 @@ class ShareDialog {
     private fun buildShareInfo(channel: ShareChannel): ShareInfo {
         return ShareInfo(
                 "http://a.app.qq.com/o/simple.jsp?pkgname=com.telbenex.main",
-                "【${PushConfig.instance.appName}】一只手玩的私密社交软件",
+                "【${AppInfo.appName}】一只手玩的私密社交软件",
                 "一只手玩的私密社交软件",
                 "",
                 channel)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.telbenex.main.common.dtos.Tag
 
 class TagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-	private val tags = ArrayList<Tag>()
+	val tags = ArrayList<Tag>()
 	private var listener: TagClickListener? = null
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -16,10 +16,6 @@ class TagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return createHolder(parent, viewType)
-	}
-
-	fun getTags(): ArrayList<Tag> {
-		return tags
 	}
 
 	fun createHolder(parent: ViewGroup?, viewType: Int): TagViewHolder {

@@ -24,6 +24,12 @@ import java.io.InputStream
 import java.net.URL
 import java.util.TreeMap
 
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class UpdateManager(private val context: Context) {
@@ -32,10 +38,10 @@ class UpdateManager(private val context: Context) {
         val map = TreeMap<String, String>()
         map.put("version", "1.3.0")
         map.put("os", "android")
-        RetrofitProvider.instance.retrofit.create(MainService::class.java).checkUpdate(map)
-                .b(Schedulers.newThread())
-                .a(MainThreadScheduler.mainThread())
-                .a({ response -> handleResponse(response) }, UpdateErrorAction)
+        RetrofitProvider.retrofit.create(MainService::class.java).checkUpdate(map)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> handleResponse(response) }, UpdateErrorAction)
     }
 
     private fun handleResponse(response: Response<Update>?) {
@@ -75,16 +81,16 @@ class UpdateManager(private val context: Context) {
             downloadFile.delete()
         }
 
-        HttpClient().newCall(HttpRequest.RequestBuilder().url(url).build()).enqueue(object : HttpCallback {
+        OkHttpClient().newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
             //请求失败
-            override fun onFailure(call: HttpCallFactory, e: IOException) {
+            override fun onFailure(call: Call, e: IOException) {
                 if (callback != null) {
                     callback.onFailure()
                 }
             }
 
             //请求成功
-            override fun onResponse(call: HttpCallFactory, response: HttpResponse?) {
+            override fun onResponse(call: Call, response: okhttp3.Response?) {
                 var `is`: InputStream? = null
                 var fos: FileOutputStream? = null
                 var bis: BufferedInputStream? = null

@@ -1,11 +1,12 @@
 package unnamed
 
-internal object UserInfoErrorHandler : ActionCallback {
-    override fun call(o: Any?) {
-        handleError(o as Throwable?)
-    }
+import rx.functions.Action1
 
-    // Errors while loading the user info are ignored.
-    fun handleError(throwable: Throwable?) {
+/**
+ * Drops errors from the user info and balance requests, so the displayed values stay unchanged.
+ */
+object UserInfoErrorHandler : Action1<Throwable> {
+    override fun call(t: Throwable?) {
+        // 忽略错误
     }
 }

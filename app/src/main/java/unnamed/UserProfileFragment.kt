@@ -37,13 +37,14 @@ import com.netease.nimlib.sdk.avchat.constant.AVChatType
 
 import java.io.Serializable
 
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 internal class UserProfileFragment : ReportableFragment() {
     var userInfo: UserInfo? = null
         private set
 
-    override val layoutId: Int = R.layout.fragment_female_info
+    override fun getLayoutId() = R.layout.fragment_female_info
     val videoAdapter = VideoListAdapter()
     val permissionRequestCode = 1
 
@@ -56,25 +57,25 @@ internal class UserProfileFragment : ReportableFragment() {
         loadVideoList()
 
         (requireView().findViewById(
-            ViewIds.video_recycler_view,
+            R.id.video_recycler_view,
         ) as RecyclerView).adapter = videoAdapter
         (requireView().findViewById(
-            ViewIds.video_recycler_view,
+            R.id.video_recycler_view,
         ) as RecyclerView).layoutManager = GridLayoutManager(context, 3)
 
         (requireView().findViewById(
-            ViewIds.video_chat_tab,
+            R.id.video_chat_tab,
         ) as TextView).setOnClickListener { checkBalance() }
 
-        (requireView().findViewById(ViewIds.back) as ImageView).setOnClickListener { (context as Activity).onBackPressed() }
-        (requireView().findViewById(ViewIds.report) as ImageView).setOnClickListener { showReportSheet(userInfo!!.uid) }
+        (requireView().findViewById(R.id.back) as ImageView).setOnClickListener { (context as Activity).onBackPressed() }
+        (requireView().findViewById(R.id.report) as ImageView).setOnClickListener { showReportSheet(userInfo!!.uid) }
         (requireView().findViewById(
-            ViewIds.follow,
+            R.id.follow,
         ) as TextView).setOnClickListener { userInfo?.let { toggleFollow(it) } }
 
         // 对方忙线时提示先文字聊天
         (requireView().findViewById(
-            ViewIds.is_busy_tab,
+            R.id.is_busy_tab,
         ) as TextView).setOnClickListener {
             val showTipDialog: SweetAlertDialog = SweetAlertDialog(context)
             showTipDialog.setCanceledOnTouchOutside(true)
@@ -95,16 +96,16 @@ internal class UserProfileFragment : ReportableFragment() {
                 }).show()
         }
 
-        (requireView().findViewById(ViewIds.block_video_tab) as TextView).setOnClickListener {
+        (requireView().findViewById(R.id.block_video_tab) as TextView).setOnClickListener {
             Toast.makeText(context, "对方还没有开通视频聊天功能哦~", Toast.LENGTH_SHORT).show()
         }
         (requireView().findViewById(
-            ViewIds.followed,
+            R.id.followed,
         ) as TextView).setOnClickListener { userInfo?.let { toggleFollow(it) } }
         (requireView().findViewById(
-            ViewIds.chat,
+            R.id.chat,
         ) as TextView).setOnClickListener { openP2pChat(userInfo!!) }
-        (requireView().findViewById(ViewIds.edit) as TextView).setOnClickListener {
+        (requireView().findViewById(R.id.edit) as TextView).setOnClickListener {
             val intent =
                 Intent(context, EditSettingActivity::class.java)
             intent.putExtra("userInfo", userInfo)
@@ -121,35 +122,35 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     private fun updateActionVisibility(isMine: Boolean, info: UserInfo?) {
-        requireView().findViewById<TextView>(ViewIds.edit).visibility = if (isMine) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility =
+        requireView().findViewById<TextView>(R.id.edit).visibility = if (isMine) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.video_chat_tab).visibility =
             if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.follow).visibility = if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.chat).visibility = if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<ImageView>(ViewIds.report).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.follow).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.chat).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.report).visibility = if (isMine) View.GONE else View.VISIBLE
         if (!isMine) {
             if (info!!.isAnchor == 1) {
                 if (info.isQuiet == 1) {
-                    requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.GONE
                 }
             } else {
-                requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.GONE
-                requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.GONE
             }
             setFollowButtons(info.isFollow == 1)
         }
     }
 
     private fun setFollowButtons(isFollowed: Boolean) {
-        requireView().findViewById<TextView>(ViewIds.follow).visibility = if (isFollowed) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.followed).visibility = if (isFollowed) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.follow).visibility = if (isFollowed) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.followed).visibility = if (isFollowed) View.VISIBLE else View.GONE
     }
 
     fun toggleFollow(userInfo: UserInfo) {
@@ -157,10 +158,10 @@ internal class UserProfileFragment : ReportableFragment() {
         data["token"] = UserSession.instance.token
         data["ruid"] = userInfo.uid
         data["type"] = if (userInfo.isFollow == 0) "yes" else ""
-        ApiClient.instance.getRetrofit().create(LoginService::class.java).follow(data)
+        RetrofitProvider.retrofit.create(LoginService::class.java).follow(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<Data?>? = t as Response<Data?>?
                     if (result?.code == 200) {
@@ -172,16 +173,16 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     fun bindUserInfo(info: UserInfo?) {
-        requireView().findViewById<TextView>(ViewIds.name).text = info?.name
-        requireView().findViewById<TextView>(ViewIds.age).text = info?.age
-        requireView().findViewById<TextView>(ViewIds.desc).text = info?.description
-        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.profession)
+        requireView().findViewById<TextView>(R.id.name).text = info?.name
+        requireView().findViewById<TextView>(R.id.age).text = info?.age
+        requireView().findViewById<TextView>(R.id.desc).text = info?.description
+        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.profession)
             .setTabValue(info?.profession)
-        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.hometown)
+        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.hometown)
             .setTabValue(info?.hometown)
-        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.residence)
+        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.residence)
             .setTabValue(info?.residence)
-        requireView().findViewById<ImageView>(ViewIds.vip).visibility =
+        requireView().findViewById<ImageView>(R.id.vip).visibility =
             if (info?.isCharge ==
                 1
             ) {
@@ -191,17 +192,17 @@ internal class UserProfileFragment : ReportableFragment() {
             }
 
         if (info?.constellation != null) {
-            requireView().findViewById<TextView>(ViewIds.constellation).text = info?.constellation
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.constellation).background.colorFilter =
-                ColorFilterFactory.instance.createColorFilter("")
+            requireView().findViewById<TextView>(R.id.constellation).text = info?.constellation
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.constellation).background.colorFilter =
+                ColorFilterFactory.createColorFilter("")
         }
 
         if (info?.age != null) {
-            requireView().findViewById<TextView>(ViewIds.age).text = info?.age
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.age).background.colorFilter =
-                ColorFilterFactory.instance.createColorFilter("")
+            requireView().findViewById<TextView>(R.id.age).text = info?.age
+            requireView().findViewById<TextView>(R.id.age).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.age).background.colorFilter =
+                ColorFilterFactory.createColorFilter("")
         }
 
         if (info?.tagList != null) {
@@ -225,7 +226,7 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     private fun setCarouselImages(images: List<CarouselImage>) {
-        requireView().findViewById<CarouselImagesView>(ViewIds.images).setCarouselImages(images)
+        requireView().findViewById<CarouselImagesView>(R.id.images).setImages(images)
     }
 
     private fun checkBalance() {
@@ -234,10 +235,10 @@ internal class UserProfileFragment : ReportableFragment() {
         data["ruid"] = UserSession.instance.userId
         data[""] = "android"
         data["version"] = "1.3.0"
-        ApiClient.instance.getRetrofit().create(LoginService::class.java).userInfo(data)
+        RetrofitProvider.retrofit.create(LoginService::class.java).userInfo(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<UserInfo?>? = t as Response<UserInfo?>?
                     if (result != null && result.code == 200 && result.data != null) {
@@ -275,10 +276,10 @@ internal class UserProfileFragment : ReportableFragment() {
         data["ruid"] = userInfo?.uid
         data[""] = "android"
         data["version"] = "1.3.0"
-        ApiClient.instance.getRetrofit().create(ProfileService::class.java).call(data)
+        RetrofitProvider.retrofit.create(ProfileService::class.java).call(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<Call> = t as Response<Call>
                     if (result.code == 200) {
@@ -298,15 +299,15 @@ internal class UserProfileFragment : ReportableFragment() {
         if (tags != null) {
             for (i in tags.indices) {
                 if (i == 0) {
-                    val tab_one = requireView().findViewById<TextView>(ViewIds.tab_1)
+                    val tab_one = requireView().findViewById<TextView>(R.id.tab_1)
                     setTabLabel(tab_one, "", tags[i].name)
                 }
                 if (i == 1) {
-                    val tab_two = requireView().findViewById<TextView>(ViewIds.tab_2)
+                    val tab_two = requireView().findViewById<TextView>(R.id.tab_2)
                     setTabLabel(tab_two, "", tags[i].name)
                 }
                 if (i == 2) {
-                    val tab_three = requireView().findViewById<TextView>(ViewIds.tab_3)
+                    val tab_three = requireView().findViewById<TextView>(R.id.tab_3)
                     setTabLabel(tab_three, "", tags[i].name)
                 }
             }
@@ -320,16 +321,16 @@ internal class UserProfileFragment : ReportableFragment() {
         data[""] = "android"
         data["next_key"] = "0"
         data["version"] = "1.3.0"
-        ApiClient.instance.getRetrofit().create(ProfileService::class.java).getVideoList(data)
+        RetrofitProvider.retrofit.create(ProfileService::class.java).getVideoList(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
-            .subscribe(object : ActionCallback {
+            .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<VideoList> = t as Response<VideoList>
                     val videoList = result.data
                     val items = videoList?.list
                     if (items != null && items.isNotEmpty()) {
-                        videoAdapter.items.addAll(items)
+                        videoAdapter.videos.addAll(items)
                         videoAdapter.notifyDataSetChanged()
                     }
                 }
@@ -351,7 +352,7 @@ internal class UserProfileFragment : ReportableFragment() {
         if (!TextUtils.isEmpty(text)) {
             label.text = text
             label.visibility = View.VISIBLE
-            label.background.colorFilter = ColorFilterFactory.instance.createColorFilter(color)
+            label.background.colorFilter = ColorFilterFactory.createColorFilter(color)
         }
     }
 
@@ -359,32 +360,32 @@ internal class UserProfileFragment : ReportableFragment() {
         super.onDestroyView()
     }
 
-    private object VideoCallErrorHandler : ActionCallback {
-        override fun call(t: Any?) {
+    private object VideoCallErrorHandler : Action1<Throwable> {
+        override fun call(t: Throwable?) {
             handleError(t as Throwable?)
         }
 
         private fun handleError(throwable: Throwable?) { }
     }
 
-    private object BalanceErrorHandler : ActionCallback {
-        override fun call(t: Any?) {
+    private object BalanceErrorHandler : Action1<Throwable> {
+        override fun call(t: Throwable?) {
             handleError(t as Throwable?)
         }
 
         private fun handleError(throwable: Throwable?) { }
     }
 
-    private object FollowErrorHandler : ActionCallback {
-        override fun call(t: Any?) {
+    private object FollowErrorHandler : Action1<Throwable> {
+        override fun call(t: Throwable?) {
             handleError(t as Throwable?)
         }
 
         private fun handleError(throwable: Throwable?) { }
     }
 
-    private object VideoListErrorHandler : ActionCallback {
-        override fun call(t: Any?) {
+    private object VideoListErrorHandler : Action1<Throwable> {
+        override fun call(t: Throwable?) {
             handleError(t as Throwable?)
         }
 

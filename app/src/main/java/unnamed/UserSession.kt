@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.text.TextUtils
+import com.google.gson.Gson
 import com.telbenex.main.common.dtos.UserInfo
 import com.netease.nim.uikit.common.util.ChannelUtils
 
@@ -10,11 +11,24 @@ import com.netease.nim.uikit.common.util.ChannelUtils
  * restart.
  */
 object UserSession {
+    @JvmField val instance = this
 
     private lateinit var appContext: Context
-    private var token : String? = null
-    private var userInfo: UserInfo? = null
-    private var userId : String? = null
+    private var _token : String? = null
+    private var _userInfo: UserInfo? = null
+    private var _userId : String? = null
+
+    // Property forms of the functions below, for the callers that read the session as properties.
+    @get:JvmName("token") val token get() = getToken()
+    @get:JvmName("userId") val userId get() = getUserId()
+    @get:JvmName("userName") val userName get() = getUserName()
+    @get:JvmName("flag") val flag get() = getFlag()
+    @get:JvmName("loggedIn") val isLoggedIn get() = isLoggedIn()
+    @get:JvmName("male") val isMale get() = isMale()
+    @get:JvmName("anchor") val isAnchor get() = isAnchor()
+    @get:JvmName("userInfo") @set:JvmName("userInfo") var userInfo: UserInfo?
+        get() = getUserInfo()
+        set(value) = setUserInfo(value)
 
     private var userInfoKey = "user_info"
     private var tokenKey = "user_token"
@@ -33,69 +47,69 @@ object UserSession {
     fun isLoggedIn() : Boolean {
         // Loaded values default to "", so after a restart userId is "" rather than null; the token
         // and info checks decide.
-        return !TextUtils.isEmpty(token) && userInfo != null && userId != null
+        return !TextUtils.isEmpty(_token) && _userInfo != null && _userId != null
     }
 
     fun isMale(): Boolean {
-        return userInfo?.gender == 1
+        return _userInfo?.gender == 1
     }
 
     fun isAnchor(): Boolean {
-        return userInfo?.isAnchor == 1
+        return _userInfo?.isAnchor == 1
     }
 
     fun getToken() : String {
-        return token ?: ""
+        return _token ?: ""
     }
 
     fun getUserId() : String {
         // Falls back to the uid in the stored user info when no id was set directly.
-        return userId ?: userInfo?.uid ?: ""
+        return _userId ?: _userInfo?.uid ?: ""
     }
 
     fun getUserName() : String {
-        return userInfo?.name ?: ""
+        return _userInfo?.name ?: ""
     }
 
     fun getUserInfo() : UserInfo? {
-        return userInfo
+        return _userInfo
     }
 
     fun setToken(token: String) {
-        this.token = token
-        PrefsUtils.putString(appContext, tokenKey, token)
+        _token = token
+        PreferenceHelper.putString(appContext, tokenKey, token)
     }
 
     fun setUserId(id: String) {
-        this.userId = id
-        PrefsUtils.putString(appContext, userIdKey, id)
+        _userId = id
+        PreferenceHelper.putString(appContext, userIdKey, id)
     }
 
     private fun loadUserInfo() {
         // Only reads prefs when nothing is cached, so an in-memory value set earlier wins.
-        if (userInfo == null) {
-            val str = PrefsUtils.getPrefs(appContext).getString(userInfoKey, "")
+        if (_userInfo == null) {
+            val str = PreferenceHelper.getPrefs(appContext).getString(userInfoKey, "")
             if (!TextUtils.isEmpty(str)) {
                 // A blank stored value is skipped; a JSON parse that yields null leaves userInfo
                 // unset.
-                val info = GsonHelper().fromJson(str, UserInfo::class.java)
-                if (info != null) userInfo = info
+                val info = Gson().fromJson(str, UserInfo::class.java)
+                if (info != null) _userInfo = info
             }
         }
     }
 
     private fun loadToken() {
-        if (token == null) token = PrefsUtils.getPrefs(appContext).getString(tokenKey, "")
+        if (_token == null) _token = PreferenceHelper.getPrefs(appContext).getString(tokenKey, "")
     }
 
     private fun loadUserId() {
-        if (userId == null) userId = PrefsUtils.getPrefs(appContext).getString(userIdKey, "")
+        if (_userId == null) _userId = PreferenceHelper.getPrefs(appContext).getString(userIdKey, "")
     }
 
-    fun setUserInfo(userInfo: UserInfo) {
+    fun setUserInfo(userInfo: UserInfo?) {
         if (userInfo != null) {
-            this.userInfo = userInfo
-            PrefsUtils.putString(appContext, userInfoKey, GsonHelper().toJson(userInfo))
+            _userInfo = userInfo
+            PreferenceHelper.putString(appContext, userInfoKey, Gson().toJson(userInfo))
         }
     }
 
@@ -103,24 +117,24 @@ object UserSession {
         return ChannelUtils.getDistributeChannel(appContext)
     }
 
-    private var flag = false
+    private var _flag = false
     fun getFlag(): Boolean {
-        return flag
+        return _flag
     }
 
     fun setFlag(flag: Boolean) {
-        this.flag = flag
+        _flag = flag
     }
 
     /**
      * Blanks the prefs entries rather than removing them, which the loaders read back as "".
      */
     fun clear() {
-        userInfo = null
-        token = null
-        userId = null
-        PrefsUtils.putString(appContext, userInfoKey, "");
-        PrefsUtils.putString(appContext, userIdKey, "");
-        PrefsUtils.putString(appContext, tokenKey, "");
+        _userInfo = null
+        _token = null
+        _userId = null
+        PreferenceHelper.putString(appContext, userInfoKey, "");
+        PreferenceHelper.putString(appContext, userIdKey, "");
+        PreferenceHelper.putString(appContext, tokenKey, "");
     }
 }

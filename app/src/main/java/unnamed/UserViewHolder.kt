@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -27,7 +28,7 @@ class UserViewHolder constructor(itemView: View) : BaseViewHolder(itemView) {
         // With no avatar the old image stays, which a recycled row may still show from an earlier
         // user.
         if (!TextUtils.isEmpty(userInfo.avatar)) {
-            ImageLoader.with(context).load(userInfo.avatar).transform(CircleCropTransform()).into(avatarView)
+            Picasso.with(context).load(userInfo.avatar).transform(CircleCropTransform()).into(avatarView)
         }
 
         // A new listener per bind captures this user, so a recycled row opens the right profile.

@@ -14,7 +14,7 @@ import com.telbenex.main.main.services.MainService
 import rx.schedulers.Schedulers
 
 class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
-    override val layoutId: Int = R.layout.fragment_video_chat
+    override fun getLayoutId() = R.layout.fragment_video_chat
     private var loading: Boolean = false
     private var reachedEnd: Boolean = false
 
@@ -32,7 +32,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
     private var banners: List<Banner> = mutableListOf()
 
-    override fun reload() {
+    override fun onRefresh() {
         loading = false
         reachedEnd = false
         quietMode = "0"
@@ -44,15 +44,15 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         }
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         fetchChatUsers()
     }
 
     override fun initViews() {
         val layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).layoutManager = layoutManager
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).adapter = adapter
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = layoutManager
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return if (getAdapter().isHeaderPosition(position)) {
@@ -62,7 +62,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
             }
 
         }
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setLoadListener(this)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
         fetchChatUsers()
         fetchBanners()
         if (UserSession.instance.isAnchor) {
@@ -72,12 +72,12 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     }
 
     private fun fetchBanners() {
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
         params.put("", "android")
         params.put("version", "1.3.0")
 
-        ApiClient.instance.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
                 .getBanner(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -102,7 +102,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         }
         loading = true
 
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
         params.put("", "android")
         params.put("version", "1.3.0")
@@ -111,14 +111,14 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         params.put("type", "0")
 
         val requestKey = nextKey
-        ApiClient.instance.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
                 .getChatUserList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe({ response: Response<UserList> ->
                     val userList = response.data?.list
                     if (("0" == requestKey) && quietMode == "0") {
-                        getAdapter().getUsers().clear()
+                        getAdapter().users.clear()
                     }
                     onPageLoaded(response.data?.nextKey)
                     if (userList != null) {
@@ -135,7 +135,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                             nextKey = "0"
                             fetchChatUsers()
                         }
-                        getAdapter().getUsers().addAll(userList)
+                        getAdapter().users.addAll(userList)
                         getAdapter().notifyDataSetChanged()
                     }
 
@@ -147,19 +147,19 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private fun onPageLoaded(nextKey: String?) {
         this.nextKey = nextKey
         loading = false
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
     }
 
     private fun fetchMaleUsers() {
 
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
         params.put("", "android")
         params.put("version", "1.3.0")
         params.put("type", "1")
         params.put("next_key", "0")
 
-        ApiClient.instance.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
                 .getManList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -178,14 +178,14 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     }
     private fun fetchFemaleUsers() {
 
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
         params.put("", "android")
         params.put("version", "1.3.0")
         params.put("type", "2")
         params.put("next_key", "0")
 
-        ApiClient.instance.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
                 .getManList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())

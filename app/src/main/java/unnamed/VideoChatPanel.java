@@ -58,6 +58,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class VideoChatPanel implements View.OnClickListener{
@@ -297,7 +303,7 @@ public class VideoChatPanel implements View.OnClickListener{
                 break;
             case OUTGOING_VIDEO_CALLING:
                 showStatus(3);
-                showSmallVideo(AccountIds.getAccount());
+                showSmallVideo(AccountIds.getAccountId());
                 break;
             case INCOMING_VIDEO_CALLING:
                 isIncomingCall = true;
@@ -337,19 +343,19 @@ public class VideoChatPanel implements View.OnClickListener{
             map.put("os", "android");
             map.put("version", "1.3.0");
 
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(ProfileService.class)
                     .queryCid(map)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<QueryCid>>mainThread())
-                    .a(new ActionCallback<Response<QueryCid>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<QueryCid>>() {
                         @Override
                         public void call(Response<QueryCid> response) {
                             if (response != null && response.getData() != null) {
                                 VideoChatPanel.this.cid = response.getData().getCid();
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -377,17 +383,17 @@ public class VideoChatPanel implements View.OnClickListener{
             map.put("os", "android");
             map.put("version", "1.3.0");
 
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(ProfileService.class)
                     .startCall(map)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<Data>>mainThread())
-                    .a(new ActionCallback<Response<Data>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Data>>() {
                         @Override
                         public void call(Response<Data> response) {
 
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -415,17 +421,17 @@ public class VideoChatPanel implements View.OnClickListener{
             map.put("os", "android");
             map.put("version", "1.3.0");
 
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(ProfileService.class)
                     .endCall(map)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<Data>>mainThread())
-                    .a(new ActionCallback<Response<Data>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Data>>() {
                         @Override
                         public void call(Response<Data> response) {
 
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -689,9 +695,9 @@ public class VideoChatPanel implements View.OnClickListener{
         });
 
         android.support.v4.app.FragmentManager fm = ((FragmentActivity)context).getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.fragment, fragment);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment, fragment);
+        ft.commit();
     }
 
     /**
@@ -777,12 +783,12 @@ public class VideoChatPanel implements View.OnClickListener{
 
             FileLogger.log("start refresh income timestamp->" + System.currentTimeMillis() + " cid->" + cid);
 
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(AVChatService.class)
                     .income(map)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<Income>>mainThread())
-                    .a(new ActionCallback<Response<Income>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Income>>() {
                         @Override
                         public void call(Response<Income> response) {
                             if(response.getCode() == 200) {
@@ -794,7 +800,7 @@ public class VideoChatPanel implements View.OnClickListener{
                                         " code->" + response.getCode() + " message->" + response.getMsg());
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -859,12 +865,12 @@ public class VideoChatPanel implements View.OnClickListener{
 
         FileLogger.log("start pay cost timestamp->" + System.currentTimeMillis() + " cid->" + cid);
 
-        ApiClient.instance.getRetrofit()
+        RetrofitProvider.getRetrofit()
                 .create(AVChatService.class)
                 .cost(map)
-                .b(Schedulers.newThread())
-                .a(RxSchedulers.<Response<Data>>mainThread())
-                .a(new ActionCallback<Response<Data>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<Data>>() {
                     @Override
                     public void call(Response<Data> response) {
                         if(response.getCode() == 200) {
@@ -875,7 +881,7 @@ public class VideoChatPanel implements View.OnClickListener{
                             FileLogger.log("end pay failed code->" + response.getCode() + " message->" + response.getMsg() + " timestamp->" + System.currentTimeMillis());
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if(throwable != null) {
@@ -894,12 +900,12 @@ public class VideoChatPanel implements View.OnClickListener{
         map.put("token", UserSession.instance.getToken());
         map.put("ruid", UserSession.instance.getUserId());
 
-        ApiClient.instance.getRetrofit()
+        RetrofitProvider.getRetrofit()
                 .create(LoginService.class)
                 .userInfo(map)
-                .b(Schedulers.newThread())
-                .a(RxSchedulers.<Response<UserInfo>>mainThread())
-                .a(new ActionCallback<Response<UserInfo>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<UserInfo>>() {
                     @Override
                     public void call(Response<UserInfo> response) {
                         if(response.getCode() == 200) {
@@ -913,7 +919,7 @@ public class VideoChatPanel implements View.OnClickListener{
                             updateBalanceText();
                         }
                     }
-                }, new ActionCallback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -1040,12 +1046,12 @@ public class VideoChatPanel implements View.OnClickListener{
             FileLogger.log("start send gift timestamp->" + System.currentTimeMillis() + " cid->" + cid + " gid->" + gift.getGid());
 
             //扣款
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(AVChatService.class)
                     .giveGift(map)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<Data>>mainThread())
-                    .a(new ActionCallback<Response<Data>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Data>>() {
                         @Override
                         public void call(Response<Data> response) {
                             if(response.getCode() == 200) {
@@ -1085,7 +1091,7 @@ public class VideoChatPanel implements View.OnClickListener{
 
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             if(throwable != null) {
@@ -1173,12 +1179,12 @@ public class VideoChatPanel implements View.OnClickListener{
             map.put("os", "android");
             map.put("version", "1.3.0");
 
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(AVChatService.class)
                     .getGifts(map)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<GiftList>>mainThread())
-                    .a(new ActionCallback<Response<GiftList>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<GiftList>>() {
                         @Override
                         public void call(Response<GiftList> response) {
                             if (response.getCode() == 200 && response.getData() != null) {
@@ -1196,7 +1202,7 @@ public class VideoChatPanel implements View.OnClickListener{
 
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 
@@ -1353,19 +1359,19 @@ public class VideoChatPanel implements View.OnClickListener{
 
             RequestBody token = RequestBody.create(MediaType.parse("text/plain"), UserSession.instance.getToken());
 
-            ApiClient.instance.getRetrofit()
+            RetrofitProvider.getRetrofit()
                     .create(SettingService.class)
                     .uploadFile(part, token)
-                    .b(Schedulers.newThread())
-                    .a(RxSchedulers.<Response<Data>>mainThread())
-                    .a(new ActionCallback<Response<Data>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Response<Data>>() {
                         @Override
                         public void call(Response<Data> response) {
                             if(logFile.exists()) {
                                 logFile.delete();
                             }
                         }
-                    }, new ActionCallback<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
 

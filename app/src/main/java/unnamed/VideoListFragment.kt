@@ -16,33 +16,33 @@ import rx.schedulers.Schedulers
 class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private var loading: Boolean = false
 
-    override val layoutId: Int = R.layout.fragment_main
+    override fun getLayoutId() = R.layout.fragment_main
     private var reachedEnd: Boolean = false
 
     private var nextKey: String? = "0"
 
     private val adapter = VideoListAdapter()
 
-    override fun reload() {
+    override fun onRefresh() {
         loading = false
         reachedEnd = false
         nextKey = "0"
         fetchVideoList()
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         fetchVideoList()
     }
 
     override fun initViews() {
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).adapter = adapter
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = GridLayoutManager(context, 2)
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
 
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setLoadListener(this)
-        requireView().findViewById<CommonHeaderView>(ViewIds.header).setTitle("${AppInfo.instance.appName}")
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
+        requireView().findViewById<CommonHeaderView>(R.id.header).setTitle("${AppInfo.appName}")
         fetchVideoList()
-        requireView().findViewById<Button>(ViewIds.take_video).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.take_video).visibility = View.GONE
     }
 
     private fun fetchVideoList() {
@@ -52,13 +52,13 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         loading = true
 
 
-        val params = ArrayMap<String?, String?>()
+        val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
         params.put("next_key", nextKey)
         params.put("", "android")
         params.put("version", "1.3.0")
 
-        ApiClient.instance.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
                 .getVideoList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -82,6 +82,6 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
             reachedEnd = true
         }
         loading = false
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
     }
 }

@@ -14,8 +14,7 @@ class VideoNoticeListFragment : BaseFragment(),
     VideoRecordLongClickCallback, BaseRecyclerView.OnLoadMoreListener {
     private var loading: Boolean = false
     private var noMoreData: Boolean = false
-    override val layoutId: Int
-        get() = R.layout.fragment_video_notice_list
+    override fun getLayoutId() = R.layout.fragment_video_notice_list
 
     private var nextKey: String? = "0"
 
@@ -38,7 +37,7 @@ class VideoNoticeListFragment : BaseFragment(),
             map["next_key"] = nextKey
             map["version"] = "1.3.0"
             map["os"] = "android"
-            ApiClient.getRetrofit().create(MainService::class.java).getChatList(map)
+            RetrofitProvider.retrofit.create(MainService::class.java).getChatList(map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(RxSchedulers.mainThread())
                     .subscribe({
@@ -77,14 +76,14 @@ class VideoNoticeListFragment : BaseFragment(),
     /**
      * Key "0" makes the next response replace the list rather than append to it.
      */
-    override fun resetAndReload() {
+    override fun onRefresh() {
         noMoreData = false
         loading = false
         nextKey = "0"
         loadRecords()
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         loadRecords()
     }
 
@@ -109,7 +108,7 @@ class VideoNoticeListFragment : BaseFragment(),
         // Only the token and cid are sent; this request leaves out the os and version fields that
         // the list calls send.
         map["cid"] = videoRecord.cId.toString()
-        ApiClient.getRetrofit().create(MainService::class.java).deleteVideoRecord(map)
+        RetrofitProvider.retrofit.create(MainService::class.java).deleteVideoRecord(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe({

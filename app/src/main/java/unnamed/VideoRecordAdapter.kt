@@ -20,7 +20,7 @@ class VideoRecordAdapter : RecyclerView.Adapter<VideoRecordViewHolder>() {
             holder.bind(record)
         }
         // Set on every bind so rows created before setLongClickCallback still get it.
-        holder?.setLongClickCallback(longClickCallback)
+        holder?.listener = longClickCallback
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): VideoRecordViewHolder {

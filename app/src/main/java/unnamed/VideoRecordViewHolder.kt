@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -34,7 +35,7 @@ class VideoRecordViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
         if (videoRecord != null) {
             name.text = videoRecord.name
             if (!TextUtils.isEmpty(videoRecord.avatar)) {
-                ImageLoader.with(context).load(videoRecord.avatar).placeholder(R.color.gray7).error(R.color.gray7).transform(CircleCropTransform()).into(avatar)
+                Picasso.with(context).load(videoRecord.avatar).placeholder(R.color.gray7).error(R.color.gray7).transform(CircleCropTransform()).into(avatar)
             }
             if (videoRecord.isConnected == 0) {
                 content.text = ""

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -19,7 +20,7 @@ class VideoViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
     private val nameView = itemView.findViewById(R.id.name) as TextView
     private val likeView = itemView.findViewById(R.id.like) as TextView
 
-    private val imageWidth: Int = DisplayUtils.instance.getScreenWidth(context) / 2
+    private val imageWidth: Int = DisplayUtils.getScreenWidth(context) / 2
     private val imageHeight: Int = (imageWidth * 1.4f).toInt()
 
     companion object {
@@ -35,18 +36,18 @@ class VideoViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
         likeView.setText("${video.likeNum}")
 
         if (!TextUtils.isEmpty(video.coverUrl)) {
-            ImageLoader.with(context)
-                    .a(video.coverUrl)
-                    .a(imageWidth, imageHeight)
-                    .c()
-                    .a(backgroundView)
+            Picasso.with(context)
+                    .load(video.coverUrl)
+                    .resize(imageWidth, imageHeight)
+                    .centerCrop()
+                    .into(backgroundView)
         }
 
         if (!TextUtils.isEmpty(video.avatar)) {
-            ImageLoader.with(context)
-                    .a(video.avatar)
-                    .a(CircleCropTransform())
-                    .a(avatarView)
+            Picasso.with(context)
+                    .load(video.avatar)
+                    .transform(CircleCropTransform())
+                    .into(avatarView)
         }
 
         itemView.setOnClickListener {

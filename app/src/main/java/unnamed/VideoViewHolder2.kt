@@ -1,5 +1,6 @@
 package unnamed
 
+import com.squareup.picasso.Picasso
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -20,11 +21,11 @@ class VideoViewHolder2(itemView: View) : BaseChatViewHolder(itemView) {
 	}
 
 	fun bind(video: Video) {
-		var width = DisplayUtils.instance.getScreenWidth(context)
+		var width = DisplayUtils.getScreenWidth(context)
 		var size = width / 3
-		ImageLoader.with(context)
+		Picasso.with(context)
 				.load(video!!.coverUrl)
-				.override(size, size)
+				.resize(size, size)
 				.centerCrop()
 				.into(imageView!!)
 

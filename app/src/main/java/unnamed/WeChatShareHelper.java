@@ -34,8 +34,8 @@ public class WeChatShareHelper {
      */
     private static void ensureApi(Context context) {
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(context, WechatKeys.instance.getWechatAppId(), true);
-            api.registerApp(WechatKeys.instance.getWechatAppId());
+            api = WXAPIFactory.createWXAPI(context, WechatKeys.getWechatAppId(), true);
+            api.registerApp(WechatKeys.getWechatAppId());
         }
     }
 

@@ -18,6 +18,7 @@ import cn.jpush.android.api.JPushInterface
 import com.crashlytics.android.Crashlytics
 import com.telbenex.main.avchat.activity.AVChatActivity
 import com.telbenex.main.splash.activities.SplashActivity
+import com.netease.nim.demo.config.preference.UserPreferences
 import com.netease.nim.uikit.NimUIKit
 import com.netease.nim.uikit.attachs.GiftAttachParser
 import com.netease.nim.uikit.custom.DefalutUserInfoProvider
@@ -41,12 +42,11 @@ import unnamed.CrashInitializer
 import unnamed.DeviceInfo
 import unnamed.ForegroundTracker
 import unnamed.ImPushContentProvider
-import unnamed.ImageLoader
+import com.squareup.picasso.Picasso
 import unnamed.AppUtils
-import unnamed.MultiDexHelper
-import unnamed.NotificationConfigs
-import unnamed.PrefsStore
-import unnamed.PushConfig
+import android.support.multidex.MultiDex
+import unnamed.PreferenceHelper
+import unnamed.AppInfo
 import unnamed.ThreadUtils
 import unnamed.UriPathResolver
 import unnamed.UserSession
@@ -68,7 +68,7 @@ class TelbenexApplication : Application() {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        MultiDexHelper.install(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -98,7 +98,7 @@ class TelbenexApplication : Application() {
             this.initStubOne()
             this.startCallObserver()
             this.registerGiftAttachmentParser()
-            NIMClient.toggleNotification(NotificationConfigs.getConfig())
+            NIMClient.toggleNotification(UserPreferences.getNotificationToggle())
             JPushInterface.init(this)
             NimUIKit.CustomPushContentProvider(ImPushContentProvider())
             this.initImageCache()
@@ -155,7 +155,7 @@ class TelbenexApplication : Application() {
             }
 
             val downloader = CachingImageDownloader(diskCacheDir)
-            ImageLoader.setup(ImageLoader.Builder(this).downloader(downloader).build())
+            Picasso.setSingletonInstance(Picasso.Builder(this).downloader(downloader).build())
         } catch (e: Exception) {
             Crashlytics.logException(e)
             e.printStackTrace()
@@ -185,11 +185,11 @@ class TelbenexApplication : Application() {
     private fun buildSdkOptions(): SDKOptions {
         val options = SDKOptions()
         var config: StatusBarNotificationConfig = this.buildStatusBarConfig()
-        val cachedConfig = NotificationConfigs.getCachedConfig()
+        val cachedConfig = UserPreferences.getStatusConfig()
         // The first build caches this config; later calls reuse the cached one, so settings
         // changed at runtime survive instead of being reset to the defaults built here.
         if (cachedConfig == null) {
-            NotificationConfigs.setCachedConfig(config)
+            UserPreferences.setStatusConfig(config)
         } else {
             config = cachedConfig
         }
@@ -209,7 +209,7 @@ class TelbenexApplication : Application() {
     private fun buildStatusBarConfig(): StatusBarNotificationConfig {
         val config = StatusBarNotificationConfig()
         config.notificationEntrance = SplashActivity::class.java
-        config.notificationSmallIconId = NotificationConfigs.getSmallIconId()
+        config.notificationSmallIconId = getNotificationIcon()
         config.notificationSound = "android.resource://com.telbenex.main/raw/msg"
         // -16711936 is 0xFF00FF00 as a signed int, which is opaque green in ARGB.
         config.ledARGB = -16711936
@@ -223,8 +223,8 @@ class TelbenexApplication : Application() {
     private fun initStubTwo() {}
 
     private fun loadLoginInfo(): LoginInfo? {
-        val account: String = PrefsStore.getPrefs(this).getString("im_account", "")
-        val token: String = PrefsStore.getPrefs(this).getString("im_token", "")
+        val account: String = PreferenceHelper.getPrefs(this).getString("im_account", "")
+        val token: String = PreferenceHelper.getPrefs(this).getString("im_token", "")
         // Both account and token must be non-empty, otherwise null is returned and the SDK starts
         // without automatic login.
         return if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)) {
@@ -267,13 +267,13 @@ class TelbenexApplication : Application() {
         try {
             val bm = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
             val builder = NotificationCompat.Builder(context)
-                    .a(PushConfig.instance.getAppName())
-                    .b("邀请你视频通话")
+                    .setContentTitle(AppInfo.appName)
+                    .setContentText("邀请你视频通话")
                     .setLargeIcon(bm)
-                    .a(getNotificationIcon())
-                    .c("邀请你视频通话")
-                    .a(false)
-                    .b(true)
+                    .setSmallIcon(getNotificationIcon())
+                    .setTicker("邀请你视频通话")
+                    .setOngoing(false)
+                    .setAutoCancel(true)
             val i = Intent(this, AVChatActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             i.putExtra("KEY_CALL_CONFIG", data as Serializable)
@@ -281,12 +281,12 @@ class TelbenexApplication : Application() {
             i.putExtra("source", 2)
             // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with request
             // code 1, so a tap opens the latest call data; FLAG_ONE_SHOT lets it fire only once.
-            builder.a(PendingIntent.getActivity(context.applicationContext, 1, i,
+            builder.setContentIntent(PendingIntent.getActivity(context.applicationContext, 1, i,
                     PendingIntent.FLAG_ONE_SHOT or
                             PendingIntent.FLAG_UPDATE_CURRENT))
 
 
-            val notification = builder.a()
+            val notification = builder.build()
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Both comparisons are between constant literals, so this is always true; vibration
             // and sound start enabled and only the ringer mode below turns them off.

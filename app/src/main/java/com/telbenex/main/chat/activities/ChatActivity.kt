@@ -29,7 +29,7 @@ class ChatActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    override val layoutId: Int get() = R.layout.activity_chat
+    override fun getLayoutId(): Int = R.layout.activity_chat
 
     override fun findCachedView(id: Int): View? {
         if (viewCache2 == null) {

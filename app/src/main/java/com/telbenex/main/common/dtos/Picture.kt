@@ -15,6 +15,7 @@ class Picture : Serializable {
     /**
      * The bitmap, add flag and upload path have no JSON key and exist only on the client.
      */
+    @Transient
     var bitmap: Bitmap? = null
 
     var needShowAdd: Boolean = false

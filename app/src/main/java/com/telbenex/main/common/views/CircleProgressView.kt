@@ -7,7 +7,6 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.telbenex.main.R
-import unnamed.ViewIds
 
 class CircleProgressView : View {
 
@@ -27,7 +26,7 @@ class CircleProgressView : View {
 
   @JvmOverloads
   constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-    val array = context.obtainStyledAttributes(attrs, ViewIds.Styleables.CircleProgressView)
+    val array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView)
     // Initial progress from XML is not clamped, unlike setProgress.
     progress = array.getInt(1, 0)
     maxProgress = array.getInt(0, 100)

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.telbenex.main.R
 import unnamed.ItemClickListener
-import unnamed.ViewIds
 
 /**
  * 自定义的header标题，左侧显示图标，两侧显示图标块，右侧显示文字
@@ -31,7 +30,7 @@ class CommonHeaderView @JvmOverloads constructor(context: Context?, attrs: Attri
 
         // Null only when context is null; the fields then stay null and the != 0 checks treat them
         // as set, so the !! below would throw.
-        val array = context?.obtainStyledAttributes(attrs, ViewIds.Styleables.CommonHeaderView)
+        val array = context?.obtainStyledAttributes(attrs, R.styleable.CommonHeaderView)
 
         mLeftIcon = array?.getResourceId(1, 0)
 
@@ -47,49 +46,49 @@ class CommonHeaderView @JvmOverloads constructor(context: Context?, attrs: Attri
 
         // 设置左侧显示的图标
         if (mLeftIcon != 0) {
-            findViewById<ImageView>(ViewIds.Ids.left_icon).setImageResource(mLeftIcon!!)
-            findViewById<ImageView>(ViewIds.Ids.left_icon).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.left_icon).setImageResource(mLeftIcon!!)
+            findViewById<ImageView>(R.id.left_icon).visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(ViewIds.Ids.left_icon).visibility = View.GONE
+            findViewById<ImageView>(R.id.left_icon).visibility = View.GONE
         }
 
         // 右侧显示的图标
         if (mRightIcon != 0) {
-            findViewById<ImageView>(ViewIds.Ids.right_icon).setImageResource(mRightIcon!!)
-            findViewById<ImageView>(ViewIds.Ids.right_icon).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.right_icon).setImageResource(mRightIcon!!)
+            findViewById<ImageView>(R.id.right_icon).visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(ViewIds.Ids.right_icon).visibility = View.GONE
+            findViewById<ImageView>(R.id.right_icon).visibility = View.GONE
         }
 
         // 顶部title
         if (!TextUtils.isEmpty(mTitleName)) {
             // An empty title keeps whatever text the layout already had.
-            findViewById<TextView>(ViewIds.Ids.title).text = mTitleName
+            findViewById<TextView>(R.id.title).text = mTitleName
         }
 
         // 右侧显示的内容
         if (!TextUtils.isEmpty(mRightTitleName)) {
-            findViewById<TextView>(ViewIds.Ids.right_title).text = mRightTitleName
-            findViewById<TextView>(ViewIds.Ids.right_title).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.right_title).text = mRightTitleName
+            findViewById<TextView>(R.id.right_title).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ViewIds.Ids.right_title).visibility = View.GONE
+            findViewById<TextView>(R.id.right_title).visibility = View.GONE
         }
 
         // 左侧按钮默认点击为关闭当前页面
-        findViewById<ImageView>(ViewIds.Ids.left_icon).setOnClickListener {
+        findViewById<ImageView>(R.id.left_icon).setOnClickListener {
             if (mClickListener != null) mClickListener!!.onItemClick(this@CommonHeaderView)
             else (context as Activity).onBackPressed()
         }
 
         // 右侧图标默认点击事件为longClick
-        findViewById<ImageView>(ViewIds.Ids.right_icon).setOnClickListener {
+        findViewById<ImageView>(R.id.right_icon).setOnClickListener {
             // Right icon and right title both report onItemLongClick, on a normal click; with no
             // listener they do nothing.
             if (mClickListener != null) mClickListener!!.onItemLongClick(this@CommonHeaderView)
         }
 
         // 右侧文字默认点击事件为longClick
-        findViewById<TextView>(ViewIds.Ids.right_title).setOnClickListener {
+        findViewById<TextView>(R.id.right_title).setOnClickListener {
             if (mClickListener != null) mClickListener!!.onItemLongClick(this@CommonHeaderView)
         }
     }
@@ -101,7 +100,7 @@ class CommonHeaderView @JvmOverloads constructor(context: Context?, attrs: Attri
     fun setTitle(name: String) {
         // Empty names are ignored rather than clearing the title.
         if (!TextUtils.isEmpty(name)) {
-            findViewById<TextView>(ViewIds.Ids.title).text = name
+            findViewById<TextView>(R.id.title).text = name
         }
     }
 

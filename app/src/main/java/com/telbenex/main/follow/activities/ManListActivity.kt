@@ -9,11 +9,10 @@ import com.telbenex.main.common.views.BaseRefreshLayout
 import com.telbenex.main.common.views.CommonHeaderView
 import com.telbenex.main.main.services.MainService
 import rx.schedulers.Schedulers
-import unnamed.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.RetrofitProvider
 import unnamed.UserListAdapter
 import unnamed.UserSession
-import unnamed.ViewIds
 
 class ManListActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
     private var reachedEnd: Boolean = false
@@ -29,10 +28,10 @@ class ManListActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
     private var listType = "1"
 
     override fun initViews() {
-        findViewById<BaseRecyclerView>(ViewIds.id.recycler_view).adapter = adapter
-        findViewById<BaseRecyclerView>(ViewIds.id.recycler_view).layoutManager = LinearLayoutManager(this)
+        findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
+        findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
 
-        findViewById<BaseRefreshLayout>(ViewIds.id.refresh_layout).setLoadListener(this)
+        findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
 
         if (intent.hasExtra("type")) {
             // Type "1" selects the newly joined list and any other value the active list; with no
@@ -40,7 +39,7 @@ class ManListActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
             listType = intent.getStringExtra("type")
         }
 
-        findViewById<CommonHeaderView>(ViewIds.id.header).setTitle(if (listType == "1") "新入男生" else "活跃男生")
+        findViewById<CommonHeaderView>(R.id.header).setTitle(if (listType == "1") "新入男生" else "活跃男生")
 
         loadList()
     }
@@ -55,11 +54,11 @@ class ManListActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
         // successive pages.
         requestData.put("next_key", nextKey);
 
-        RetrofitProvider.instance.retrofit
+        RetrofitProvider.retrofit
                 .create(MainService::class.java)
                 .getManList(requestData)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (response != null && response.code == 200 && response.data != null) {
                         val userList = response.data.list
@@ -112,7 +111,7 @@ class ManListActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
 
         // Stops the pull-to-refresh spinner after every successful response, including one with no
         // list.
-        findViewById<BaseRefreshLayout>(ViewIds.id.refresh_layout).setRefreshing(false)
+        findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
     }
 
     override fun getLayoutId(): Int {

@@ -9,11 +9,10 @@ import com.telbenex.main.common.views.BaseRefreshLayout
 import com.telbenex.main.common.views.CommonHeaderView
 import com.telbenex.main.follow.services.RelationService
 import rx.schedulers.Schedulers
-import unnamed.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.RetrofitProvider
 import unnamed.UserListAdapter
 import unnamed.UserSession
-import unnamed.ViewIds
 
 class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
     private var reachedEnd: Boolean = false
@@ -25,10 +24,10 @@ class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
     private var listType = "1"
 
     override fun initViews() {
-        findViewById<BaseRecyclerView>(ViewIds.id.recycler_view).setAdapter(adapter)
-        findViewById<BaseRecyclerView>(ViewIds.id.recycler_view).setLayoutManager(LinearLayoutManager(this))
+        findViewById<BaseRecyclerView>(R.id.recycler_view).setAdapter(adapter)
+        findViewById<BaseRecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(this))
 
-        findViewById<BaseRefreshLayout>(ViewIds.id.refresh_layout).setLoadListener(this)
+        findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
 
         if (intent.hasExtra("type")) {
             // Type "1" shows the users being followed and any other value the followers; "1" is
@@ -36,7 +35,7 @@ class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
             listType = intent.getStringExtra("type")
         }
 
-        findViewById<CommonHeaderView>(ViewIds.id.header).setTitle(if (listType == "1") "我关注的" else "我的粉丝")
+        findViewById<CommonHeaderView>(R.id.header).setTitle(if (listType == "1") "我关注的" else "我的粉丝")
 
         loadList()
     }
@@ -48,11 +47,11 @@ class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
         // The cursor from the last response; "0" requests the first page.
         requestData.put("next_key", nextKey);
 
-        RetrofitProvider.instance.retrofit
+        RetrofitProvider.retrofit
                 .create(RelationService::class.java)
                 .getFollowList(requestData)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (response != null && response.code == 200 && response.data != null) {
                         val userList = response.data.list
@@ -103,7 +102,7 @@ class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
         }
         loading = false;
 
-        findViewById<BaseRefreshLayout>(ViewIds.id.refresh_layout).setRefreshing(false)
+        findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
     }
 
     override fun getLayoutId(): Int {

@@ -12,6 +12,7 @@ import android.support.v4.util.ArrayMap
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 
@@ -31,8 +32,7 @@ import java.util.TimerTask
 
 import rx.schedulers.Schedulers
 
-import unnamed.AppResources.ViewIds
-import unnamed.MainThreadScheduler
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.RetrofitProvider
 import unnamed.UserSession
 import unnamed.VideoPlayer
@@ -84,7 +84,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
         initSurface()
         showSoundPermissionDialog()
 
-        findViewById(ViewIds.reject).setOnClickListener {
+        findViewById<View>(R.id.reject).setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
@@ -104,7 +104,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     }
 
     private fun initSurface() {
-        surfaceHolder = (findViewById(ViewIds.surface_view) as SurfaceView).holder
+        surfaceHolder = (findViewById(R.id.surface_view) as SurfaceView).holder
         // Legacy surface type that older camera previews require; newer platforms ignore it.
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         surfaceHolder?.addCallback(this)
@@ -113,11 +113,11 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     private fun loadGuideVideo() {
         val params = ArrayMap<String, String>()
         params["token"] = UserSession.getToken()
-        RetrofitProvider.getRetrofit()
+        RetrofitProvider.retrofit
                 .create(GuideService::class.java)
                 .getGuideVideoUrl(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(MainThreadScheduler.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: Response<Guide>? ->
                     if (response?.code == 200 && response?.data != null) {
                         playVideoFrom(response?.data?.url)
@@ -132,7 +132,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     private fun playVideoFrom(url: String?) {
         if (url != null) {
             videoPlayer = VideoPlayer(this)
-            videoPlayer?.setOnPrepared {
+            videoPlayer?.onPrepared {
                 val dialog = SweetAlertDialog(this)
                 dialog.setCanceledOnTouchOutside(true)
                 dialog
@@ -151,13 +151,13 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
                             finish()
                         }
                         .show()
-            }?.setOnErrorListener { _, _ -> }?.setOnInfoListener { _, _ -> }
+            }?.onError { _, _ -> }?.onInfo { _, _ -> }
 
             // The timer starts when the source is set, not when playback starts, so preparation
             // time is counted too.
             startTimer()
-            videoPlayer?.scaleMode = "fitParent"
-            videoPlayer?.setDataSource(url)
+            videoPlayer?.setScaleType("fitParent")
+            videoPlayer?.play(url)
         }
     }
 
@@ -187,7 +187,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
         text.append(formatTwoDigits(m)).append(":").append(formatTwoDigits(s))
 
         handler.post {
-            (findViewById(ViewIds.time) as TextView).setText(text.toString())
+            (findViewById(R.id.time) as TextView).setText(text.toString())
         }
     }
 
@@ -201,12 +201,12 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
 
     override fun onResume() {
         super.onResume()
-        videoPlayer?.resume()
+        videoPlayer?.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        videoPlayer?.release()
+        videoPlayer?.onDestroy()
     }
 
     private fun openCamera() {

@@ -13,9 +13,8 @@ import android.widget.TextView
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
 
-import unnamed.AppResources.ViewIds
 import unnamed.CircleCropTransform
-import unnamed.ImageLoader
+import com.squareup.picasso.Picasso
 import unnamed.UserSession
 
 /**
@@ -39,21 +38,21 @@ class GuideWaitingActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_guide_waiting
 
     override fun initViews() {
-        // Kept for ImageLoader.with inside the delayed callback.
+        // Kept for Picasso.with inside the delayed callback.
         context = this
 
-        avatarViews.add(findViewById(ViewIds.avatar_1) as ImageView)
-        avatarViews.add(findViewById(ViewIds.avatar_2) as ImageView)
-        avatarViews.add(findViewById(ViewIds.avatar_3) as ImageView)
-        avatarViews.add(findViewById(ViewIds.avatar_4) as ImageView)
-        avatarViews.add(findViewById(ViewIds.avatar_5) as ImageView)
-        avatarViews.add(findViewById(ViewIds.avatar_6) as ImageView)
+        avatarViews.add(findViewById(R.id.avatar_1) as ImageView)
+        avatarViews.add(findViewById(R.id.avatar_2) as ImageView)
+        avatarViews.add(findViewById(R.id.avatar_3) as ImageView)
+        avatarViews.add(findViewById(R.id.avatar_4) as ImageView)
+        avatarViews.add(findViewById(R.id.avatar_5) as ImageView)
+        avatarViews.add(findViewById(R.id.avatar_6) as ImageView)
 
         if (!TextUtils.isEmpty(UserSession.getUserInfo()?.avatar)) {
-            ImageLoader.with(this)
+            Picasso.with(this)
                     .load(UserSession.getUserInfo()?.avatar)
                     .transform(CircleCropTransform())
-                    .into(findViewById(ViewIds.avatar) as ImageView)
+                    .into(findViewById(R.id.avatar) as ImageView)
         }
 
         // Clears any earlier posts so only one avatar chain runs.
@@ -62,9 +61,9 @@ class GuideWaitingActivity : BaseActivity() {
 
         // Starts are staggered by 1 s and each animation lasts 2 s, so two rings overlap at a
         // time. Each ring hides itself when it finishes.
-        startCircleAnimation(findViewById(ViewIds.circle_1), 500)
-        startCircleAnimation(findViewById(ViewIds.circle_2), 1500)
-        startCircleAnimation(findViewById(ViewIds.circle_3), 2500)
+        startCircleAnimation(findViewById(R.id.circle_1), 500)
+        startCircleAnimation(findViewById(R.id.circle_2), 1500)
+        startCircleAnimation(findViewById(R.id.circle_3), 2500)
     }
 
     private fun startCircleAnimation(view: View, delay: Long) {
@@ -103,7 +102,7 @@ class GuideWaitingActivity : BaseActivity() {
             return
         }
 
-        ImageLoader.with(context)
+        Picasso.with(context)
                 .load(avatarResIds[currentAvatarIndex])
                 .transform(CircleCropTransform())
                 .into(avatarViews[currentAvatarIndex])
@@ -118,7 +117,7 @@ class GuideWaitingActivity : BaseActivity() {
         // The matched flag ensures GuideActivity is started only once.
         if (currentAvatarIndex == 6 && !matched) {
             matched = true
-            (findViewById(ViewIds.text) as TextView).setText("匹配成功")
+            (findViewById(R.id.text) as TextView).setText("匹配成功")
             startActivity(Intent(this, GuideActivity::class.java))
             finish()
         }

@@ -13,23 +13,23 @@ import com.telbenex.main.common.dtos.Data
 import com.telbenex.main.common.dtos.Image
 import com.telbenex.main.common.dtos.Picture
 import com.telbenex.main.common.dtos.Response
+import com.telbenex.main.common.dtos.Tag
 import com.telbenex.main.common.models.UpdateUserInfo
 import com.telbenex.main.login.services.LoginService
 import com.telbenex.main.main.activities.MainActivity
 import rx.schedulers.Schedulers
-import unnamed.ApiClient
+import unnamed.RetrofitProvider
 import unnamed.CircleCropTransform
 import unnamed.CityData
 import unnamed.DatePicker
-import unnamed.ImageLoader
-import unnamed.MediaType
-import unnamed.MultipartBody
+import com.squareup.picasso.Picasso
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 import unnamed.OptionPicker
-import unnamed.RequestBody
+import okhttp3.RequestBody
 import unnamed.RxSchedulers
 import unnamed.UriPathResolver
 import unnamed.UserSession
-import unnamed.ViewIds
 import unnamed.WechatUserInfo
 import java.io.File
 import java.text.SimpleDateFormat
@@ -50,29 +50,29 @@ class FillInBasicInformationActivity : BaseActivity() {
     override fun initViews() {
         initUserInfo()
 
-        val avatar = findViewById(ViewIds.id.avatar) as ImageView
+        val avatar = findViewById(R.id.avatar) as ImageView
         avatar.setOnClickListener { showAvatarChooser() }
 
-        val gender = findViewById(ViewIds.id.gender) as TextView
+        val gender = findViewById(R.id.gender) as TextView
         gender.setOnClickListener { setupGenderPicker() }
 
-        val hometown = findViewById(ViewIds.id.hometown) as TextView
+        val hometown = findViewById(R.id.hometown) as TextView
         hometown.setOnClickListener { setupHometownPicker() }
 
-        val birthDay = findViewById(ViewIds.id.birth_day) as TextView
+        val birthDay = findViewById(R.id.birth_day) as TextView
         birthDay.setOnClickListener { setupBirthDayPicker() }
 
-        val confirm = findViewById(ViewIds.id.confirm) as TextView
+        val confirm = findViewById(R.id.confirm) as TextView
         confirm.setOnClickListener { submitBasicInfo() }
     }
 
     private fun initUserInfo() {
         val serializable = intent.getSerializableExtra("userInfo")
         if (serializable is WechatUserInfo) {
-            val nickName = findViewById(ViewIds.id.nick_name) as EditText
+            val nickName = findViewById(R.id.nick_name) as EditText
             nickName.setText(serializable.nickName)
 
-            val gender = findViewById(ViewIds.id.gender) as TextView
+            val gender = findViewById(R.id.gender) as TextView
             // Only sex "1" maps to 男; any other value, including null or empty, shows 女, which
             // submitBasicInfo later sends as code 2.
             gender.text = if ("1" == serializable.sex) "男" else "女"
@@ -81,10 +81,10 @@ class FillInBasicInformationActivity : BaseActivity() {
             // through setAvatarUrl.
             avatarUrl = serializable.avatar
             if (!TextUtils.isEmpty(serializable.avatar)) {
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(serializable.avatar)
                         .transform(CircleCropTransform())
-                        .into(findViewById(ViewIds.id.avatar) as ImageView)
+                        .into(findViewById(R.id.avatar) as ImageView)
             }
         }
     }
@@ -105,7 +105,7 @@ class FillInBasicInformationActivity : BaseActivity() {
         datePicker?.setSelectedDate(date)
 
         datePicker?.setOnDateSelectedListener { selectedDate ->
-            val birthDay = findViewById(ViewIds.id.birth_day) as TextView
+            val birthDay = findViewById(R.id.birth_day) as TextView
             // The text is saved as yyyy-MM-dd and is sent unchanged as the birthday in
             // submitBasicInfo, so the format here decides what the server receives.
             birthDay.text = formatDate(selectedDate)
@@ -128,7 +128,7 @@ class FillInBasicInformationActivity : BaseActivity() {
         // 设置默认选项
         hometownPicker?.setSelected(0, 0, 0)
         hometownPicker?.setOnOptionSelectedListener { firstIndex, secondIndex, thirdIndex ->
-            val hometown = findViewById(ViewIds.id.hometown) as TextView
+            val hometown = findViewById(R.id.hometown) as TextView
             // The hometown is stored as "province city", with cities indexed by the same
             // firstIndex as provinces, so both arrays must list provinces in the same order.
             hometown.text = provinces[firstIndex] + " " + cities[firstIndex][secondIndex]
@@ -145,7 +145,7 @@ class FillInBasicInformationActivity : BaseActivity() {
         // 设置默认选项
         genderPicker?.setSelected(0, 0, 0)
         genderPicker?.setOnOptionSelectedListener { index0, index1, index2 ->
-            val genderView = findViewById(ViewIds.id.gender) as TextView
+            val genderView = findViewById(R.id.gender) as TextView
             genderView.text = genders[index0]
         }
         genderPicker?.show()
@@ -169,10 +169,10 @@ class FillInBasicInformationActivity : BaseActivity() {
         // The result code is not checked, so a cancelled pick still enters this branch with null
         // data.
         if (requestCode == getRequestCode()) {
-            ImageLoader.with(this)
+            Picasso.with(this)
                     .load(data?.data)
                     .transform(CircleCropTransform())
-                    .into(findViewById(ViewIds.id.avatar) as ImageView)
+                    .into(findViewById(R.id.avatar) as ImageView)
 
             uploadAvatar(data?.data)
         }
@@ -192,7 +192,7 @@ class FillInBasicInformationActivity : BaseActivity() {
             val token = RequestBody.create(MediaType.parse("text/plain"), UserSession.getToken())
             val type = RequestBody.create(MediaType.parse("text/plain"), "avatar")
 
-            val loginService = ApiClient.getRetrofit().create(LoginService::class.java)
+            val loginService = RetrofitProvider.retrofit.create(LoginService::class.java)
             loginService.uploadImage(imagePart, token, type)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(RxSchedulers.mainThread())
@@ -211,16 +211,16 @@ class FillInBasicInformationActivity : BaseActivity() {
     }
 
     private fun submitBasicInfo() {
-        val nickNameText = findViewById(ViewIds.id.nick_name) as EditText
+        val nickNameText = findViewById(R.id.nick_name) as EditText
         val nickName = nickNameText.text.toString()
 
-        val birthDayText = findViewById(ViewIds.id.birth_day) as TextView
+        val birthDayText = findViewById(R.id.birth_day) as TextView
         val birthDay = birthDayText.text.toString()
 
-        val hometownText = findViewById(ViewIds.id.hometown) as TextView
+        val hometownText = findViewById(R.id.hometown) as TextView
         val hometown = hometownText.text.toString()
 
-        val genderText = findViewById(ViewIds.id.gender) as TextView
+        val genderText = findViewById(R.id.gender) as TextView
         val gender = genderText.text.toString()
 
         // All four fields must be non-empty; the avatar and the code field are not checked and may
@@ -231,16 +231,16 @@ class FillInBasicInformationActivity : BaseActivity() {
             val genderCode = if ("女" == gender) 2 else 1
             val pictures = ArrayList<Picture>()
             val picture = Picture()
-            picture.setImage(avatarUrl)
-            picture.setType(1)
+            picture.image = avatarUrl
+            picture.type = 1
             pictures.add(picture)
 
-            val codeText = findViewById(ViewIds.id.code) as EditText
+            val codeText = findViewById(R.id.code) as EditText
             // The code text is trimmed; the empty list and empty strings fill the fields this page
             // does not collect.
-            val info = UpdateUserInfo(genderCode, nickName, ArrayList<String>(), "", birthDay, hometown, "", pictures, UserSession.getToken(), "", codeText.text.toString().trim())
+            val info = UpdateUserInfo(genderCode, nickName, ArrayList<Tag>(), "", birthDay, hometown, "", pictures, UserSession.getToken(), "", codeText.text.toString().trim())
 
-            val loginService = ApiClient.getRetrofit().create(LoginService::class.java)
+            val loginService = RetrofitProvider.retrofit.create(LoginService::class.java)
             loginService.updateUserInfo(info)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(RxSchedulers.mainThread())

@@ -19,12 +19,11 @@ import com.netease.nimlib.sdk.auth.AuthService
 import com.netease.nimlib.sdk.auth.LoginInfo
 import rx.schedulers.Schedulers
 import unnamed.AccountIds
-import unnamed.ApiClient
+import unnamed.RetrofitProvider
 import unnamed.UserInfoCallback
-import unnamed.Prefs
+import unnamed.PreferenceHelper
 import unnamed.RxSchedulers
 import unnamed.UserSession
-import unnamed.ViewIds
 import unnamed.WechatLoginPresenter
 import unnamed.WechatUserInfo
 
@@ -35,11 +34,11 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        (findViewById(ViewIds.id.wechat_login) as FrameLayout).setOnClickListener {
+        (findViewById(R.id.wechat_login) as FrameLayout).setOnClickListener {
             val presenter = WechatLoginPresenter(this)
             presenter.setCallback(object : UserInfoCallback {
                 override fun onUserInfo(userInfo: WechatUserInfo) {
-                    (findViewById(ViewIds.id.wechat_login) as FrameLayout).visibility = View.GONE
+                    (findViewById(R.id.wechat_login) as FrameLayout).visibility = View.GONE
                     loginWithWechat(userInfo)
                 }
             })
@@ -54,7 +53,7 @@ class LoginActivity : BaseActivity() {
         params.put("pid", userInfo.openId)
         params.put("accessToken", userInfo.accessToken)
 
-        val service = ApiClient.getRetrofit().create(LoginService::class.java)
+        val service = RetrofitProvider.retrofit.create(LoginService::class.java)
         service.login(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -114,10 +113,10 @@ class LoginActivity : BaseActivity() {
             override fun onSuccess(param: LoginInfo?) {
                 NimUIKit.setAccount(param?.account)
                 // The account is stored in lower case while NimUIKit gets it as returned.
-                AccountIds.saveAccount(param?.account?.toLowerCase())
+                AccountIds.setAccount(param?.account?.toLowerCase())
 
-                Prefs.putString(this@LoginActivity, "im_token", param?.token)
-                Prefs.putString(this@LoginActivity, "im_account", param?.account)
+                PreferenceHelper.putString(this@LoginActivity, "im_token", param?.token)
+                PreferenceHelper.putString(this@LoginActivity, "im_account", param?.account)
             }
         })
     }

@@ -11,18 +11,18 @@ import retrofit2.http.Headers
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
-import unnamed.axs
-import unnamed.axx
-import unnamed.bdo
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import rx.Observable
 
 /**
  * Retrofit declarations for account and profile calls; each returns an unsubscribed call wrapped
- * in bdo, so nothing is sent until a caller subscribes.
+ * in Observable, so nothing is sent until a caller subscribes.
  */
 interface LoginService {
   @Headers("Content-Type: application/json;")
   @POST("/api/v1.0/user/login")
-  fun login(@Body body: Map<String, String>): bdo<Response<User>>
+  fun login(@Body body: Map<String, String>): Observable<Response<User>>
 
   /**
    * Multipart upload: the file goes as a prepared part, while token and type travel as separate
@@ -30,11 +30,11 @@ interface LoginService {
    */
   @Multipart
   @POST("/api/v1.0/util/uploadImage")
-  fun uploadImage(@Part file: axs.b, @Part("token") token: axx, @Part("type") type: axx): bdo<Response<Image>>
+  fun uploadImage(@Part file: MultipartBody.Part, @Part("token") token: RequestBody, @Part("type") type: RequestBody): Observable<Response<Image>>
 
   @Headers("Content-Type: application/json;")
   @POST("/api/v1.0/util/tags")
-  fun userTags(@Body body: Map<String, String>): bdo<Response<Data>>
+  fun userTags(@Body body: Map<String, String>): Observable<Response<Data>>
 
   /**
    * Only this call sends a typed model as the body; the others take a flat string map serialized
@@ -42,17 +42,17 @@ interface LoginService {
    */
   @Headers("Content-Type: application/json;")
   @POST("/api/v1.0/user/update")
-  fun updateUserInfo(@Body body: UpdateUserInfo): bdo<Response<Data>>
+  fun updateUserInfo(@Body body: UpdateUserInfo): Observable<Response<Data>>
 
   @Headers("Content-Type: application/json;")
   @POST("/api/v1.0/user/info")
-  fun userInfo(@Body body: Map<String, String>): bdo<Response<UserInfo>>
+  fun userInfo(@Body body: Map<String, String>): Observable<Response<UserInfo>>
 
   @Headers("Content-Type: application/json;")
   @POST("/api/v1.0/user/follow")
-  fun follow(@Body body: Map<String, String>): bdo<Response<Data>>
+  fun follow(@Body body: Map<String, String?>): Observable<Response<Data>>
 
   @Headers("Content-Type: application/json;")
   @POST("/api/v1.0/user/logout")
-  fun logout(@Body body: Map<String, String>): bdo<Response<Data>>
+  fun logout(@Body body: Map<String, String>): Observable<Response<Data>>
 }

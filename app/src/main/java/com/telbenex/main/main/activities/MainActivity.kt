@@ -29,21 +29,20 @@ import unnamed.AnchorListFragment
 import unnamed.FemaleMineFragment
 import unnamed.MineFragment
 import unnamed.NoticeListFragment
-import unnamed.Prefs
-import unnamed.PushConfig
+import unnamed.PreferenceHelper
+import unnamed.AppInfo
 import unnamed.RetrofitProvider
-import unnamed.RobotHelper
-import unnamed.StartupHelper
+import unnamed.HeartbeatManager
+import unnamed.UpdateManager
 import unnamed.UserSession
 import unnamed.VideoListFragment
-import unnamed.ViewResources.ViewIds
-import unnamed.bdy
-import unnamed.xs
+import rx.android.schedulers.AndroidSchedulers
+import com.google.gson.Gson
 
 class MainActivity : BaseActivity() {
-    private var startupHelper: StartupHelper? = null
+    private var startupHelper: UpdateManager? = null
 
-    var robotHelper: RobotHelper? = null
+    var robotHelper: HeartbeatManager? = null
 
     val guideKey = "LOCAL_REGISTER_GUIDE"
 
@@ -65,18 +64,18 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.main_tab).text = PushConfig.instance.appName
+        findViewById<TextView>(R.id.main_tab).text = AppInfo.appName
 
         // Flag mode hides the main tab and opens on video chat; logged-out users also land on
         // video chat, with the register guide.
         if (UserSession.instance.flag) {
-            findViewById<TextView>(ViewIds.main_tab).visibility = View.GONE
-            selectTab(findViewById<TextView>(ViewIds.video_chat_tab), videoChatFragment)
+            findViewById<TextView>(R.id.main_tab).visibility = View.GONE
+            selectTab(findViewById<TextView>(R.id.video_chat_tab), videoChatFragment)
         } else if (UserSession.instance.isLoggedIn()) {
-            selectTab(findViewById<TextView>(ViewIds.main_tab), mainFragment)
+            selectTab(findViewById<TextView>(R.id.main_tab), mainFragment)
         } else {
             showRegisterGuide()
-            selectTab(findViewById<TextView>(ViewIds.video_chat_tab), videoChatFragment)
+            selectTab(findViewById<TextView>(R.id.video_chat_tab), videoChatFragment)
         }
 
         // Read after the initial tab is chosen but before loadUserInfo, whose callback checks it
@@ -90,22 +89,22 @@ class MainActivity : BaseActivity() {
 
         requestMissingPermissions()
 
-        startupHelper = StartupHelper(this)
-        startupHelper?.start()
+        startupHelper = UpdateManager(this)
+        startupHelper?.checkUpdate3()
 
-        findViewById<TextView>(ViewIds.main_tab).setOnClickListener {
-            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(ViewIds.main_tab), mainFragment)
+        findViewById<TextView>(R.id.main_tab).setOnClickListener {
+            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(R.id.main_tab), mainFragment)
         }
 
-        findViewById<TextView>(ViewIds.video_chat_tab).setOnClickListener {
-            selectTab(findViewById<TextView>(ViewIds.video_chat_tab), videoChatFragment)
+        findViewById<TextView>(R.id.video_chat_tab).setOnClickListener {
+            selectTab(findViewById<TextView>(R.id.video_chat_tab), videoChatFragment)
         }
 
-        findViewById<TextView>(ViewIds.notice_tab).setOnClickListener {
-            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(ViewIds.notice_tab), noticeFragment)
+        findViewById<TextView>(R.id.notice_tab).setOnClickListener {
+            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(R.id.notice_tab), noticeFragment)
         }
 
-        findViewById<TextView>(ViewIds.mine_tab).setOnClickListener {
+        findViewById<TextView>(R.id.mine_tab).setOnClickListener {
             if (isLoggedInOrRedirect()) {
                 // The mine fragment is created once by gender on first use, so a later gender
                 // change is not picked up until the activity is recreated.
@@ -113,11 +112,11 @@ class MainActivity : BaseActivity() {
                     currentFragment = if (UserSession.instance.isMale) MineFragment() else FemaleMineFragment()
                 }
 
-                selectTab(findViewById<TextView>(ViewIds.mine_tab), currentFragment!!)
+                selectTab(findViewById<TextView>(R.id.mine_tab), currentFragment!!)
             }
         }
 
-        findViewById<ImageView>(ViewIds.guide).setOnClickListener {
+        findViewById<ImageView>(R.id.guide).setOnClickListener {
             if (isLoggedInOrRedirect() && UserSession.instance.isMale) {
                 val intent = Intent(this, GuideWaitingActivity::class.java)
                 startActivity(intent)
@@ -126,19 +125,19 @@ class MainActivity : BaseActivity() {
                 // just records the guide as seen so it stays hidden.
                 finish()
             } else {
-                Prefs.putBoolean(this, guideKey, true)
+                PreferenceHelper.putBoolean(this, guideKey, true)
             }
 
-            findViewById<ImageView>(ViewIds.guide).visibility = View.GONE
+            findViewById<ImageView>(R.id.guide).visibility = View.GONE
         }
     }
 
     private fun showRegisterGuide() {
         // Shown until guideKey is set, which happens when a non-male or logged-out user dismisses
         // the guide.
-        if (!Prefs.getPrefs(this).getBoolean(guideKey, false)) {
-            findViewById<ImageView>(ViewIds.guide).visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_register_guide))
+        if (!PreferenceHelper.getPrefs(this).getBoolean(guideKey, false)) {
+            findViewById<ImageView>(R.id.guide).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_register_guide))
         }
     }
 
@@ -166,7 +165,7 @@ class MainActivity : BaseActivity() {
                 val alertDialog = SweetAlertDialog(this)
                 alertDialog.setCanceledOnTouchOutside(true)
 
-                alertDialog.setTitleText("提示").setContentText("没有相关权限无法正常使用${PushConfig.instance.appName}")
+                alertDialog.setTitleText("提示").setContentText("没有相关权限无法正常使用${AppInfo.appName}")
                         .setCancelText("取消").setCancelClickListener { sweetAlertDialog ->
                     alertDialog.dismiss()
                     // Declining closes the activity, since the app is not meant to run without
@@ -228,9 +227,9 @@ class MainActivity : BaseActivity() {
         params.put("token", UserSession.instance.token)
         params.put("ruid", UserSession.instance.userId)
 
-        RetrofitProvider.instance.retrofit.create(LoginService::class.java).userInfo(params)
-                .b(Schedulers.newThread()).a(bdy.a())
-                .a({ response ->
+        RetrofitProvider.retrofit.create(LoginService::class.java).userInfo(params)
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     val userInfo = response?.data;
 
                     if (response?.code == 200 && userInfo != null) {
@@ -238,8 +237,8 @@ class MainActivity : BaseActivity() {
                         // through it and when the flag mode is off; it replaces the register guide
                         // image if both apply.
                         if (!UserSession.instance.flag && userInfo.gender == 1 && userInfo.isGuide == 0) {
-                            findViewById<ImageView>(ViewIds.guide).visibility = View.VISIBLE
-                            findViewById<ImageView>(ViewIds.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_video_guide))
+                            findViewById<ImageView>(R.id.guide).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_video_guide))
                         }
 
                         UserSession.instance.userInfo = userInfo
@@ -269,17 +268,17 @@ class MainActivity : BaseActivity() {
         params.put("os", "android")
         params.put("token", UserSession.instance.token)
 
-        RetrofitProvider.instance.retrofit.create(MainService::class.java).getRobotList(params)
-                .b(Schedulers.newThread()).a(bdy.a())
-                .a({ response ->
+        RetrofitProvider.retrofit.create(MainService::class.java).getRobotList(params)
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.code == 200) {
                         // The list is cached serialized under ROBOT_LIST before the helper starts,
                         // so the helper can read it from prefs.
-                        Prefs.putString(this, robotListKey, xs().a(response.data))
+                        PreferenceHelper.putString(this, robotListKey, Gson().toJson(response.data))
 
                         // Reuses an existing helper so repeated loads restart it instead of
                         // creating a second one.
-                        if (robotHelper == null) robotHelper = RobotHelper()
+                        if (robotHelper == null) robotHelper = HeartbeatManager()
                         robotHelper?.start()
                     }
                 }, { e ->
@@ -292,9 +291,9 @@ class MainActivity : BaseActivity() {
         params.put("os", "android")
         params.put("version", "1.3.0")
 
-        RetrofitProvider.instance.retrofit.create(MainService::class.java).guide(params)
-                .b(Schedulers.newThread()).a(bdy.a())
-                .a({ response -> }, { e -> })
+        RetrofitProvider.retrofit.create(MainService::class.java).guide(params)
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> }, { e -> })
     }
 
     /**
@@ -312,10 +311,10 @@ class MainActivity : BaseActivity() {
     private val tabViews = ArrayList<TextView>()
 
     private fun initTabs() {
-        tabViews.add(findViewById<TextView>(ViewIds.main_tab))
-        tabViews.add(findViewById<TextView>(ViewIds.video_chat_tab))
-        tabViews.add(findViewById<TextView>(ViewIds.notice_tab))
-        tabViews.add(findViewById<TextView>(ViewIds.mine_tab))
+        tabViews.add(findViewById<TextView>(R.id.main_tab))
+        tabViews.add(findViewById<TextView>(R.id.video_chat_tab))
+        tabViews.add(findViewById<TextView>(R.id.notice_tab))
+        tabViews.add(findViewById<TextView>(R.id.mine_tab))
     }
 
     val videoChatFragment = VideoListFragment()
@@ -351,9 +350,9 @@ class MainActivity : BaseActivity() {
         params.put("token", UserSession.instance.token)
         params.put("ruid", UserSession.instance.userId)
 
-        RetrofitProvider.instance.retrofit.create(MainService::class.java).online(params)
-                .b(Schedulers.newThread()).a(bdy.a())
-                .a({ response -> }, { e -> })
+        RetrofitProvider.retrofit.create(MainService::class.java).online(params)
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> }, { e -> })
     }
 
     private object aliasTagCallback : TagAliasCallback {

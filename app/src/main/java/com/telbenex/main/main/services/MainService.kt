@@ -32,15 +32,15 @@ interface MainService {
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/clist")
-    fun getChatList(@Body params: Map<String, String>): ApiObservable<Response<VideoRecordList>>
+    fun getChatList(@Body params: Map<String, String?>): ApiObservable<Response<VideoRecordList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/ulist_man")
-    fun getManList(@Body params: Map<String, String>): ApiObservable<Response<UserList>>
+    fun getManList(@Body params: Map<String, String?>): ApiObservable<Response<UserList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/ulist")
-    fun getChatUserList(@Body params: Map<String, String>): ApiObservable<Response<UserList>>
+    fun getChatUserList(@Body params: Map<String, String?>): ApiObservable<Response<UserList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/robot_list")
@@ -52,7 +52,7 @@ interface MainService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/del")
-    fun deleteVideoRecord(@Body params: Map<String, String>): ApiObservable<Response<Data>>
+    fun deleteVideoRecord(@Body params: Map<String, String?>): ApiObservable<Response<Data>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/util/tags")
@@ -60,11 +60,11 @@ interface MainService {
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/video/banner")
-    fun getBanner(@Body params: Map<String, String>): ApiObservable<Response<BannerList>>
+    fun getBanner(@Body params: Map<String, String?>): ApiObservable<Response<BannerList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/video/vlist")
-    fun getVideoList(@Body params: Map<String, String>): ApiObservable<Response<VideoList>>
+    fun getVideoList(@Body params: Map<String, String?>): ApiObservable<Response<VideoList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/util/guide")

@@ -9,8 +9,6 @@ import android.widget.TextView
 
 import com.telbenex.main.R
 
-import unnamed.AppRes.Styleables
-import unnamed.AppRes.ViewIds
 
 class ProfileTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 
@@ -27,7 +25,7 @@ class ProfileTabView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun initView(context: Context, attrs: AttributeSet?) {
         inflate(context, R.layout.view_profile_tab, this)
 
-        var typedArray = context.obtainStyledAttributes(attrs, Styleables.ProfileTabView)
+        var typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProfileTabView)
         // Indexes follow the sorted order of the styleable's attributes: 1 is the name, 0 is the
         // icon. Reordering the attributes changes these.
         mTabName = typedArray.getString(1)
@@ -35,14 +33,14 @@ class ProfileTabView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The typed array must be recycled after reading; values already taken stay valid.
         typedArray.recycle()
 
-        findViewById<TextView>(ViewIds.tab_name).text = mTabName
-        findViewById<ImageView>(ViewIds.tab_icon).setImageDrawable(mTabIcon)
+        findViewById<TextView>(R.id.tab_name).text = mTabName
+        findViewById<ImageView>(R.id.tab_icon).setImageDrawable(mTabIcon)
     }
 
     /**
      * Changes only the shown text; mTabName keeps the value read from XML.
      */
     fun setTabName(name: String) {
-        findViewById<TextView>(ViewIds.tab_name).text = name
+        findViewById<TextView>(R.id.tab_name).text = name
     }
 }

@@ -9,7 +9,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 
 import unnamed.ApiObservable
-import unnamed.ChargeResponse
+import com.google.gson.JsonObject
 
 /**
  * Payment endpoints for account charging.
@@ -22,7 +22,7 @@ interface ChargeService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/pay/charge")
-    fun charge(@Body params: Map<String, String>): Call<ChargeResponse>
+    fun charge(@Body params: Map<String, String>): Call<JsonObject>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/pay/charge_level")

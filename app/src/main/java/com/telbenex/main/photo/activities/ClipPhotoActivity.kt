@@ -17,13 +17,12 @@ import com.telbenex.main.common.views.CommonHeaderView
 import com.telbenex.main.photo.views.TouchPinchImageView
 import com.netease.nim.uikit.common.util.media.ImageUtil
 
-import unnamed.AppRes.ViewIds
 import unnamed.BitmapEvent
 import unnamed.CancelEvent
 import unnamed.DisplayUtils
 import unnamed.ItemClickListener
 import unnamed.ThreadUtils
-import unnamed.bcv
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 裁剪图片的Activity
@@ -58,7 +57,7 @@ class ClipPhotoActivity : FragmentActivity() {
      */
     fun setup(){
         bitmapHolder = JniBitmapHolder()
-        screenWidth = DisplayUtils.instance.getScreenWidth(this)
+        screenWidth = DisplayUtils.getScreenWidth(this)
 
         // 设置顶部遮罩
         topMaskHeight = calcTopMaskHeight()
@@ -66,21 +65,21 @@ class ClipPhotoActivity : FragmentActivity() {
         setupHeader()
         loadImage()
 
-        findViewById<ImageButton>(ViewIds.btn_rotate).setOnClickListener { rotateImage(-90) }
+        findViewById<ImageButton>(R.id.btn_rotate).setOnClickListener { rotateImage(-90) }
     }
 
     /**
      * 计算顶部遮罩的高度
      */
     fun calcTopMaskHeight(): Int {
-        val screenHeight = DisplayUtils.instance.getScreenHeight(this)
+        val screenHeight = DisplayUtils.getScreenHeight(this)
         val remainSpace = Math.abs(screenHeight - screenWidth)
 
-        return (remainSpace - DisplayUtils.instance.dpToPx(this, 98f)) / 2
+        return (remainSpace - DisplayUtils.dpToPx(this, 98f)) / 2
     }
 
     private fun setupHeader() {
-        findViewById<CommonHeaderView>(ViewIds.header).setClickListener(object : ItemClickListener{
+        findViewById<CommonHeaderView>(R.id.header).setClickListener(object : ItemClickListener{
             override fun onItemClick(view: View) {
                 onBackPressed()
             }
@@ -100,10 +99,10 @@ class ClipPhotoActivity : FragmentActivity() {
         val srcBmHolder = JniBitmapHolder()
 
         // 将控件截屏
-        val screenShot = ImageUtil.getBitmapFromView(findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view))
+        val screenShot = ImageUtil.getBitmapFromView(findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view))
 
         // 先将截屏得到的bitmap存入holder，然后做裁剪
-        val screenWidth = DisplayUtils.instance.getScreenWidth(this)
+        val screenWidth = DisplayUtils.getScreenWidth(this)
         // Cuts a square of screenWidth per side, starting just below the top mask, from the view
         // snapshot.
         srcBmHolder.a(screenShot).a(0, topMaskHeight, screenWidth, topMaskHeight + this.screenWidth)
@@ -128,7 +127,7 @@ class ClipPhotoActivity : FragmentActivity() {
                     override fun run() {
                         setRotateButtonEnabled(true)
                         // 将bitmap回传到Activity
-                        bcv.a().d(event)
+                        EventBus.getDefault().post(event)
                         finish()
                     }
                 })
@@ -137,7 +136,7 @@ class ClipPhotoActivity : FragmentActivity() {
     }
 
     private fun setRotateButtonEnabled(enabled: Boolean) {
-        findViewById<ImageButton>(ViewIds.btn_rotate).setEnabled(enabled)
+        findViewById<ImageButton>(R.id.btn_rotate).setEnabled(enabled)
     }
 
     /**
@@ -148,7 +147,7 @@ class ClipPhotoActivity : FragmentActivity() {
         ThreadUtils.runInBackground(object : Runnable {
             override fun run() {
                 try {
-                    val screenWidth = DisplayUtils.instance.getScreenWidth(this@ClipPhotoActivity)
+                    val screenWidth = DisplayUtils.getScreenWidth(this@ClipPhotoActivity)
                     val bitmap = ImageUtil.getBitmapFromPath(ImageUtil.getPathFromUrl(this@ClipPhotoActivity, Uri.parse(uri)), screenWidth, screenWidth)
 
                     if (bitmap == null) {
@@ -233,13 +232,13 @@ class ClipPhotoActivity : FragmentActivity() {
                         this@ClipPhotoActivity.bitmap = bitmap
 
                         // 设置缩放为1倍
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).setScale(1f)
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).setTopMaskHeight(topMaskHeight)
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).setImageBitmap(this@ClipPhotoActivity.bitmap)
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).requestLayout()
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).setScale(1f)
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).setTopMaskHeight(topMaskHeight)
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).setImageBitmap(this@ClipPhotoActivity.bitmap)
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).requestLayout()
 
                         // 改变旋转按钮的状态
-                        findViewById<ImageButton>(ViewIds.btn_rotate).setEnabled(true)
+                        findViewById<ImageButton>(R.id.btn_rotate).setEnabled(true)
                     }
                 })
             }
@@ -263,14 +262,14 @@ class ClipPhotoActivity : FragmentActivity() {
             e.printStackTrace()
         }
 
-        ImageUtil.recycleImageView(findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view))
+        ImageUtil.recycleImageView(findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view))
     }
 
     /**
      * Posts a cancel so the listener that is waiting for a bitmap event still gets an answer.
      */
     override fun onBackPressed() {
-        bcv.a().d(CancelEvent())
+        EventBus.getDefault().post(CancelEvent())
         finish()
     }
 }

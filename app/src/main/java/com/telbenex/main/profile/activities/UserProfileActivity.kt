@@ -9,16 +9,16 @@ import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.common.dtos.UserInfo
 import com.telbenex.main.login.services.LoginService
 import rx.schedulers.Schedulers
-import unnamed.ApiClient
-import unnamed.BaseProfileFragment
+import unnamed.RetrofitProvider
+import unnamed.ReportableFragment
 import unnamed.UserInfoUpdateEvent
 import unnamed.UserProfileFragment
 import unnamed.UserProfileFragment2
 import unnamed.UserSession
-import unnamed.bcv
-import unnamed.bdc
-import unnamed.bdy
-import unnamed.bej
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 
 /**
  * Shows the profile of the user whose id arrives in the "uid" extra. The fragment is chosen only
@@ -41,8 +41,8 @@ class UserProfileActivity : BaseActivity() {
                 loadUserInfo(userId!!)
             }
         }
-        if (!bcv.a().b(this)) {
-            bcv.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -50,11 +50,11 @@ class UserProfileActivity : BaseActivity() {
         val params: MutableMap<String, String> = ArrayMap()
         params["token"] = UserSession.getToken()
         params["ruid"] = id
-        ApiClient.getRetrofit().create(LoginService::class.java)
+        RetrofitProvider.retrofit.create(LoginService::class.java)
             .userInfo(params)
-            .b(Schedulers.newThread())
-            .a(bdy.a())
-            .a({ response: Response<UserInfo>? ->
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response: Response<UserInfo>? ->
                 if (response != null && response.code == 200) {
                     // Only a code of 200 replaces the fragment. Any other code, or a failed
                     // request, leaves the current view as it was.
@@ -63,7 +63,7 @@ class UserProfileActivity : BaseActivity() {
             }, ProfileErrorIgnorer)
     }
 
-    @bdc
+    @Subscribe
     fun onEvent(event: UserInfoUpdateEvent) {
         // Refetches the same user so the shown fragment is rebuilt with fresh data. Does nothing
         // when no id was given.
@@ -76,7 +76,7 @@ class UserProfileActivity : BaseActivity() {
         info?.let {
             // A gender of 1 selects UserProfileFragment2. Every other value uses
             // UserProfileFragment.
-            val fragment: BaseProfileFragment = if (it.gender == 1) UserProfileFragment2() else UserProfileFragment()
+            val fragment: ReportableFragment = if (it.gender == 1) UserProfileFragment2() else UserProfileFragment()
             val bundle = Bundle()
             bundle.putSerializable("userInfo", info)
             fragment.arguments = bundle
@@ -88,15 +88,15 @@ class UserProfileActivity : BaseActivity() {
     protected override fun onDestroy() {
         super.onDestroy()
         // Mirrors the check made in initViews, so the call below runs only when the one there did.
-        if (bcv.a().b(this)) {
-            bcv.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
     /**
      * Request errors are dropped silently, and the screen keeps whatever it last showed.
      */
-    private object ProfileErrorIgnorer : bej<Throwable> {
+    private object ProfileErrorIgnorer : Action1<Throwable> {
         override fun call(error: Throwable?) {}
     }
 }

@@ -8,7 +8,7 @@ import com.telbenex.main.common.dtos.VideoList
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import unnamed.bdo
+import rx.Observable
 
 interface ProfileService {
 
@@ -27,7 +27,7 @@ interface ProfileService {
     @POST("/api/v1.0/user/vlist")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun getVideoList(@Body params: Map<String, String>): bdo<Response<VideoList?>>
+    fun getVideoList(@Body params: Map<String, String?>): Observable<Response<VideoList?>>
 
     @POST("/api/v1.0/util/gifts")
     @JvmSuppressWildcards
@@ -76,18 +76,18 @@ interface ProfileService {
     @POST("/api/v1.0/chat/query")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun queryCid(@Body params: Map<String, String>): bdo<Response<QueryCid?>>
+    fun queryCid(@Body params: Map<String, String>): Observable<Response<QueryCid?>>
 
     @POST("/api/v1.0/chat/start")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun startCall(@Body params: Map<String, String>): bdo<Response<Data?>>
+    fun startCall(@Body params: Map<String, String>): Observable<Response<Data?>>
 
 
     @POST("/api/v1.0/chat/call")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun call(@Body params: Map<String, String>): bdo<Response<Call?>>
+    fun call(@Body params: Map<String, String?>): Observable<Response<Call?>>
 
     /**
      * Shares its path, header and result type with endCall below.
@@ -95,13 +95,13 @@ interface ProfileService {
     @POST("/api/v1.0/chat/end")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun end(@Body params: Map<String, String>): bdo<Response<Data?>>
+    fun end(@Body params: Map<String, String>): Observable<Response<Data?>>
 
 
     @POST("/api/v1.0/chat/end")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun endCall(@Body params: Map<String, String>): bdo<Response<Data?>>
+    fun endCall(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     /**
      * Posts a report with the same JSON header. The Data payload may be null.
@@ -109,6 +109,6 @@ interface ProfileService {
     @POST("/api/v1.0/user/report")
     @Headers("Content-Type: application/json;")
     @JvmSuppressWildcards
-    fun report(@Body params: Map<String, String>): bdo<Response<Data?>>
+    fun report(@Body params: Map<String, String>): Observable<Response<Data?>>
 
 }

@@ -11,14 +11,14 @@ import com.telbenex.main.common.views.CommonHeaderView
 import com.telbenex.main.setting.services.SettingService
 import java.io.File
 import rx.schedulers.Schedulers
-import unnamed.ApiClient
-import unnamed.PushConfig
+import unnamed.RetrofitProvider
+import unnamed.AppInfo
 import unnamed.UserSession
-import unnamed.axr
-import unnamed.axs
-import unnamed.axx
-import unnamed.bdy
-import unnamed.bej
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 
 class AboutActivity : BaseActivity() {
 
@@ -60,18 +60,18 @@ class AboutActivity : BaseActivity() {
     private fun uploadFile(file: File) {
         // The file is sent as a text/plain multipart part named "file". The token travels as a
         // separate text/plain part.
-        val requestFile = axx.create(axr.a("text/plain"), file)
-        val body = axs.b.a("file", file.name, requestFile)
-        val token = axx.create(
-            axr.a("text/plain"),
+        val requestFile = RequestBody.create(MediaType.parse("text/plain"), file)
+        val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
+        val token = RequestBody.create(
+            MediaType.parse("text/plain"),
             UserSession.getToken()
         )
-        val settingService = ApiClient.getRetrofit()
+        val settingService = RetrofitProvider.retrofit
             .create(SettingService::class.java)
         settingService.uploadFile(body,token)
-            .b(Schedulers.newThread())
-            .a(bdy.a())
-            .a({
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Counts successful uploads only. Failed ones never increment it.
                 uploadCount++
                 showUploadSuccessDialog()
@@ -89,7 +89,7 @@ class AboutActivity : BaseActivity() {
                 SweetAlertDialog(this)
             confirm.setCanceledOnTouchOutside(true)
             confirm.setTitleText("确认上传日志")
-                .setContentText(String.format("上传用户日志能帮助" + PushConfig.getAppName() + "更好的解决您的问题"))
+                .setContentText(String.format("上传用户日志能帮助" + AppInfo.appName + "更好的解决您的问题"))
                 .setCancelText("取消")
                 .setCancelClickListener { confirm.dismiss() }
                 .setConfirmText("确认")
@@ -101,7 +101,7 @@ class AboutActivity : BaseActivity() {
                 }
                 .show()
         }
-        findViewById<CommonHeaderView>(R.id.header).setTitle("关于" + PushConfig.getAppName())
+        findViewById<CommonHeaderView>(R.id.header).setTitle("关于" + AppInfo.appName)
     }
 
     private fun showUploadSuccessDialog() {
@@ -125,7 +125,7 @@ class AboutActivity : BaseActivity() {
     /**
      * Upload errors are dropped silently.
      */
-    private object AboutErrorIgnorer : bej<Throwable> {
+    private object AboutErrorIgnorer : Action1<Throwable> {
         override fun call(t: Throwable?) {}
     }
 

@@ -28,27 +28,27 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import rx.schedulers.Schedulers
-import unnamed.ApiClient
+import unnamed.RetrofitProvider
 import unnamed.BitmapEvent
 import unnamed.CityData
 import unnamed.ColorFilterFactory
 import unnamed.ItemClickListener
 import unnamed.PictureAdapter
 import unnamed.PictureClickListener
-import unnamed.SpacingItemDecoration
+import unnamed.GridSpacingDecoration
 import unnamed.UserInfoUpdateEvent
 import unnamed.UserSession
-import unnamed.axr
-import unnamed.axs
-import unnamed.axx
-import unnamed.bcv
-import unnamed.bdc
-import unnamed.bdy
-import unnamed.wt
-import unnamed.wv
-import unnamed.wx
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import rx.android.schedulers.AndroidSchedulers
+import unnamed.ActionSheet
+import unnamed.DatePicker
+import unnamed.OptionPicker
 
-class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
+class EditSettingActivity : BaseActivity(), PictureClickListener, ActionSheet.Callback {
 
 
     val nameRequestCode = 1
@@ -69,7 +69,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
 
         image_list.setAdapter(adapter)
         image_list.setLayoutManager(GridLayoutManager(this, 3))
-        image_list.a(SpacingItemDecoration(this))
+        image_list.addItemDecoration(GridSpacingDecoration(this))
 
         adapter?.setListener(this)
         refreshImageList()
@@ -77,8 +77,8 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
 
         // Registers once for bus events such as BitmapEvent; onDestroy unregisters so the bus
         // holds no finished activity.
-        if (!bcv.a().b(this)) {
-            bcv.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -136,42 +136,42 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
         })
     }
 
-    private var provincePicker: wv<String>? = null
-    private var professionPicker: wv<String>? = null
-    private var datePicker: wx? = null
+    private var provincePicker: OptionPicker<String>? = null
+    private var professionPicker: OptionPicker<String>? = null
+    private var datePicker: DatePicker? = null
 
     private fun showProfessionPicker(){
-        professionPicker = wv<String>(this)
+        professionPicker = OptionPicker<String>(this)
         val list = arrayListOf<String>()
         resources.getStringArray(R.array.profession).forEach {
             list.add(it)
         }
 
-        professionPicker?.a(list)
-        professionPicker?.a(false, false, false)
-        professionPicker?.a(0, 0, 0)
-        professionPicker?.a(object : wv.a {
-            override fun a(position1: Int, position2: Int, position3: Int) {
+        professionPicker?.setData(list)
+        professionPicker?.setCyclic(false, false, false)
+        professionPicker?.setSelected(0, 0, 0)
+        professionPicker?.setOnOptionSelectedListener(object : OptionPicker.OnOptionSelectedListener {
+            override fun onOptionSelected(position1: Int, position2: Int, position3: Int) {
                 userInfo?.profession = list[position1]
                 profession_tab.setTabContent(list[position1])
             }
         })
-        professionPicker?.d()
+        professionPicker?.show()
     }
 
     private fun showAreaPicker(isHometown: Boolean) {
-        provincePicker = wv<String>(this)
+        provincePicker = OptionPicker<String>(this)
         val list = arrayListOf<String>()
         resources.getStringArray(R.array.provinces).forEach {
             list.add(it)
         }
         val cityList = CityData.getCityLists(this)
 
-        provincePicker?.a(list, cityList, true)
-        provincePicker?.a(false, false, false)
-        provincePicker?.a(0, 0, 0)
-        provincePicker?.a(object : wv.a {
-            override fun a(position1: Int, position2: Int, position3: Int) {
+        provincePicker?.setData(list, cityList, true)
+        provincePicker?.setCyclic(false, false, false)
+        provincePicker?.setSelected(0, 0, 0)
+        provincePicker?.setOnOptionSelectedListener(object : OptionPicker.OnOptionSelectedListener {
+            override fun onOptionSelected(position1: Int, position2: Int, position3: Int) {
                 // The city list is indexed by province first, so position2 is read inside the
                 // picked province. The result is joined with a space, such as "province city".
                 val resultText = "${list[position1]} ${cityList[position1][position2]}"
@@ -184,31 +184,31 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
                 }
             }
         })
-        provincePicker?.d()
+        provincePicker?.show()
     }
 
     private fun showDatePicker() {
-        datePicker = wx(this, wx.b.YEAR_MONTH_DAY)
-        datePicker?.a(false)
-        datePicker?.b(true)
+        datePicker = DatePicker(this, DatePicker.DatePickerType.YEAR_MONTH_DAY)
+        datePicker?.setCyclic(false)
+        datePicker?.setUseWeight(true)
         val calendar = Calendar.getInstance()
         // Selectable years run from 60 to 12 years before the current year; with a current year of
         // 2000 that is 1940 to 1988.
-        datePicker?.a(calendar.get(Calendar.YEAR) - 60, calendar.get(Calendar.YEAR) - 12)
+        datePicker?.setRange(calendar.get(Calendar.YEAR) - 60, calendar.get(Calendar.YEAR) - 12)
 
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         // The wheel starts on 1990-01-01 no matter what birthday is stored.
         val date1 = formatter.parse("1990-01-01")
-        datePicker?.a(date1)
+        datePicker?.setSelectedDate(date1)
 
-        datePicker?.a(object: wx.a {
-            override fun a(date: Date) {
+        datePicker?.setOnDateSelectedListener(object: DatePicker.OnDateSelectedListener {
+            override fun onDateSelected(date: Date) {
                 val formatDate = formatDate(date)
                 userInfo?.birthday = formatDate
                 birth_day_tab.setTabContent(formatDate)
             }
         })
-        datePicker?.d()
+        datePicker?.show()
     }
 
     fun formatDate(date: Date):String {
@@ -217,7 +217,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
     }
 
 
-    override val layoutId: Int = R.layout.activity_edit_setting
+    override fun getLayoutId(): Int = R.layout.activity_edit_setting
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -249,7 +249,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
             }
             // The picked image is handed to ClipPhotoActivity by its URI; the cropped bitmap comes
             // back through a BitmapEvent, not through this result.
-            imageRequestCode -> {
+            getRequestCode() -> {
                 if (data?.data != null) {
                     val intent = Intent(this, ClipPhotoActivity::class.java)
                     intent.putExtra("uri", data?.data!!.toString())
@@ -293,13 +293,13 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
             val updateUserInfo = UpdateUserInfo(it.gender, it.name, it.tagList, it.profession,
                     it.birthday, it.hometown, it.description, buildUploadPictureList(), UserSession.getToken(),
                     it.residence)
-            ApiClient.getRetrofit().create(LoginService::class.java).updateUserInfo(updateUserInfo)
-                    .b(Schedulers.newThread())
-                    .a(bdy.a())
-                    .a({ response: Response<Data>? ->
+            RetrofitProvider.retrofit.create(LoginService::class.java).updateUserInfo(updateUserInfo)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response: Response<Data>? ->
                         if (response?.code == 200) {
                             // Other screens are told the profile changed before this one finishes.
-                            bcv.a().d(UserInfoUpdateEvent())
+                            EventBus.getDefault().post(UserInfoUpdateEvent())
                             Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
                             finish()
                         }
@@ -332,7 +332,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
 
     /**
      * The add slot opens the picker in ADD mode; a filled slot opens the sheet whose choice
-     * arrives in a(sheet, index). Empty non-add slots ignore the click.
+     * arrives in onOtherButtonClick. Empty non-add slots ignore the click.
      */
     override fun onPictureClick(picture: Picture) {
         if (picture.needShowAdd) {
@@ -341,11 +341,11 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
             selectedPicture = picture
         } else if (!TextUtils.isEmpty(picture.image)) {
             selectedPicture = picture
-            wt.a(this, this.supportFragmentManager)
-                    .a("取消")
-                    .a("删除", "相册")
-                    .a(true)
-                    .a(this).b()
+            ActionSheet.from(this, this.supportFragmentManager)
+                    .setCancelButtonTitle("取消")
+                    .addButtons("删除", "相册")
+                    .setCancelable(true)
+                    .setListener(this).show()
         }
     }
 
@@ -353,22 +353,22 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
         val byteArrayOutputStream = ByteArrayOutputStream()
         // Compresses at full JPEG quality before sending it as the "image" part.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
-        val requestBody = axx
+        val requestBody = RequestBody
                 .create(
-                        axr.a("image/jpg"),
+                        MediaType.parse("image/jpg"),
                         byteArrayOutputStream.toByteArray())
-        val body = axs.b
-                .a("image", "image.jpg", requestBody)
+        val body = MultipartBody.Part
+                .createFormData("image", "image.jpg", requestBody)
 
-        val token = axx
+        val token = RequestBody
                 .create(
-                        axr.a("text/plain"), UserSession.getToken())
-        val type = axx.create(axr.a("text/plain"), "photo")
-        val loginService = ApiClient.getRetrofit().create(LoginService::class.java)
+                        MediaType.parse("text/plain"), UserSession.getToken())
+        val type = RequestBody.create(MediaType.parse("text/plain"), "photo")
+        val loginService = RetrofitProvider.retrofit.create(LoginService::class.java)
         loginService.uploadImage(body, token, type)
-                .b(Schedulers.newThread())
-                .a(bdy.a())
-                .a({ response: Response<Image>? ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response: Response<Image>? ->
                     if (response != null && response.code == 200) {
                         // ADD and REPLACE are the only actions handled here; REMOVE is never acted
                         // on after an upload.
@@ -377,7 +377,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
                             picture.uploadImage = response.data?.image
                             // The full display URL is built from the server's returned path, which
                             // is kept in uploadImage for saving.
-                            picture.image = "https://api.photo-app.example/" + picture.uploadImage
+                            picture.image = getString(R.string.api_base_url) + picture.uploadImage
                             pictures.add(picture)
                         }
                         if (pictureAction == PictureAction.REPLACE) {
@@ -385,7 +385,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
                             // share the same image only the first match is changed.
                             pictures.firstOrNull { it.image == selectedPicture?.image }?.let {
                                 it.uploadImage = response.data?.image
-                                it.image = "https://api.photo-app.example/" + it.uploadImage
+                                it.image = getString(R.string.api_base_url) + it.uploadImage
                             }
                         }
                         // The grid is rebuilt only after a successful upload; failures change
@@ -450,7 +450,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
      * Index 0 is the first option after cancel, so it deletes the selected picture; any other
      * index replaces it through the picker.
      */
-    override fun a(sheet: wt?, index: Int) {
+    override fun onOtherButtonClick(sheet: ActionSheet, index: Int) {
         if (index == 0) {
             selectedPicture?.let {
                 pictures.remove(it)
@@ -462,14 +462,14 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
         }
     }
 
-    override fun a(sheet: wt?, isOpen: Boolean) {
+    override fun onDismiss(sheet: ActionSheet, isOpen: Boolean) {
 
     }
 
     /**
      * Receives the bitmap posted after cropping and uploads it with the current pictureAction.
      */
-    @bdc
+    @Subscribe
     fun onEvent(event: BitmapEvent) {
         event.bitmap?.let {
             uploadImage(it)
@@ -478,8 +478,8 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, wt.a {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (bcv.a().b(this)) {
-            bcv.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

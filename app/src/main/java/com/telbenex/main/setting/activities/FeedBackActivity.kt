@@ -9,10 +9,10 @@ import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
 import com.telbenex.main.setting.services.SettingService
 import rx.schedulers.Schedulers
-import unnamed.ApiClient
+import unnamed.RetrofitProvider
 import unnamed.UserSession
-import unnamed.bdy
-import unnamed.bej
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 
 class FeedBackActivity : BaseActivity() {
 
@@ -40,12 +40,12 @@ class FeedBackActivity : BaseActivity() {
         map["token"] = UserSession.getToken()
         map["content"] = content
         map["os"] = "android"
-        ApiClient.getRetrofit().create(
+        RetrofitProvider.retrofit.create(
             SettingService::class.java
         ).feedback(map)
-            .b(Schedulers.newThread())
-            .a(bdy.a())
-            .a({
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The screen closes only after a successful reply. On failure it stays open with
                 // the text intact, so the user can tap again.
                 showThanksAndFinish()
@@ -60,7 +60,7 @@ class FeedBackActivity : BaseActivity() {
     /**
      * Send errors are dropped silently, with no message shown.
      */
-    private object FeedBackErrorIgnorer : bej<Throwable> {
+    private object FeedBackErrorIgnorer : Action1<Throwable> {
         override fun call(error: Throwable?) {
         }
 

@@ -11,7 +11,7 @@ import com.telbenex.main.main.services.MainService
 import kotlinx.android.synthetic.main.activity_set_tags.*
 import rx.schedulers.Schedulers
 import unnamed.ActionCallback
-import unnamed.ApiClient
+import unnamed.RetrofitProvider
 import unnamed.RxSchedulers
 import unnamed.TagAdapter
 import unnamed.TagClickListener
@@ -21,7 +21,7 @@ import unnamed.UserSession
  * Lets the user pick exactly three tags and returns them as the result.
  */
 class SetTagsActivity : BaseActivity(), TagClickListener {
-    override val layoutId: Int = R.layout.activity_set_tags
+    override fun getLayoutId(): Int = R.layout.activity_set_tags
 
     /**
      * The adapter's tag list is the only record of selection state; both the click and back
@@ -46,7 +46,7 @@ class SetTagsActivity : BaseActivity(), TagClickListener {
         params["next_key"] = "0"
         params["os"] = "android"
         params["version"] = "1.3.0"
-        ApiClient.retrofit.create(MainService::class.java)
+        RetrofitProvider.retrofit.create(MainService::class.java)
                 .getTags(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())

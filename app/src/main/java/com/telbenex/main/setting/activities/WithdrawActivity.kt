@@ -10,14 +10,14 @@ import com.telbenex.main.setting.services.SettingService
 import kotlinx.android.synthetic.main.activity_withdraw.*
 import rx.schedulers.Schedulers
 import unnamed.ActionCallback
-import unnamed.ApiClient
+import unnamed.RetrofitProvider
 import unnamed.ChargeSuccessEvent
-import unnamed.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import unnamed.RxSchedulers
 import unnamed.UserSession
 
 class WithdrawActivity : BaseActivity() {
-    override val layoutId: Int = R.layout.activity_withdraw
+    override fun getLayoutId(): Int = R.layout.activity_withdraw
     private var withdrawType = 0
     private var money: String = ""
     private var account: String = ""
@@ -78,7 +78,7 @@ class WithdrawActivity : BaseActivity() {
         map["account"] = account
         map["type"] = withdrawType.toString()
         map["name"] = accountName
-        ApiClient.retrofit.create(SettingService::class.java)
+        RetrofitProvider.retrofit.create(SettingService::class.java)
                 .withdraw(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -93,7 +93,7 @@ class WithdrawActivity : BaseActivity() {
                                 .setConfirmText("确定")
                                 .setConfirmClickListener(SweetAlertDialog.OnSweetClickListener {
                                     dialog.dismiss()
-                                    EventBusHelper.instance.post(ChargeSuccessEvent())
+                                    EventBus.getDefault().post(ChargeSuccessEvent())
                                     finish()
                                 })
                                 .show()
@@ -106,7 +106,7 @@ class WithdrawActivity : BaseActivity() {
                                     dialog.dismiss()
                                     // The event is posted on failure too, so listeners refresh
                                     // either way; the screen stays open for another try.
-                                    EventBusHelper.instance.post(ChargeSuccessEvent())
+                                    EventBus.getDefault().post(ChargeSuccessEvent())
                                 })
                                 .show()
                     }

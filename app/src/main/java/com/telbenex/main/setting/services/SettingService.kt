@@ -10,9 +10,9 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 
-import unnamed.axs
-import unnamed.axx
-import unnamed.bdo
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import rx.Observable
 
 interface SettingService {
     /**
@@ -20,17 +20,17 @@ interface SettingService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/pay/withdraw")
-    fun withdraw(@Body jsonParams: Map<String, String>): bdo<Response<WithDraw>>
+    fun withdraw(@Body jsonParams: Map<String, String>): Observable<Response<WithDraw>>
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/user/feedback")
-    fun feedback(@Body jsonParams: Map<String, String>): bdo<Response<Data>>
+    fun feedback(@Body jsonParams: Map<String, String>): Observable<Response<Data>>
 
     /**
      * Multipart upload: the file goes as one part and the token as a separate part named "token".
      */
     @POST("/api/v1.0/util/uploadFile")
     @Multipart
-    fun uploadFile(@Part file: axs.b,
-                   @Part("token") token: axx): bdo<Response<Data>>
+    fun uploadFile(@Part file: MultipartBody.Part,
+                   @Part("token") token: RequestBody): Observable<Response<Data>>
 
 }

@@ -10,7 +10,6 @@ import com.telbenex.main.R
 
 import kotlinx.android.synthetic.main.view_edit_tab.view.*
 
-import unnamed.ViewIds
 
 class EditTabView : RelativeLayout {
     var mTabName: String? = null
@@ -29,7 +28,7 @@ class EditTabView : RelativeLayout {
         // Must run before setTabName and setTabContent, since those look up the child views it
         // inflates into this layout.
         View.inflate(context, R.layout.view_edit_tab, this)
-        val array = context.obtainStyledAttributes(attrs, ViewIds.Styleables.EditTabView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.EditTabView)
         // index 0: tab name, index 1: tab content
         mTabName = array.getString(0)
         mTabContent = array.getString(1)

@@ -22,11 +22,11 @@ import kotlinx.android.synthetic.main.activity_share.*
 
 import rx.schedulers.Schedulers
 
-import unnamed.PushConfig
+import unnamed.AppInfo
 import unnamed.RetrofitProvider
 import unnamed.ShareDialog
 import unnamed.UserSession
-import unnamed.bdy
+import rx.android.schedulers.AndroidSchedulers
 
 class ShareActivity : BaseActivity() {
     var shareIncomeData: ShareIncomeData? = null
@@ -74,7 +74,7 @@ class ShareActivity : BaseActivity() {
                 Toast.makeText(this@ShareActivity, "收益不足100，暂时无法提现", Toast.LENGTH_SHORT).show()
             }
         }
-        description.text = "邀请好友下载’" + PushConfig.instance.appName + "APP’注册时\n填写您的专属邀请码，即可获取他消费充值的10%现金。"
+        description.text = "邀请好友下载’" + AppInfo.appName + "APP’注册时\n填写您的专属邀请码，即可获取他消费充值的10%现金。"
     }
 
     fun loadShareData() {
@@ -82,12 +82,12 @@ class ShareActivity : BaseActivity() {
         param.put("token", UserSession.instance.getToken())
         // The request runs on a new thread. The error handler is empty, so on failure the views
         // keep their layout defaults.
-        RetrofitProvider.instance.getRetrofit()
+        RetrofitProvider.retrofit
                 .create(ShareService::class.java)
                 .getList(param as Map<String, String>)
-                .b(Schedulers.newThread())
-                .a(bdy.a())
-                .a({ map ->
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ map ->
                     if (map != null) {
                         // Only a 200 code with data updates state. Otherwise shareIncomeData stays
                         // null and withdraw shows the insufficient toast.

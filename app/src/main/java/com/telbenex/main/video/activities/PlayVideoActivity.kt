@@ -26,10 +26,10 @@ import com.telbenex.main.video.services.VideoService
 
 import rx.schedulers.Schedulers
 
-import unnamed.ApiClient
-import unnamed.AvatarTransformation
-import unnamed.CommentPresenter
-import unnamed.ImageLoader
+import unnamed.RetrofitProvider
+import unnamed.CircleCropTransform
+import unnamed.CommentController
+import com.squareup.picasso.Picasso
 import unnamed.KeyboardUtils
 import unnamed.RxSchedulers
 import unnamed.SoftKeyboardWatcher
@@ -47,7 +47,7 @@ class PlayVideoActivity : BaseActivity() {
     var player: VideoPlayer? = null
         private set
 
-    lateinit var mCommentPresenter: CommentPresenter
+    lateinit var mCommentPresenter: CommentController
 
     override fun getLayoutId(): Int {
         return R.layout.activity_play_video
@@ -63,7 +63,7 @@ class PlayVideoActivity : BaseActivity() {
             val commentList = findViewById<BaseRecyclerView>(R.id.comment_list)
 
             //init comment list
-            mCommentPresenter = CommentPresenter(commentList, this, vid)
+            mCommentPresenter = CommentController(commentList, this, vid)
         }
     }
 
@@ -80,7 +80,7 @@ class PlayVideoActivity : BaseActivity() {
 
         // The request runs on a new thread, and results come back on the main thread because the
         // callbacks touch views.
-        ApiClient.instance.retrofit.create(VideoService::class.java)
+        RetrofitProvider.retrofit.create(VideoService::class.java)
                 .videoInfo(options)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -104,7 +104,7 @@ class PlayVideoActivity : BaseActivity() {
     private fun bindVideoDetail(detail: VideoDetail?) {
         if (detail != null) {
             val avatar = findViewById<ImageView>(R.id.avatar)
-            ImageLoader.with(this).load(detail.avatar).apply().transform(AvatarTransformation()).into(avatar)
+            Picasso.with(this).load(detail.avatar).transform(CircleCropTransform()).into(avatar)
             findViewById<TextView>(R.id.name).text = detail.name
             findViewById<TextView>(R.id.follow).text = if (detail.isFollow == 1) "已关注" else "关注"
             findViewById<ImageView>(R.id.like).isSelected = detail.isLike == 1
@@ -275,7 +275,7 @@ class PlayVideoActivity : BaseActivity() {
         options.put("type", "1")
         options.put("version", "1.3.0")
 
-        ApiClient.instance.retrofit.create(ProfileService::class.java)
+        RetrofitProvider.retrofit.create(ProfileService::class.java)
                 .report(options)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -313,7 +313,7 @@ class PlayVideoActivity : BaseActivity() {
 
         options.put("type", if (isFollow) "yes" else "no")
 
-        ApiClient.instance.retrofit.create(LoginService::class.java)
+        RetrofitProvider.retrofit.create(LoginService::class.java)
                 .follow(options)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -334,7 +334,7 @@ class PlayVideoActivity : BaseActivity() {
         options.put("cid", videoDetail?.videoId.toString())
         options.put("type", if (isLike) "yes" else "no")
 
-        ApiClient.instance.retrofit.create(VideoService::class.java)
+        RetrofitProvider.retrofit.create(VideoService::class.java)
                 .likeVideo(options)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -357,7 +357,7 @@ class PlayVideoActivity : BaseActivity() {
         val options = ArrayMap<String, String>()
         options.put("token", UserSession.instance.token)
         options.put("vid", videoDetail?.videoId.toString())
-        ApiClient.instance.retrofit.create(VideoService::class.java)
+        RetrofitProvider.retrofit.create(VideoService::class.java)
                 .deleteVideo(options)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -427,26 +427,20 @@ class PlayVideoActivity : BaseActivity() {
 
         player = VideoPlayer(this)
         // on completion, restart playback from the beginning
-        player?.setOnCompleteAction(Runnable {
+        player?.onComplete(Runnable {
             player?.seekTo(0, true)
-            player?.resume()
-        })?.setInfoListener(object : VideoPlayer.PlaybackInfoListener {
+            player?.start()
+        })?.onInfo(object : VideoPlayer.VideoInfoListener {
             // The first info callback of any kind hides the loading spinner. Later callbacks set
             // it to GONE again, which has no further effect.
             override fun onInfo(what: Int, extra: Int) {
                 findViewById<ProgressBar>(R.id.app_video_loading).visibility = View.GONE
             }
-        })?.setEventListener(PlayerEventNoOp)
+        })
 
         // The scale type is passed as a string, and it must be set before play starts.
         player?.setScaleType("fitParent")
         player?.play(videoUrl)
-    }
-
-    private object PlayerEventNoOp : VideoPlayer.PlaybackEventListener {
-        override fun onEvent(what: Int, extra: Int) {
-
-        }
     }
 
     /**
@@ -460,7 +454,7 @@ class PlayVideoActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        player?.resume()
+        player?.start()
     }
 
     /**
@@ -469,6 +463,6 @@ class PlayVideoActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        player?.release()
+        player?.onDestroy()
     }
 }

@@ -22,16 +22,16 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_send_video.*
 
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
-import unnamed.InputMethodHelper
-import unnamed.KeyboardVisibilityObserver
+import unnamed.KeyboardUtils
+import unnamed.SoftKeyboardWatcher
 import unnamed.RetrofitProvider
 import unnamed.UserSession
 import unnamed.VideoPlayer
@@ -55,20 +55,20 @@ class SendVideoActivity : BaseActivity() {
             // hidden.
             videoPlayer?.onPrepared(Runnable
             {
-                videoPlayer?.setPosition(0,true)
-                videoPlayer?.play()
-            })?.setErrorListener(object:VideoPlayer.VideoErrorListener{
+                videoPlayer?.seekTo(0,true)
+                videoPlayer?.start()
+            })?.onError(object:VideoPlayer.VideoErrorListener{
                 override fun onError(what: Int, extra: Int) {
                     app_video_loading.visibility = View.GONE
                 }
-            })?.setInfoListener(object :VideoPlayer.VideoInfoListener{
-                override fun onProgress(current: Int, total: Int) {}
+            })?.onInfo(object :VideoPlayer.VideoInfoListener{
+                override fun onInfo(what: Int, extra: Int) {}
             })
 
 
-            videoPlayer?.setScaleMode("fitParent")
+            videoPlayer?.setScaleType("fitParent")
             videoPlayer?.setVolume(0)
-            videoPlayer?.dataSource =videoUrl
+            videoPlayer?.play(videoUrl!!)
 
         }
         close.setOnClickListener { finish() }
@@ -77,18 +77,18 @@ class SendVideoActivity : BaseActivity() {
             input_box.setSelection(0)
             // The 200 ms delay lets the focus change settle before the keyboard is shown.
             handler.postDelayed( {
-                InputMethodHelper.showKeyboard(this,input_box)
+                KeyboardUtils.showKeyboard(this,input_box)
             },200)
         }
         pub.setOnClickListener {
-            InputMethodHelper.hideKeyboard(this)
+            KeyboardUtils.hideKeyboard(this)
 
             uploadVideo(videoUrl)
         }
 
         // hide the player container while the keyboard is shown
-        KeyboardVisibilityObserver(this).setListener(object : KeyboardVisibilityObserver.Listener {
-            override fun onVisibilityChanged(visible: Boolean, keyboardHeight: Int) {
+        SoftKeyboardWatcher(this).setListener(object : SoftKeyboardWatcher.OnToggleListener {
+            override fun onToggle(visible: Boolean, keyboardHeight: Int) {
                 // Hiding the container gives the input room. Focus and cursor are reset to the
                 // start each time the keyboard opens.
                 if (visible) {
@@ -109,7 +109,7 @@ class SendVideoActivity : BaseActivity() {
                 // step.
                 publishVideo(videoUrl)
                 input_box.setText("")
-                InputMethodHelper.hideKeyboard(this)
+                KeyboardUtils.hideKeyboard(this)
                 true
             } else {
                 false

@@ -6,8 +6,8 @@ import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.common.dtos.Video
 import com.telbenex.main.common.dtos.VideoDetail
 
-import unnamed.MultipartBody
-import unnamed.RequestBody
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import retrofit2.http.Body
 import retrofit2.http.Headers

@@ -10,7 +10,7 @@ import com.telbenex.main.main.services.MainService
 import kotlinx.android.synthetic.main.fragment_video_chat.*
 import rx.schedulers.Schedulers
 
-class VideoChatFragment :
+class NewAnchorFragment :
     BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private var loading: Boolean = false
     private var noMoreData: Boolean = false
@@ -25,14 +25,13 @@ class VideoChatFragment :
     private var banners: List<Banner> = ArrayList()
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_video_chat
+    override fun getLayoutId() = R.layout.fragment_video_chat
 
     /**
      * Restarts paging from stage "0" with key "0"; banners keep their last value because they are
      * not reloaded here.
      */
-    override fun resetAndReload() {
+    override fun onRefresh() {
         loading = false
         noMoreData = false
         nextKey = "0"
@@ -45,7 +44,7 @@ class VideoChatFragment :
         }
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         loadChatUsers()
     }
 
@@ -76,7 +75,7 @@ class VideoChatFragment :
         map["token"] = UserSession.getToken()
         map["os"] = "android"
         map["version"] = "1.3.0"
-        ApiClient.getRetrofit().create(MainService::class.java).getBanner(map)
+        RetrofitProvider.retrofit.create(MainService::class.java).getBanner(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe({
@@ -94,7 +93,7 @@ class VideoChatFragment :
 
     private fun loadChatUsers() {
         // The guard stops overlapping requests and stops paging after stage "2" runs dry; a failed
-        // request leaves loading true until resetAndReload.
+        // request leaves loading true until onRefresh.
         if (!noMoreData && !loading) {
             loading = true
             val map = ArrayMap<String, String?>()
@@ -107,7 +106,7 @@ class VideoChatFragment :
             // The key is captured before the call because applyNextKey overwrites nextKey when the
             // response arrives, and the clear check must see the key this page was requested with.
             val requestedKey = nextKey
-            ApiClient.getRetrofit().create(MainService::class.java).getChatUserList(map)
+            RetrofitProvider.retrofit.create(MainService::class.java).getChatUserList(map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(RxSchedulers.mainThread())
                     .subscribe({ response ->
@@ -165,7 +164,7 @@ class VideoChatFragment :
         map["version"] = "1.3.0"
         map["type"] = "1"
         map["next_key"] = "0"
-        ApiClient.getRetrofit().create(MainService::class.java).getManList(map)
+        RetrofitProvider.retrofit.create(MainService::class.java).getManList(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe({
@@ -187,7 +186,7 @@ class VideoChatFragment :
         map["type"] = "2"
         map["next_key"] = "0"
         // Uses the same getManList call as loadManList; only "type" "2" tells the two lists apart.
-        ApiClient.getRetrofit().create(MainService::class.java).getManList(map)
+        RetrofitProvider.retrofit.create(MainService::class.java).getManList(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe({

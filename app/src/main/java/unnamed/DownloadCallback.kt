@@ -1,0 +1,6 @@
+package unnamed
+
+interface DownloadCallback {
+    fun onSuccess()
+    fun onFailure()
+}
