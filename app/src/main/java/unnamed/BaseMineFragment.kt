@@ -33,24 +33,24 @@ abstract class BaseMineFragment : BaseFragment() {
         }
         val isLeagueHidden = UserSession.instance.getFlag()
         if (isLeagueHidden) {
-            requireView().findViewById<LinearLayout>(R.id.share_container).visibility = View.GONE
-            requireView().findViewById<ProfileTabView>(R.id.share).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.share_container).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(ViewIds.share).visibility =
                 View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.share_container).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.share_container).visibility =
                 View.VISIBLE
             requireView().findViewById<ProfileTabView>(R.id.share).visibility =
                 View.VISIBLE
         }
 
-        requireView().findViewById<ProfileTabView>(R.id.share).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(ViewIds.share).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ShareActivity::class.java)
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ImageView>(R.id.share_banner).setOnClickListener(object :
+        requireView().findViewById<ImageView>(ViewIds.share_banner).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ShareActivity::class.java)

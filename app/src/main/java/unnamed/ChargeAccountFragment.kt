@@ -87,7 +87,7 @@ class ChargeAccountFragment : BaseFragment() {
                         // The value from the server replaces any balance that onActivityResult
                         // added locally.
                         balance = t.data?.balance!!
-                        (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
+                        (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
                     }
                 }, UserInfoErrorHandler)
     }
@@ -129,12 +129,12 @@ class ChargeAccountFragment : BaseFragment() {
      * loadChargeLevels indexes payButtons.
      */
     private fun initPayButtons() {
-        payButtons.add(findViewCached(R.id.pay_30) as TextView)
-        payButtons.add(findViewCached(R.id.pay_50) as TextView)
-        payButtons.add(findViewCached(R.id.pay_100) as TextView)
-        payButtons.add(findViewCached(R.id.pay_200) as TextView)
-        payButtons.add(findViewCached(R.id.pay_500) as TextView)
-        payButtons.add(findViewCached(R.id.pay_1000) as TextView)
+        payButtons.add(findViewCached(ViewIds.pay_30) as TextView)
+        payButtons.add(findViewCached(ViewIds.pay_50) as TextView)
+        payButtons.add(findViewCached(ViewIds.pay_100) as TextView)
+        payButtons.add(findViewCached(ViewIds.pay_200) as TextView)
+        payButtons.add(findViewCached(ViewIds.pay_500) as TextView)
+        payButtons.add(findViewCached(ViewIds.pay_1000) as TextView)
     }
 
     override fun initViews() {
@@ -144,13 +144,13 @@ class ChargeAccountFragment : BaseFragment() {
         loadChargeLevels()
         loadBalance()
         (findViewCached(R.id.header) as CommonHeaderView).setTitle("${AppInfo.appName}账户")
-        (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
-        (findViewCached(R.id.wechat_status) as ImageView).isSelected = true
-        (findViewCached(R.id.wechat_charge) as RelativeLayout).setOnClickListener {
-            (findViewCached(R.id.alipay_status) as ImageView).isSelected = false
-            (findViewCached(R.id.wechat_status) as ImageView).isSelected = !(findViewCached(R.id.wechat_status) as ImageView).isSelected
+        (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
+        (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = true
+        (findViewCached(ViewIds.wechat_charge) as RelativeLayout).setOnClickListener {
+            (findViewCached(ViewIds.alipay_status) as ImageView).isSelected = false
+            (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = !(findViewCached(ViewIds.wechat_status) as ImageView).isSelected
         }
-        (findViewCached(R.id.header) as CommonHeaderView).setClickListener(object : ItemClickListener {
+        (findViewCached(ViewIds.header) as CommonHeaderView).setClickListener(object : ItemClickListener {
             override fun onItemClick(view: View) {
                 if (headerListener != null) {
                     headerListener?.onItemClick(view)
@@ -162,35 +162,35 @@ class ChargeAccountFragment : BaseFragment() {
             override fun onItemLongClick(view: View) {
             }
         })
-        (findViewCached(R.id.alipay_charge) as RelativeLayout).setOnClickListener {
-            (findViewCached(R.id.wechat_status) as ImageView).isSelected = false
-            (findViewCached(R.id.alipay_status) as ImageView).isSelected = !(findViewCached(R.id.alipay_status) as ImageView).isSelected
+        (findViewCached(ViewIds.alipay_charge) as RelativeLayout).setOnClickListener {
+            (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = false
+            (findViewCached(ViewIds.alipay_status) as ImageView).isSelected = !(findViewCached(ViewIds.alipay_status) as ImageView).isSelected
         }
-        (findViewCached(R.id.pay_30) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(ViewIds.pay_30) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(1800f, v!!))
-            (findViewCached(R.id.pay_30) as TextView).isSelected = true
+            (findViewCached(ViewIds.pay_30) as TextView).isSelected = true
         }
-        (findViewCached(R.id.pay_50) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(ViewIds.pay_50) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(3000f, v!!))
-            (findViewCached(R.id.pay_50) as TextView).isSelected = true
+            (findViewCached(ViewIds.pay_50) as TextView).isSelected = true
         }
-        (findViewCached(R.id.pay_100) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(ViewIds.pay_100) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(5000f, v!!))
-            (findViewCached(R.id.pay_100) as TextView).isSelected = true
+            (findViewCached(ViewIds.pay_100) as TextView).isSelected = true
         }
-        (findViewCached(R.id.pay_200) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(ViewIds.pay_200) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(10000f, v!!))
-            (findViewCached(R.id.pay_200) as TextView).isSelected = true
+            (findViewCached(ViewIds.pay_200) as TextView).isSelected = true
         }
-        (findViewCached(R.id.pay_500) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(ViewIds.pay_500) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(30000f, v!!))
-            (findViewCached(R.id.pay_500) as TextView).isSelected = true
+            (findViewCached(ViewIds.pay_500) as TextView).isSelected = true
         }
-        (findViewCached(R.id.pay_1000) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(ViewIds.pay_1000) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(100000f, v!!))
-            (findViewCached(R.id.pay_1000) as TextView).isSelected = true
+            (findViewCached(ViewIds.pay_1000) as TextView).isSelected = true
         }
-        (findViewCached(R.id.pay_btn) as TextView).setOnClickListener { requestCharge() }
+        (findViewCached(ViewIds.pay_btn) as TextView).setOnClickListener { requestCharge() }
     }
 
     /**
@@ -206,12 +206,12 @@ class ChargeAccountFragment : BaseFragment() {
     }
 
     private fun clearPaySelection() {
-        (findViewCached(R.id.pay_30) as TextView).isSelected = false
-        (findViewCached(R.id.pay_50) as TextView).isSelected = false
-        (findViewCached(R.id.pay_100) as TextView).isSelected = false
-        (findViewCached(R.id.pay_200) as TextView).isSelected = false
-        (findViewCached(R.id.pay_500) as TextView).isSelected = false
-        (findViewCached(R.id.pay_1000) as TextView).isSelected = false
+        (findViewCached(ViewIds.pay_30) as TextView).isSelected = false
+        (findViewCached(ViewIds.pay_50) as TextView).isSelected = false
+        (findViewCached(ViewIds.pay_100) as TextView).isSelected = false
+        (findViewCached(ViewIds.pay_200) as TextView).isSelected = false
+        (findViewCached(ViewIds.pay_500) as TextView).isSelected = false
+        (findViewCached(ViewIds.pay_1000) as TextView).isSelected = false
     }
 
     /**
@@ -221,8 +221,8 @@ class ChargeAccountFragment : BaseFragment() {
     private fun requestCharge() {
         if (amount == 0f) return
 
-        val wechatStatus = findViewCached(R.id.wechat_status) as ImageView
-        val alipayStatus = findViewCached(R.id.alipay_status) as ImageView
+        val wechatStatus = findViewCached(ViewIds.wechat_status) as ImageView
+        val alipayStatus = findViewCached(ViewIds.alipay_status) as ImageView
 
         // The two method clicks clear each other, so only one is selected. If both were somehow
         // selected, the wechat check below would win.
@@ -280,7 +280,7 @@ class ChargeAccountFragment : BaseFragment() {
                             // server again. This assumes amount has not changed since the charge
                             // was requested.
                             balance += amount
-                            (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
+                            (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
                             Toast.makeText(context, "充值成功", Toast.LENGTH_SHORT).show()
                             // Tells other screens that the charge succeeded.
                             EventBus.getDefault().post(ChargeSuccessEvent())
@@ -304,7 +304,7 @@ class ChargeAccountFragment : BaseFragment() {
     private fun setSelectedAmount(amt: Float) {
         clearPaySelection()
         amount = amt
-        (findViewCached(R.id.pay_btn) as TextView).text = "支付${formatYuan(amt)}元"
+        (findViewCached(ViewIds.pay_btn) as TextView).text = "支付${formatYuan(amt)}元"
     }
 
     /**

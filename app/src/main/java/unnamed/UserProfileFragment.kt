@@ -57,25 +57,25 @@ internal class UserProfileFragment : ReportableFragment() {
         loadVideoList()
 
         (requireView().findViewById(
-            R.id.video_recycler_view,
+            ViewIds.video_recycler_view,
         ) as RecyclerView).adapter = videoAdapter
         (requireView().findViewById(
             R.id.video_recycler_view,
         ) as RecyclerView).layoutManager = GridLayoutManager(context, 3)
 
         (requireView().findViewById(
-            R.id.video_chat_tab,
+            ViewIds.video_chat_tab,
         ) as TextView).setOnClickListener { checkBalance() }
 
-        (requireView().findViewById(R.id.back) as ImageView).setOnClickListener { (context as Activity).onBackPressed() }
-        (requireView().findViewById(R.id.report) as ImageView).setOnClickListener { showReportSheet(userInfo!!.uid) }
+        (requireView().findViewById(ViewIds.back) as ImageView).setOnClickListener { (context as Activity).onBackPressed() }
+        (requireView().findViewById(ViewIds.report) as ImageView).setOnClickListener { showReportSheet(userInfo!!.uid) }
         (requireView().findViewById(
-            R.id.follow,
+            ViewIds.follow,
         ) as TextView).setOnClickListener { userInfo?.let { toggleFollow(it) } }
 
         // 对方忙线时提示先文字聊天
         (requireView().findViewById(
-            R.id.is_busy_tab,
+            ViewIds.is_busy_tab,
         ) as TextView).setOnClickListener {
             val showTipDialog: SweetAlertDialog = SweetAlertDialog(context)
             showTipDialog.setCanceledOnTouchOutside(true)
@@ -96,16 +96,16 @@ internal class UserProfileFragment : ReportableFragment() {
                 }).show()
         }
 
-        (requireView().findViewById(R.id.block_video_tab) as TextView).setOnClickListener {
+        (requireView().findViewById(ViewIds.block_video_tab) as TextView).setOnClickListener {
             Toast.makeText(context, "对方还没有开通视频聊天功能哦~", Toast.LENGTH_SHORT).show()
         }
         (requireView().findViewById(
-            R.id.followed,
+            ViewIds.followed,
         ) as TextView).setOnClickListener { userInfo?.let { toggleFollow(it) } }
         (requireView().findViewById(
-            R.id.chat,
+            ViewIds.chat,
         ) as TextView).setOnClickListener { openP2pChat(userInfo!!) }
-        (requireView().findViewById(R.id.edit) as TextView).setOnClickListener {
+        (requireView().findViewById(ViewIds.edit) as TextView).setOnClickListener {
             val intent =
                 Intent(context, EditSettingActivity::class.java)
             intent.putExtra("userInfo", userInfo)
@@ -122,35 +122,35 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     private fun updateActionVisibility(isMine: Boolean, info: UserInfo?) {
-        requireView().findViewById<TextView>(R.id.edit).visibility = if (isMine) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(R.id.video_chat_tab).visibility =
+        requireView().findViewById<TextView>(ViewIds.edit).visibility = if (isMine) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility =
             if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(R.id.follow).visibility = if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(R.id.chat).visibility = if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<ImageView>(R.id.report).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.follow).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.chat).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<ImageView>(ViewIds.report).visibility = if (isMine) View.GONE else View.VISIBLE
         if (!isMine) {
             if (info!!.isAnchor == 1) {
                 if (info.isQuiet == 1) {
-                    requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.GONE
                 }
             } else {
-                requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.GONE
-                requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.GONE
+                requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.GONE
+                requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.GONE
             }
             setFollowButtons(info.isFollow == 1)
         }
     }
 
     private fun setFollowButtons(isFollowed: Boolean) {
-        requireView().findViewById<TextView>(R.id.follow).visibility = if (isFollowed) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(R.id.followed).visibility = if (isFollowed) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(ViewIds.follow).visibility = if (isFollowed) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.followed).visibility = if (isFollowed) View.VISIBLE else View.GONE
     }
 
     fun toggleFollow(userInfo: UserInfo) {
@@ -173,16 +173,16 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     fun bindUserInfo(info: UserInfo?) {
-        requireView().findViewById<TextView>(R.id.name).text = info?.name
-        requireView().findViewById<TextView>(R.id.age).text = info?.age
-        requireView().findViewById<TextView>(R.id.desc).text = info?.description
-        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.profession)
+        requireView().findViewById<TextView>(ViewIds.name).text = info?.name
+        requireView().findViewById<TextView>(ViewIds.age).text = info?.age
+        requireView().findViewById<TextView>(ViewIds.desc).text = info?.description
+        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.profession)
             .setTabValue(info?.profession)
-        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.hometown)
+        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.hometown)
             .setTabValue(info?.hometown)
-        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.residence)
+        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.residence)
             .setTabValue(info?.residence)
-        requireView().findViewById<ImageView>(R.id.vip).visibility =
+        requireView().findViewById<ImageView>(ViewIds.vip).visibility =
             if (info?.isCharge ==
                 1
             ) {
@@ -192,16 +192,16 @@ internal class UserProfileFragment : ReportableFragment() {
             }
 
         if (info?.constellation != null) {
-            requireView().findViewById<TextView>(R.id.constellation).text = info?.constellation
-            requireView().findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.constellation).background.colorFilter =
+            requireView().findViewById<TextView>(ViewIds.constellation).text = info?.constellation
+            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.constellation).background.colorFilter =
                 ColorFilterFactory.createColorFilter("")
         }
 
         if (info?.age != null) {
-            requireView().findViewById<TextView>(R.id.age).text = info?.age
-            requireView().findViewById<TextView>(R.id.age).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.age).background.colorFilter =
+            requireView().findViewById<TextView>(ViewIds.age).text = info?.age
+            requireView().findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(ViewIds.age).background.colorFilter =
                 ColorFilterFactory.createColorFilter("")
         }
 
@@ -299,15 +299,15 @@ internal class UserProfileFragment : ReportableFragment() {
         if (tags != null) {
             for (i in tags.indices) {
                 if (i == 0) {
-                    val tab_one = requireView().findViewById<TextView>(R.id.tab_1)
+                    val tab_one = requireView().findViewById<TextView>(ViewIds.tab_1)
                     setTabLabel(tab_one, "", tags[i].name)
                 }
                 if (i == 1) {
-                    val tab_two = requireView().findViewById<TextView>(R.id.tab_2)
+                    val tab_two = requireView().findViewById<TextView>(ViewIds.tab_2)
                     setTabLabel(tab_two, "", tags[i].name)
                 }
                 if (i == 2) {
-                    val tab_three = requireView().findViewById<TextView>(R.id.tab_3)
+                    val tab_three = requireView().findViewById<TextView>(ViewIds.tab_3)
                     setTabLabel(tab_three, "", tags[i].name)
                 }
             }

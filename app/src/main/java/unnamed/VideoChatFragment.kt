@@ -50,9 +50,9 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
     override fun initViews() {
         val layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = layoutManager
-        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
-        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
+        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).layoutManager = layoutManager
+        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
+        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).adapter = adapter
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return if (getAdapter().isHeaderPosition(position)) {
@@ -62,7 +62,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
             }
 
         }
-        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
+        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setLoadListener(this)
         fetchChatUsers()
         fetchBanners()
         if (UserSession.instance.isAnchor) {
@@ -147,7 +147,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private fun onPageLoaded(nextKey: String?) {
         this.nextKey = nextKey
         loading = false
-        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
     }
 
     private fun fetchMaleUsers() {

@@ -35,14 +35,14 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     }
 
     override fun initViews() {
-        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
-        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
+        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).layoutManager = GridLayoutManager(context, 2)
+        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
+        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).adapter = adapter
 
-        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
+        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setLoadListener(this)
         requireView().findViewById<CommonHeaderView>(R.id.header).setTitle("${AppInfo.appName}")
         fetchVideoList()
-        requireView().findViewById<Button>(R.id.take_video).visibility = View.GONE
+        requireView().findViewById<Button>(ViewIds.take_video).visibility = View.GONE
     }
 
     private fun fetchVideoList() {
@@ -82,6 +82,6 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
             reachedEnd = true
         }
         loading = false
-        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
     }
 }
