@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
  */
 object ThreadUtils {
 
-    private val executor = Executors.newCachedThreadPool()
+    private var executor = Executors.newCachedThreadPool()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun execute(task: Runnable) {

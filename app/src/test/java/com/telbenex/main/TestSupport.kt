@@ -45,3 +45,35 @@ fun screenshot(activity: Activity): File {
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file
 }
+
+/**
+ * Base of the app's tests: a fresh backend replacement for each test, and the app's process-wide
+ * objects pointed at the test's new application (Robolectric runs many applications in one JVM).
+ */
+abstract class AppTest {
+    lateinit var backend: com.telbenex.server.Backend
+
+    @org.junit.Before fun startBackend() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        unnamed.ThreadUtils::class.java.getDeclaredField("executor").apply { isAccessible = true }
+                .set(null, java.util.concurrent.Executors.newCachedThreadPool())
+        unnamed.UserSession::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(null, app)
+        unnamed.UserSession.clear()
+        unnamed.UserSession.setFlag(false)
+        backend = com.telbenex.server.Backend.start()
+    }
+
+    @org.junit.After fun stopBackend() = backend.shutdown()
+
+    /** Signs a user in as LoginActivity and MainActivity leave it: token, uid and the user info of `/user/info`. */
+    fun signIn(gender: Int = 1, anchor: Boolean = false, balance: Long = 0): String {
+        val token = "t" + System.nanoTime()
+        val uid = backend.addUser(token, gender = gender, anchor = anchor, balance = balance)
+        unnamed.UserSession.setToken(token)
+        unnamed.UserSession.setUserId(uid)
+        val info = unnamed.RetrofitProvider.retrofit.create(com.telbenex.main.login.services.LoginService::class.java)
+                .userInfo(mapOf("token" to token, "uid" to uid)).toBlocking().first()
+        unnamed.UserSession.setUserInfo(info.data!!)
+        return uid
+    }
+}
