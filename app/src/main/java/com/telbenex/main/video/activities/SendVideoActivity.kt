@@ -105,9 +105,7 @@ class SendVideoActivity : BaseActivity() {
         input_box.setOnEditorActionListener { _, actionId, event  ->
             if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
                     || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && event.action == KeyEvent.ACTION_DOWN) {
-                // Publishes the local path passed in, not an uploaded URL, and skips the upload
-                // step.
-                publishVideo(videoUrl)
+                uploadVideo(videoUrl)
                 input_box.setText("")
                 KeyboardUtils.hideKeyboard(this)
                 true
