@@ -208,6 +208,8 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     override fun onDestroy() {
         super.onDestroy()
         videoPlayer?.onDestroy()
+        timer.cancel()
+        releaseCamera()
     }
 
     private fun openCamera() {

@@ -166,9 +166,7 @@ class FillInBasicInformationActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The result code is not checked, so a cancelled pick still enters this branch with null
-        // data.
-        if (requestCode == getRequestCode()) {
+        if (requestCode == getRequestCode() && resultCode == RESULT_OK) {
             Picasso.with(this)
                     .load(data?.data)
                     .transform(CircleCropTransform())
