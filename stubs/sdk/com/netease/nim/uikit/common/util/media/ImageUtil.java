@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /** Stand-in for the UI kit's image helpers (com.netease.nim.uikit.common.util.media.ImageUtil). */
@@ -39,13 +40,22 @@ public class ImageUtil {
     public static Bitmap getBitmapFromPath(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return decode(path, options);
+    }
+
+    /** Reads the file as a stream (BitmapFactory.decodeFile's descriptor path is closed to the JVM tests run in). */
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | NullPointerException e) {
+            return null;
+        }
     }
 
     /** The clockwise rotation in degrees that the image's EXIF orientation records. */
