@@ -935,7 +935,7 @@ public class VideoChatPanel implements View.OnClickListener{
     }
 
     /**
-     * Notifies the peer (largeAccount) of a sent gift with push turned off. The gift index is
+     * Notifies the peer (the session's account) of a sent gift with push turned off. The gift index is
      * passed as the number so the receiver can pick the same icon in moneyIcons.
      */
     private void sendGiftMessage(Gift gift, int index){
@@ -949,7 +949,7 @@ public class VideoChatPanel implements View.OnClickListener{
         attachment.setTitle(UserSession.instance.getUserName());
         attachment.setFrom("视频聊天");  //礼物来源
 
-        IMMessage msg = MessageBuilder.createCustomMessage(largeAccount, SessionTypeEnum.P2P,
+        IMMessage msg = MessageBuilder.createCustomMessage(session.getSelfAccount(), SessionTypeEnum.P2P,
                 String.format("视频聊天中打赏了%.2f元红包", gift.getMoney() / 100f), attachment, config);
         NIMClient.getService(MsgService.class).sendMessage(msg, false);
     }
