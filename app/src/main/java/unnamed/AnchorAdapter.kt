@@ -43,15 +43,15 @@ class AnchorAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     /**
-     * The header row is counted only when the current user is an anchor.
+     * The header row is counted for every user: it carries the banners too.
      */
     override fun getItemCount(): Int {
         if (UserSession.isAnchor()) {
             // Example: 5 users give 6 rows, header plus users 0 to 4.
             return users.size + 1
         } else {
-            // Here position 0 still becomes the header and user at index size-1 gets no row.
-            return users.size
+            // Position 0 is the header here too, so users.size + 1 rows show every user.
+            return users.size + 1
         }
     }
 

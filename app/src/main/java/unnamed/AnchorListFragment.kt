@@ -19,9 +19,8 @@ class AnchorListFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        // Uses the activity's manager, so the tab fragments belong to the activity rather than
-        // this fragment.
-        val fragmentManager = activity.supportFragmentManager
+        // Uses this fragment's own manager, so the tab fragments come back with it.
+        val fragmentManager = childFragmentManager
         val tabAdapter = FragmentTabAdapter(fragmentManager)
         tabAdapter.addFragment(activeFragment, getString(R.string.active_anchor))
         tabAdapter.addFragment(newFragment, getString(R.string.new_anchor))

@@ -62,7 +62,7 @@ class BannerListViewHolder(itemView: View) :
      */
     private fun fillAvatars(userInfoList: List<UserInfo>, layout: LinearLayout) {
         // 计算可以加载的个数
-        var count = newList.width
+        var count = DisplayUtils.getScreenWidth(itemView.context)
         count /= ScreenUtil.dip2px(43f)
         count = Math.min(count, userInfoList.size)
         // 开始加载

@@ -11,7 +11,7 @@ class NoticeListFragment : BaseFragment() {
     private val videoFragment = VideoNoticeListFragment()
 
     override fun initViews() {
-        val adapter = FragmentTabAdapter(requireActivity().supportFragmentManager)
+        val adapter = FragmentTabAdapter(childFragmentManager)
         if (!UserSession.instance.flag) {
             adapter.addFragment(noticeFragment, getString(R.string.notice))
         }

@@ -431,7 +431,7 @@ class Backend private constructor() {
                 val tel = if (c.start == 0L) 0L else ((if (c.end == 0L) System.currentTimeMillis() else c.end) - c.start) / 1000
                 mapOf("uid" to o.uid, "name" to o.name, "avatar" to avatar(o), "cid" to c.cid, "call_time" to c.created / 1000,
                         "tel_time" to tel, "is_connected" to flag(c.start > 0))
-            }, p["next_key"]))
+            }, p["next_key"], emptyEnds = true))
             "video/banner" -> ok(mapOf("list" to banners.mapIndexed { i, b -> mapOf("image" to abs(b.second), "url" to url + "pages/banner${i + 1}") }))
             "video/vlist" -> ok(page(videos.reversed().map { video(it) }, p["next_key"]))
             "video/info" -> videos.firstOrNull { it.vid.toString() == p["vid"] }?.let { ok(detail(it, me)) } ?: fail(404, "no such video")

@@ -45,6 +45,8 @@ class ManListActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
     }
 
     private fun loadList() {
+        if (reachedEnd || loading) return
+        loading = true
         val requestData: MutableMap<String, String?> = ArrayMap<String, String?>()
         requestData.put("token", UserSession.instance.token)
         requestData.put("os", "android")

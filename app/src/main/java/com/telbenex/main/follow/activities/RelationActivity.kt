@@ -41,6 +41,8 @@ class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
     }
 
     private fun loadList() {
+        if (reachedEnd || loading) return
+        loading = true
         val requestData: MutableMap<String, String?> = ArrayMap<String, String?>()
         requestData.put("token", UserSession.instance.token)
         requestData.put("type", listType)

@@ -1,0 +1,186 @@
+package com.telbenex.main.main
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import com.google.gson.Gson
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.telbenex.main.*
+import com.telbenex.main.common.views.BaseRefreshLayout
+import com.telbenex.main.follow.activities.RelationActivity
+import com.telbenex.main.login.activities.LoginActivity
+import com.telbenex.main.main.activities.MainActivity
+import okhttp3.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import unnamed.*
+
+/** Issue 9, jobs 1-5: the main screen's tabs, the anchor and video lists, the notices, the lists of people. */
+@RunWith(RobolectricTestRunner::class)
+class MainTabsTest : MainScreenTest() {
+    private val anchors = listOf("小雅", "婉婷", "思思", "可可")
+
+    @Test fun tabsBySignInAndFlag() {
+        var main = launch()
+        assertTrue(main.findViewById<View>(R.id.video_chat_tab).isSelected && shown(main) is VideoListFragment)
+        main.tap(R.id.notice_tab)
+        assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
+        assertTrue(shown(main) is VideoListFragment)
+        signIn()
+        main = launch()
+        assertTrue(main.findViewById<View>(R.id.main_tab).isSelected && shown(main) is AnchorListFragment)
+        repeat(2) { // the pages of both pager tabs show again after a switch back
+            idleUntil { texts(page(main, R.id.anchor_pagers, 0)).contains("小雅") }
+            main.tap(R.id.notice_tab)
+            idleUntil { main.findViewById<ViewPager>(R.id.notice_pagers)?.childCount == 2 }
+            main.tap(R.id.main_tab)
+        }
+        UserSession.setFlag(true)
+        main = launch()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.main_tab).visibility)
+        assertTrue(main.findViewById<View>(R.id.video_chat_tab).isSelected)
+    }
+
+    @Test fun anchorsOfAllStagesForAMan() {
+        signIn()
+        val main = launch()
+        val list = page(main, R.id.anchor_pagers, 0).findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { names(list) == listOf("小雅", "思思", "可可") }
+        list.findViewById<View>(R.id.carousel_banner).tap(R.id.bg)
+        assertEquals(backend.url + "pages/banner1", started(main).getStringExtra("url"))
+        list.getChildAt(1).performClick()
+        assertEquals("10001", started(main).getStringExtra("uid"))
+        assertEquals(View.GONE, list.findViewById<View>(R.id.man_container).visibility)
+        list.scrollBy(0, 2000)
+        idleUntil { names(list).containsAll(anchors) }
+        idleUntil { names(page(main, R.id.anchor_pagers, 1)) == listOf("可可", "思思", "小雅") }
+    }
+
+    @Test fun anAnchorSeesTheMen() {
+        signIn(gender = 2, anchor = true)
+        repeat(12) { backend.addUser("m$it") }
+        val main = launch()
+        val list = page(main, R.id.anchor_pagers, 0).findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { (list.findViewById<ViewGroup>(R.id.new_list)?.childCount ?: 0) > 0 }
+        list.findViewById<ViewGroup>(R.id.active_list).getChildAt(0).performClick()
+        assertEquals("im_10005", started(main).getStringExtra("account"))
+        list.tap(R.id.new_list_layout)
+        val men = next(main)
+        assertEquals("新入男生", men.findViewById<TextView>(R.id.title).text.toString())
+        val rows = men.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { rows.adapter!!.itemCount == 10 }
+        rows.getChildAt(0).performClick()
+        assertEquals("10019", started(men).getStringExtra("uid"))
+        pagesToTheEnd(rows, 14)
+        assertTrue(texts(rows).containsAll(listOf("阿强", "大伟")))
+    }
+
+    @Test fun videos() {
+        signIn()
+        repeat(9) { api("video/pub", "video" to "files/x$it.mp4") }
+        val main = launch()
+        main.tap(R.id.video_chat_tab)
+        lateinit var list: RecyclerView
+        idleUntil { list = main.findViewById(R.id.recycler_view); (list.adapter?.itemCount ?: 0) == 10 }
+        pagesToTheEnd(list, 13)
+        list.getChildAt(0).performClick()
+        assertTrue(started(main).getLongExtra("vid", 0) > 0)
+        list.getChildAt(0).tap(R.id.avatar)
+        assertTrue(started(main).getStringExtra("uid").isNotEmpty())
+        main.findViewById<BaseRefreshLayout>(R.id.refresh_layout).loadListener.onRefresh()
+        idleUntil { list.adapter!!.itemCount == 10 }
+    }
+
+    @Test fun noticesAndCallRecords() {
+        signIn()
+        NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createTextMessage("im_10002", SessionTypeEnum.P2P, "你好"), false)
+        api("chat/call", "ruid" to "10001")
+        api("chat/call", "ruid" to "10002")
+        val main = launch()
+        main.tap(R.id.notice_tab)
+        lateinit var conversations: ListView
+        idleUntil { conversations = page(main, R.id.notice_pagers, 0).findViewById(R.id.conversation_list); conversations.count > 0 }
+        shadowOf(conversations).performItemClick(0)
+        assertEquals("im_10002", started(main).getStringExtra("account"))
+        val list = page(main, R.id.notice_pagers, 1).findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { texts(list).containsAll(listOf("小雅", "婉婷")) }
+        list.getChildAt(0).performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().listView.let { it.performItemClick(it, 0, 0) }
+        idleUntil { texts(list).contains("小雅") && !texts(list).contains("婉婷") }
+        assertTrue(api("chat/clist").let { "小雅" in it && "婉婷" !in it })
+    }
+
+    @Test fun follows() {
+        signIn()
+        (listOf("10001") + List(11) { backend.addUser("f$it", gender = 2) }).forEach { api("user/follow", "ruid" to it, "type" to "yes") }
+        val rel = Robolectric.buildActivity(RelationActivity::class.java, Intent().putExtra("type", "1")).setup().get()
+        assertEquals("我关注的", rel.findViewById<TextView>(R.id.title).text.toString())
+        val list = rel.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { list.adapter!!.itemCount == 10 }
+        list.getChildAt(0).performClick()
+        assertEquals("10001", started(rel).getStringExtra("uid"))
+        pagesToTheEnd(list, 12)
+        val fans = Robolectric.buildActivity(RelationActivity::class.java, Intent().putExtra("type", "2")).setup().get()
+        assertEquals("我的粉丝", fans.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    private fun names(v: View) = texts(v).filter { it in anchors }
+
+    private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment)
+
+    /** Scrolls [list] to its end twice: the next page arrives, and nothing comes after the last one. */
+    private fun pagesToTheEnd(list: RecyclerView, total: Int) {
+        list.scrollBy(0, 10000)
+        idleUntil { list.adapter!!.itemCount == total }
+        list.scrollBy(0, 10000)
+        Thread.sleep(500)
+        idleUntil { true }
+        assertEquals(total, list.adapter!!.itemCount)
+    }
+}
+
+/** The helpers of both test classes of issue 9. */
+abstract class MainScreenTest : AppTest() {
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    fun View.tap(id: Int) = findViewById<View>(id).performClick()
+
+    fun Activity.tap(id: Int) = window.decorView.tap(id)
+
+    /** The next activity [a] starts. */
+    fun started(a: Activity): Intent {
+        var i: Intent? = null
+        idleUntil { i = shadowOf(a).nextStartedActivity; i != null }
+        return i!!
+    }
+
+    /** Posts [p] with the session's token to the backend replacement, as the app's services do; returns the answer. */
+    fun api(ep: String, vararg p: Pair<String, String>) = OkHttpClient().newCall(Request.Builder().url(backend.url + "api/v1.0/" + ep)
+            .post(RequestBody.create(MediaType.parse("application/json"), Gson().toJson(p.toMap() + ("token" to UserSession.getToken()))))
+            .build()).execute().use { it.body()!!.string() }
+
+    /** The view of page [i] of the pager [id] on the current tab. */
+    fun page(main: Activity, id: Int, i: Int): View {
+        lateinit var v: View
+        idleUntil { main.findViewById<ViewPager>(id)?.let { p -> p.getChildAt(i)?.also { v = it } } != null }
+        return v
+    }
+
+    fun texts(v: View): List<String> = when (v) {
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
+        else -> emptyList()
+    }
+}
