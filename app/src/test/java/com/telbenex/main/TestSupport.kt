@@ -65,7 +65,7 @@ abstract class AppTest {
 
     @org.junit.After fun stopBackend() = backend.shutdown()
 
-    /** Signs a user in as LoginActivity and MainActivity leave it: token, uid and the user info of `/user/info`. */
+    /** Signs a user in as LoginActivity and MainActivity leave it: token, uid, the user info of `/user/info` and the IM login. */
     fun signIn(gender: Int = 1, anchor: Boolean = false, balance: Long = 0): String {
         val token = "t" + System.nanoTime()
         val uid = backend.addUser(token, gender = gender, anchor = anchor, balance = balance)
@@ -74,6 +74,8 @@ abstract class AppTest {
         val info = unnamed.RetrofitProvider.retrofit.create(com.telbenex.main.login.services.LoginService::class.java)
                 .userInfo(mapOf("token" to token, "uid" to uid)).toBlocking().first()
         unnamed.UserSession.setUserInfo(info.data!!)
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService::class.java)
+                .login(com.netease.nimlib.sdk.auth.LoginInfo("im_$uid", "im-token"))
         return uid
     }
 }

@@ -1,26 +1,28 @@
 package com.netease.nimlib.sdk.msg;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for NIM's message service (com.netease.nimlib.sdk.msg.MsgService). A sent message is
- * kept in this process's history and arrives, as over a wire, at the observers of
- * MsgServiceObserve.observeReceiveMessage; a custom attachment goes through the registered parser.
+ * Stand-in for NIM's message service (com.netease.nimlib.sdk.msg.MsgService). Messages are kept per
+ * signed-in account (AuthService.login), in order; each message's session id is its conversation,
+ * the other account. A sent message goes to its addressee's phone only, which a test plays
+ * through the peer method at the end; a custom attachment arrives through the registered parser.
  */
 public class MsgService {
-    private final List<IMMessage> history = new ArrayList<>();
+    private final Map<String, List<IMMessage>> histories = new HashMap<>();
     private MsgAttachmentParser parser;
 
     public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
@@ -28,20 +30,24 @@ public class MsgService {
     }
 
     public void sendMessage(IMMessage msg, boolean resend) {
-        history.add(msg);
-        MsgAttachment attachment = msg.getAttachment();
-        // The receiver's session of a one-to-one message is the sender.
-        final IMMessage received = new IMMessage(
-                msg.getSessionType() == SessionTypeEnum.P2P ? msg.getFromAccount() : msg.getSessionId(),
-                msg.getSessionType(), msg.getFromAccount(), msg.getMsgType(), msg.getContent(),
-                attachment == null || parser == null ? null : parser.parse(attachment.toJson(true)));
-        new Handler(Looper.getMainLooper()).post(() -> MsgServiceObserve.deliver(Collections.singletonList(received)));
+        history().add(msg);
+    }
+
+    /** The signed-in account's messages, oldest first. */
+    private List<IMMessage> history() {
+        String account = NIMClient.getService(AuthService.class).getAccount();
+        List<IMMessage> history = histories.get(account);
+        if (history == null) {
+            history = new ArrayList<>();
+            histories.put(account, history);
+        }
+        return history;
     }
 
     /** The messages of the one-to-one session with account, oldest first (the stand-in's own query). */
     public List<IMMessage> queryMessageList(String account) {
         List<IMMessage> list = new ArrayList<>();
-        for (IMMessage msg : history) {
+        for (IMMessage msg : history()) {
             if (msg.getSessionId().equals(account)) {
                 list.add(msg);
             }
@@ -51,6 +57,7 @@ public class MsgService {
 
     /** The newest message of each conversation, newest first (the stand-in's own query). */
     public List<IMMessage> queryLastMessages() {
+        List<IMMessage> history = history();
         Map<String, IMMessage> last = new LinkedHashMap<>();
         for (int i = history.size() - 1; i >= 0; i--) {
             if (!last.containsKey(history.get(i).getSessionId())) {
@@ -58,5 +65,18 @@ public class MsgService {
             }
         }
         return new ArrayList<>(last.values());
+    }
+
+    // The other phone, played by a test (on the main thread), as AVChatManager's peer methods.
+
+    /**
+     * A one-to-one message from account arrives, its attachment as over a wire: kept in the
+     * conversation with account and handed to the observers of observeReceiveMessage.
+     */
+    public void peerMessage(String account, MsgTypeEnum type, String content, MsgAttachment attachment) {
+        IMMessage msg = new IMMessage(account, SessionTypeEnum.P2P, account, type, content,
+                attachment == null || parser == null ? null : parser.parse(attachment.toJson(true)));
+        history().add(msg);
+        MsgServiceObserve.deliver(Collections.singletonList(msg));
     }
 }

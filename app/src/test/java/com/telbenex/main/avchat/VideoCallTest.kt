@@ -158,7 +158,7 @@ class VideoCallTest : AppTest() {
         // The other phone sends a gift: charged by the server, announced by a GiftAttachment message.
         peerApi.giveGift(mapOf("token" to "peer", "ruid" to me, "gid" to "g2", "cid" to cid, "ctype" to "2")).toBlocking().first()
         val gift = GiftAttachment().apply { setMoney(520); number = 1; title = "阿明"; setFrom("视频聊天") }
-        NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createCustomMessage("im_$me", SessionTypeEnum.P2P, "", gift, CustomMessageConfig()), false)
+        NIMClient.getService(MsgService::class.java).peerMessage("im_${backend.uidOfToken("peer")}", MsgTypeEnum.custom, "", gift)
         idleUntil { call.shows(R.id.gift_animation) && call.text(R.id.income) == "收益 7.20元" }
         assertEquals("阿明", call.text(R.id.send_user_name))
         nim.peerHangUp()
@@ -184,6 +184,9 @@ class VideoCallTest : AppTest() {
         val call = callAnchor(3000)
         connect(call, 2800f)
         val (toPeer, toMe) = gifts("im_10001").size to gifts("im_$me").size // the stand-in keeps every test's messages
+        val received = mutableListOf<IMMessage>() // a sent gift reaches the peer's phone only
+        val observer = com.netease.nimlib.sdk.Observer<List<IMMessage>> { received += it }
+        NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(observer, true)
         call.findViewById<View>(R.id.send_money).performClick()
         idleUntil { call.findViewById<TextView?>(R.id.money_1)?.text == "1.00元" }
         // A tap on the small preview swaps the two videos.
@@ -192,7 +195,8 @@ class VideoCallTest : AppTest() {
         assertTrue(nim.getVideoRender("im_$me") == call.panel.field<Any>("largeRender"))
         call.findViewById<View>(R.id.money_1).performClick()
         idleUntil { gifts("im_10001").size == toPeer + 1 && backend.balance(me) == 2700L }
-        assertTrue(gifts("im_$me").size == toMe && call.shows(R.id.gift_animation))
+        NIMClient.getService(MsgServiceObserve::class.java).observeReceiveMessage(observer, false)
+        assertTrue(gifts("im_$me").size == toMe && received.isEmpty() && call.shows(R.id.gift_animation))
         // A dear gift (18 yuan and more) asks first.
         call.findViewById<View>(R.id.money_5).performClick()
         assertEquals("本次消费18.00元确认支付", sweet().contentText)

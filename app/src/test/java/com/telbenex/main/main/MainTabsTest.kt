@@ -12,6 +12,9 @@ import com.google.gson.Gson
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.MsgService
+import com.netease.nimlib.sdk.auth.AuthService
+import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.telbenex.main.*
 import com.telbenex.main.common.views.BaseRefreshLayout
@@ -103,23 +106,48 @@ class MainTabsTest : MainScreenTest() {
         idleUntil { list.adapter!!.itemCount == 10 }
     }
 
-    @Test fun noticesAndCallRecords() {
+    @Test fun notices() {
         signIn()
-        NIMClient.getService(MsgService::class.java).sendMessage(MessageBuilder.createTextMessage("im_10002", SessionTypeEnum.P2P, "你好"), false)
-        api("chat/call", "ruid" to "10001")
-        api("chat/call", "ruid" to "10002")
+        val messages = NIMClient.getService(MsgService::class.java)
+        messages.sendMessage(MessageBuilder.createTextMessage("im_10001", SessionTypeEnum.P2P, "在吗"), false)
+        messages.peerMessage("im_10002", MsgTypeEnum.text, "你好", null) // an anchor writes first
+        val main = launch()
+        val list = conversations(main)
+        assertEquals(listOf("im_10002\n你好", "im_10001\n在吗"), rows(list).take(2))
+        shadowOf(list).performItemClick(0)
+        assertEquals("im_10002", started(main).getStringExtra("account"))
+        // Another account signed in on the phone sees only its own conversations.
+        NIMClient.getService(AuthService::class.java).login(LoginInfo("im_other" + System.nanoTime(), "im-token"))
+        messages.peerMessage("im_10003", MsgTypeEnum.text, "嗨", null)
+        assertEquals(listOf("im_10003\n嗨"), rows(conversations(launch())))
+    }
+
+    /** The notice tab's conversation list, once it shows a row. */
+    private fun conversations(main: MainActivity): ListView {
+        main.tap(R.id.notice_tab)
+        lateinit var list: ListView
+        idleUntil { list = page(main, R.id.notice_pagers, 0).findViewById(R.id.conversation_list); list.count > 0 }
+        return list
+    }
+
+    private fun rows(list: ListView) = (0 until list.count).map { list.adapter.getItem(it) as String }
+
+    @Test fun callRecords() {
+        signIn()
+        repeat(6) { api("chat/call", "ruid" to "10001"); api("chat/call", "ruid" to "10002") }
         val main = launch()
         main.tap(R.id.notice_tab)
-        lateinit var conversations: ListView
-        idleUntil { conversations = page(main, R.id.notice_pagers, 0).findViewById(R.id.conversation_list); conversations.count > 0 }
-        shadowOf(conversations).performItemClick(0)
-        assertEquals("im_10002", started(main).getStringExtra("account"))
-        val list = page(main, R.id.notice_pagers, 1).findViewById<RecyclerView>(R.id.recycler_view)
-        idleUntil { texts(list).containsAll(listOf("小雅", "婉婷")) }
+        val page = page(main, R.id.notice_pagers, 1)
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil { list.adapter!!.itemCount == 10 }
+        page.findViewById<BaseRefreshLayout>(R.id.refresh_layout).loadListener.onLoadMore() // a fast scroll asks twice
+        pagesToTheEnd(list, 12)
+        val records = (list.adapter as VideoRecordAdapter).records
+        val shown = records[list.getChildAdapterPosition(list.getChildAt(0))]
         list.getChildAt(0).performLongClick()
         ShadowAlertDialog.getLatestAlertDialog().listView.let { it.performItemClick(it, 0, 0) }
-        idleUntil { texts(list).contains("小雅") && !texts(list).contains("婉婷") }
-        assertTrue(api("chat/clist").let { "小雅" in it && "婉婷" !in it })
+        idleUntil { records.size == 11 && shown !in records }
+        assertTrue(backend.call(shown.cId.toString())!!.deletedBy.isNotEmpty())
     }
 
     @Test fun follows() {
