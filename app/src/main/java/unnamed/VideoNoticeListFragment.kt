@@ -29,9 +29,9 @@ class VideoNoticeListFragment : BaseFragment(),
     }
 
     fun loadRecords() {
-        // Overlapping requests are skipped while loading is true, but loading is never set to true
-        // in this method, so this guard only stops paging after an empty page.
+        // Overlapping requests are skipped while loading is true; paging stops after an empty page.
         if (!noMoreData && !loading) {
+            loading = true
             val map = ArrayMap<String, String?>()
             map["token"] = UserSession.getToken()
             map["next_key"] = nextKey
