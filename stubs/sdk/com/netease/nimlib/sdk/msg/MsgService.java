@@ -35,13 +35,7 @@ public class MsgService {
 
     /** The signed-in account's messages, oldest first. */
     private List<IMMessage> history() {
-        String account = NIMClient.getService(AuthService.class).getAccount();
-        List<IMMessage> history = histories.get(account);
-        if (history == null) {
-            history = new ArrayList<>();
-            histories.put(account, history);
-        }
-        return history;
+        return histories.computeIfAbsent(NIMClient.getService(AuthService.class).getAccount(), account -> new ArrayList<>());
     }
 
     /** The messages of the one-to-one session with account, oldest first (the stand-in's own query). */
