@@ -7,6 +7,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -143,6 +144,9 @@ class Backend private constructor() {
     }
 
     fun shutdown() = server.shutdown()
+
+    /** Endpoints (as `user/info`) whose requests get no answer: the connection drops, as when the network fails. */
+    val down: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
 
     // ---- state for tests ----
 
@@ -315,7 +319,9 @@ class Backend private constructor() {
         }
         val q = request(r)
         if (path.startsWith("/sns/")) return wechat(path, q.p)
-        return api(path.removePrefix("/api/v1.0/"), q)
+        val ep = path.removePrefix("/api/v1.0/")
+        if (ep in down) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        return api(ep, q)
     }
 
     private fun wechat(path: String, p: Map<String, String>): MockResponse = when (path) {
