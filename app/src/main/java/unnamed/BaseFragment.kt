@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import rx.subjects.PublishSubject
 
 /**
  * Inflates the subclass's layout, then calls initViews() once the view exists. Also gives the
@@ -24,6 +25,14 @@ abstract class BaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
+    }
+
+    /** Emits when the view is destroyed: a request chained with `.takeUntil(viewDestroyed)` ends there, and its late answer is dropped. */
+    protected val viewDestroyed: PublishSubject<Unit> = PublishSubject.create()
+
+    override fun onDestroyView() {
+        viewDestroyed.onNext(Unit)
+        super.onDestroyView()
     }
 
     open fun findViewCached(viewId: Int): View? = view?.findViewById(viewId)
