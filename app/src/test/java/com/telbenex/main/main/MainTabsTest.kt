@@ -18,6 +18,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.telbenex.main.*
 import com.telbenex.main.common.views.BaseRefreshLayout
+import com.telbenex.main.follow.activities.ManListActivity
 import com.telbenex.main.follow.activities.RelationActivity
 import com.telbenex.main.login.activities.LoginActivity
 import com.telbenex.main.main.activities.MainActivity
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import unnamed.*
 
 /** Issue 9, jobs 1-5: the main screen's tabs, the anchor and video lists, the notices, the lists of people. */
@@ -162,6 +164,18 @@ class MainTabsTest : MainScreenTest() {
         pagesToTheEnd(list, 12)
         val fans = Robolectric.buildActivity(RelationActivity::class.java, Intent().putExtra("type", "2")).setup().get()
         assertEquals("我的粉丝", fans.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test fun failedListsTell() {
+        signIn()
+        backend.down += listOf("user/followList", "chat/ulist_man")
+        for (screen in listOf(RelationActivity::class.java, ManListActivity::class.java)) {
+            val refresh = Robolectric.buildActivity(screen).setup().get().findViewById<BaseRefreshLayout>(R.id.refresh_layout)
+            refresh.isRefreshing = true // the user pulls to refresh
+            refresh.loadListener.onRefresh()
+            idleUntil { !refresh.isRefreshing && ShadowToast.getTextOfLatestToast() == "加载失败，请稍候再试" }
+            ShadowToast.reset()
+        }
     }
 
     private fun names(v: View) = texts(v).filter { it in anchors }

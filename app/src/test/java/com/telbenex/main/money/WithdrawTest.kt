@@ -62,9 +62,9 @@ class WithdrawTest : AppTest() {
 
     @Test fun withdraw() {
         val screen = openWithdraw(bound = true)
-        confirm(screen, "150.5")
+        confirm(screen, "150.51")
         idleUntil { dialog()?.titleText == "提现成功" }
-        assertEquals(mapOf("uid" to uid, "amount" to 15050L, "type" to "0", "channel" to "alipay", "account" to "a@pay.cn", "name" to "张三"),
+        assertEquals(mapOf("uid" to uid, "amount" to 15051L, "type" to "0", "channel" to "alipay", "account" to "a@pay.cn", "name" to "张三"),
                 backend.withdrawals.single())
         dialog()!!.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
         assertTrue(screen.isFinishing)

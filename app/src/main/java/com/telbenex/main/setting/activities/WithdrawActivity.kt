@@ -15,6 +15,8 @@ import unnamed.ChargeSuccessEvent
 import org.greenrobot.eventbus.EventBus
 import unnamed.RxSchedulers
 import unnamed.UserSession
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 class WithdrawActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_withdraw
@@ -71,9 +73,9 @@ class WithdrawActivity : BaseActivity() {
     private fun requestWithdraw(balance: Float) {
         val map = ArrayMap<String, String>()
         map["token"] = UserSession.token
-        // Converted to hundredths as a Float string, e.g. 150.5 becomes "15050.0", including the
-        // trailing ".0".
-        map["amount"] = (balance * 100).toString()
+        // Converted to hundredths as a whole number from the decimal text, e.g. 150.51 becomes
+        // "15051".
+        map["amount"] = BigDecimal(balance.toString()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString()
         map["channel"] = "alipay"
         map["account"] = account
         map["type"] = withdrawType.toString()
