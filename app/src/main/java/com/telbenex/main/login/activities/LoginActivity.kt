@@ -5,6 +5,7 @@ import android.support.v4.util.ArrayMap
 import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 import com.crashlytics.android.Crashlytics
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
@@ -58,8 +59,8 @@ class LoginActivity : BaseActivity() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
                 .subscribe({
-                    // Any non-200 response, or an error, leaves the user on this page with no
-                    // message.
+                    // Any non-200 response, or an error, tells the user and shows the WeChat
+                    // button again for another try.
                     if (it.code == 200) {
                         if (!TextUtils.isEmpty(it.data?.imId) && !TextUtils.isEmpty(it.data?.imToken)) {
                             // The IM login starts only when both imId and imToken are present and
@@ -94,8 +95,15 @@ class LoginActivity : BaseActivity() {
                         }
 
                         finish()
+                    } else {
+                        loginFailed()
                     }
-                }, { })
+                }, { loginFailed() })
+    }
+
+    private fun loginFailed() {
+        Toast.makeText(this, "登录失败，请稍候再试", Toast.LENGTH_SHORT).show()
+        (findViewById(R.id.wechat_login) as FrameLayout).visibility = View.VISIBLE
     }
 
     fun loginIm(account: String?, token: String?) {
