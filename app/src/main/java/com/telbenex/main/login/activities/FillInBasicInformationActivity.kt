@@ -196,11 +196,13 @@ class FillInBasicInformationActivity : BaseActivity() {
                     .observeOn(RxSchedulers.mainThread())
                     .subscribe({ imageResponse: Response<Image>? ->
                         if (imageResponse != null && imageResponse.code == 200) {
-                            // Only a 200 response updates avatarUrl; failures are dropped, so
+                            // Only a 200 response updates avatarUrl; a failure is told, and
                             // submit then sends the previous avatar.
                             setAvatarUrl(imageResponse.data!!.image)
+                        } else {
+                            Toast.makeText(this, "头像上传失败，请重新选择", Toast.LENGTH_SHORT).show()
                         }
-                    }, { })
+                    }, { Toast.makeText(this, "头像上传失败，请重新选择", Toast.LENGTH_SHORT).show() })
         }
     }
 
@@ -245,8 +247,10 @@ class FillInBasicInformationActivity : BaseActivity() {
                     .subscribe({ response: Response<Data>? ->
                         if (response != null && response.code == 200) {
                             goToMain()
+                        } else {
+                            Toast.makeText(this, "保存失败，请稍候再试", Toast.LENGTH_SHORT).show()
                         }
-                    }, { })
+                    }, { Toast.makeText(this, "保存失败，请稍候再试", Toast.LENGTH_SHORT).show() })
 
         } else {
             // 必须填写完整的个人信息
