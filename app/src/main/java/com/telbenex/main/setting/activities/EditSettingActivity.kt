@@ -288,7 +288,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, ActionSheet.Ca
 
     private fun saveUserInfo() {
         // Nothing is sent when userInfo is null. The activity only closes on code 200; any other
-        // code or an error leaves the user on the page with no message.
+        // code or an error leaves the user on the page with a message.
         userInfo?.let {
             val updateUserInfo = UpdateUserInfo(it.gender, it.name, it.tagList, it.profession,
                     it.birthday, it.hometown, it.description, buildUploadPictureList(), UserSession.getToken(),
@@ -302,8 +302,10 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, ActionSheet.Ca
                             EventBus.getDefault().post(UserInfoUpdateEvent())
                             Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
                             finish()
+                        } else {
+                            Toast.makeText(this, "保存失败，请稍候再试", Toast.LENGTH_SHORT).show()
                         }
-                    }, { _: Throwable -> })
+                    }, { _: Throwable -> Toast.makeText(this, "保存失败，请稍候再试", Toast.LENGTH_SHORT).show() })
         }
     }
 
@@ -392,7 +394,7 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, ActionSheet.Ca
                         // nothing.
                         refreshImageList()
                     }
-                }, { _: Throwable -> })
+                }, { _: Throwable -> Toast.makeText(this, "图片上传失败，请稍候再试", Toast.LENGTH_SHORT).show() })
     }
 
     /**

@@ -3,6 +3,7 @@ package com.telbenex.main.setting.activities
 import android.content.Intent
 import android.support.v4.util.ArrayMap
 import android.support.v7.widget.LinearLayoutManager
+import android.widget.Toast
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
@@ -59,7 +60,11 @@ class SetTagsActivity : BaseActivity(), TagClickListener {
                         adapter.tags.addAll(tags)
                         adapter.notifyDataSetChanged()
                     }
-                }, TagLoadErrorIgnorer)
+                }, {
+                    // With no tags to pick the screen could not be left: tell the user and close it.
+                    Toast.makeText(this, "标签加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
+                    finish()
+                })
     }
 
     /**
@@ -126,7 +131,7 @@ class SetTagsActivity : BaseActivity(), TagClickListener {
     }
 
     /**
-     * Load failures are dropped silently; the list simply stays empty.
+     * Drops load failures silently; loadTags tells the user and closes the screen instead.
      */
     private object TagLoadErrorIgnorer : ActionCallback<Throwable> {
         override fun call(t: Throwable) {
