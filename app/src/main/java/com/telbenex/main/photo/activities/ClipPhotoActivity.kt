@@ -172,8 +172,9 @@ class ClipPhotoActivity : FragmentActivity() {
                     try {
                         val degree = ImageUtil.getOrientationDegree(this@ClipPhotoActivity, Uri.parse(uri))
                         // Negating undoes the stored orientation, e.g. 90 becomes -90. Only -90,
-                        // 90 and 180 rotate; 0 or other values leave the image as is.
-                        rotateImage(degree * -1)
+                        // 90 and 180 rotate, so 180 and 270 turn by 360 minus the degree, which is
+                        // the same turn; rotateImage touches views, so it runs on the UI thread.
+                        ThreadUtils.runOnUiThread(Runnable { rotateImage(if (degree < 180) degree * -1 else 360 - degree) })
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
