@@ -4,6 +4,7 @@ import android.os.Environment
 import android.text.TextUtils
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
@@ -45,7 +46,9 @@ class AboutActivity : BaseActivity() {
                 getLogDirectory() + "/com.telbenex.main/nim/log"
             val logDir = File(logPath)
             if (logDir.exists()) {
-                val files = logDir.listFiles()
+                val files = logDir.listFiles() ?: return
+                uploadCount = 0
+                fileCount = files.size
                 // Each file goes out as its own request, so replies arrive independently and in
                 // any order.
                 for (i in files.indices) {
@@ -75,10 +78,11 @@ class AboutActivity : BaseActivity() {
                 // Counts successful uploads only. Failed ones never increment it.
                 uploadCount++
                 showUploadSuccessDialog()
-            }, AboutErrorIgnorer)
+            }, { Toast.makeText(this, "上传失败，请稍候再试", Toast.LENGTH_SHORT).show() })
     }
 
     private var uploadCount = 0
+    private var fileCount = 0
     override fun initViews() {
         // The version text is a fixed string, not read from the installed package.
         findViewById<TextView>(R.id.version).text =
@@ -105,9 +109,9 @@ class AboutActivity : BaseActivity() {
     }
 
     private fun showUploadSuccessDialog() {
-        // The dialog appears only when the count reaches exactly 3. With fewer files, or a failure
-        // among the first three, it never shows. Later successes do not show it again.
-        if (uploadCount == 3) {
+        // The dialog appears once every file of this upload has succeeded; each upload starts the
+        // count again, and a failure among them keeps it away.
+        if (uploadCount == fileCount) {
             val confirm =
                 SweetAlertDialog(this)
             confirm.setCanceledOnTouchOutside(true)
