@@ -2,6 +2,7 @@ package com.telbenex.main.follow.activities
 
 import android.support.v4.util.ArrayMap
 import android.support.v7.widget.LinearLayoutManager
+import android.widget.Toast
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
 import com.telbenex.main.common.views.BaseRecyclerView
@@ -76,7 +77,10 @@ class RelationActivity : BaseActivity(), BaseRecyclerView.OnLoadMoreListener {
                         })
                     }
                 }, {
-                    // load errors are ignored
+                    // a failed load is told, and the spinner and loading flag let the user retry
+                    loading = false
+                    findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+                    Toast.makeText(this, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
                 })
     }
 
