@@ -1,9 +1,14 @@
 package com.telbenex.main.profile.services
 
 import com.telbenex.main.common.dtos.Call
+import com.telbenex.main.common.dtos.CommentList
 import com.telbenex.main.common.dtos.Data
+import com.telbenex.main.common.dtos.GiftList
+import com.telbenex.main.common.dtos.Image
 import com.telbenex.main.common.dtos.QueryCid
 import com.telbenex.main.common.dtos.Response
+import com.telbenex.main.common.dtos.TagList
+import com.telbenex.main.common.dtos.UserInfo
 import com.telbenex.main.common.dtos.VideoList
 import retrofit2.http.Body
 import retrofit2.http.Headers
@@ -14,11 +19,11 @@ interface ProfileService {
 
     @POST("/api/v1.0/user/info")
     @JvmSuppressWildcards
-    fun getUserProfile(@Body params: Map<String, String>)
+    fun getUserProfile(@Body params: Map<String, String>): Observable<Response<UserInfo?>>
 
     @POST("/api/v1.0/util/tags")
     @JvmSuppressWildcards
-    fun getUserTags(@Body params: Map<String, String>)
+    fun getUserTags(@Body params: Map<String, String>): Observable<Response<TagList?>>
 
     /**
      * The explicit Content-Type header marks the body as JSON. VideoList is nullable, so a
@@ -31,44 +36,44 @@ interface ProfileService {
 
     @POST("/api/v1.0/util/gifts")
     @JvmSuppressWildcards
-    fun getGiftList(@Body params: Map<String, String>)
+    fun getGiftList(@Body params: Map<String, String>): Observable<Response<GiftList?>>
 
     @POST("/api/v1.0/util/clist")
     @JvmSuppressWildcards
-    fun getCommentList(@Body params: Map<String, String>)
+    fun getCommentList(@Body params: Map<String, String>): Observable<Response<CommentList?>>
 
     @POST("/api/v1.0/util/zan")
     @JvmSuppressWildcards
-    fun like(@Body params: Map<String, String>)
+    fun like(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     @POST("/api/v1.0/user/follow")
     @JvmSuppressWildcards
-    fun follow(@Body params: Map<String, String>)
+    fun follow(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     @POST("/api/v1.0/util/uploadImage")
     @JvmSuppressWildcards
-    fun uploadAvatar(@Body params: Map<String, String>)
+    fun uploadAvatar(@Body params: Map<String, String>): Observable<Response<Image?>>
 
     @POST("/api/v1.0/util/comment")
     @JvmSuppressWildcards
-    fun postComment(@Body params: Map<String, String>)
+    fun postComment(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     @POST("/api/v1.0/video/del")
     @JvmSuppressWildcards
-    fun deleteVideo(@Body params: Map<String, String>)
+    fun deleteVideo(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     @POST("/api/v1.0/util/del_comment")
     @JvmSuppressWildcards
-    fun deleteComment(@Body params: Map<String, String>)
+    fun deleteComment(@Body params: Map<String, String>): Observable<Response<Data?>>
 
 
     @POST("/api/v1.0/user/update")
     @JvmSuppressWildcards
-    fun updateProfile(@Body params: Map<String, String>)
+    fun updateProfile(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     @POST("/api/v1.0/util/gift")
     @JvmSuppressWildcards
-    fun giveGift(@Body params: Map<String, String>)
+    fun giveGift(@Body params: Map<String, String>): Observable<Response<Data?>>
 
     /**
      * The QueryCid payload is nullable inside the Response, so callers must check it before use.
