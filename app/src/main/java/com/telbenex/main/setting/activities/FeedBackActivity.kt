@@ -48,7 +48,8 @@ class FeedBackActivity : BaseActivity() {
             .subscribe({
                 // The screen closes only after a successful reply. On failure it stays open with
                 // the text intact, so the user can tap again.
-                showThanksAndFinish()
+                if (it.code == 200) showThanksAndFinish()
+                else Toast.makeText(this, "提交失败，请稍候再试", Toast.LENGTH_SHORT).show()
             }, FeedBackErrorIgnorer)
     }
 
