@@ -161,6 +161,7 @@ internal class UserProfileFragment : ReportableFragment() {
         RetrofitProvider.retrofit.create(LoginService::class.java).follow(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
+            .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<Data?>? = t as Response<Data?>?
@@ -238,6 +239,7 @@ internal class UserProfileFragment : ReportableFragment() {
         RetrofitProvider.retrofit.create(LoginService::class.java).userInfo(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
+            .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<UserInfo?>? = t as Response<UserInfo?>?
@@ -262,7 +264,7 @@ internal class UserProfileFragment : ReportableFragment() {
                             override fun onClick(sweetAlertDialog: SweetAlertDialog) {
                                 showTipDialog!!.dismiss()
                                 val intent = Intent(context, ChargeAccountActivity::class.java)
-                                intent.putExtra("balance", userInfo?.balance as Serializable?)
+                                intent.putExtra("balance", result?.data?.balance as Serializable?)
                                 startActivity(intent)
                             }
                         }).show()
@@ -279,6 +281,7 @@ internal class UserProfileFragment : ReportableFragment() {
         RetrofitProvider.retrofit.create(ProfileService::class.java).call(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
+            .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<Call> = t as Response<Call>
@@ -324,6 +327,7 @@ internal class UserProfileFragment : ReportableFragment() {
         RetrofitProvider.retrofit.create(ProfileService::class.java).getVideoList(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
+            .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
                     val result: Response<VideoList> = t as Response<VideoList>

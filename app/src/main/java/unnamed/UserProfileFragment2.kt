@@ -35,6 +35,7 @@ class UserProfileFragment2 : ReportableFragment() {
 		RetrofitProvider.retrofit.create(LoginService::class.java).follow(map)
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
+			.takeUntil(viewDestroyed)
 			.subscribe(object : Action1<Any?> {
 				override fun call(`object`: Any?) {
 					handleResponse(`object` as Response<Data>?)

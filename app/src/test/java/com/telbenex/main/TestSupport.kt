@@ -30,6 +30,17 @@ fun next(from: Activity): Activity {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** Runs [work] and returns the errors that reached the error handlers of the app's requests meanwhile. */
+fun rxErrors(work: () -> Unit): List<Throwable> {
+    val errors = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    rx.plugins.RxJavaPlugins.getInstance().reset()
+    rx.plugins.RxJavaPlugins.getInstance().registerErrorHandler(object : rx.plugins.RxJavaErrorHandler() {
+        override fun handleError(e: Throwable) { errors.add(e) }
+    })
+    try { work() } finally { rx.plugins.RxJavaPlugins.getInstance().reset() }
+    return errors
+}
+
 /** Saves a picture of the activity's window under target/screens/. */
 fun screenshot(activity: Activity): File {
     val decor: View = activity.window.decorView
