@@ -82,6 +82,7 @@ class ChargeAccountFragment : BaseFragment() {
                 .userInfo(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({ t: Response<UserInfo>? ->
                     if (t != null && t.code == 200) {
                         // The value from the server replaces any balance that onActivityResult
@@ -129,6 +130,7 @@ class ChargeAccountFragment : BaseFragment() {
      * loadChargeLevels indexes payButtons.
      */
     private fun initPayButtons() {
+        payButtons.clear()
         payButtons.add(findViewCached(ViewIds.pay_30) as TextView)
         payButtons.add(findViewCached(ViewIds.pay_50) as TextView)
         payButtons.add(findViewCached(ViewIds.pay_100) as TextView)
@@ -241,20 +243,23 @@ class ChargeAccountFragment : BaseFragment() {
                 .charge(params)
                 .enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject>?, response: retrofit2.Response<JsonObject>?) {
-                        // Any parse failure or a non-200 code is silently dropped, and network
-                        // failures are ignored too. The user gets no message in either case.
+                        // A parse failure or a non-200 code, like a network failure, tells the
+                        // user that the charge failed.
                         try {
                             val node = response?.body()
                             if (node != null && node.get("code").asInt == 200) {
                                 // The charge object is passed to Pingpp as a JSON string.
                                 val charge = node.getAsJsonObject("data").get("charge").toString()
                                 Pingpp.createPayment(this@ChargeAccountFragment, charge, "qwalletXXXXXXX")
+                                return
                             }
                         } catch (ignore: Exception) {
                         }
+                        context?.let { Toast.makeText(it, "充值失败，请稍候再试", Toast.LENGTH_SHORT).show() }
                     }
 
                     override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
+                        context?.let { Toast.makeText(it, "充值失败，请稍候再试", Toast.LENGTH_SHORT).show() }
                     }
                 })
     }

@@ -12,6 +12,8 @@ import com.telbenex.main.AppTest
 import com.telbenex.main.R
 import com.telbenex.main.idleUntil
 import com.telbenex.main.main.activities.MainActivity
+import com.telbenex.main.money.activities.ChargeAccountActivity
+import com.telbenex.main.rxErrors
 import com.telbenex.main.next
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -89,6 +91,19 @@ class ChargeTest : AppTest() {
         assertEquals("5.00元", text(screen, R.id.balance_view))
         assertEquals(500L, backend.balance(uid))
         assertEquals(listOf("alipay" to false, "alipay" to false), backend.chargesOf(uid).map { it.channel to it.paid })
+    }
+
+    /** Leaving the charge screen before the balance arrives: the late answer finds no view. */
+    @Test fun leavingBeforeBalance() {
+        signIn(balance = 500)
+        val errors = rxErrors {
+            synchronized(backend) { // the backend holds its answers until the screen is gone
+                Robolectric.buildActivity(ChargeAccountActivity::class.java).setup().pause().stop().destroy()
+            }
+            Thread.sleep(500)
+            idleUntil { true }
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test fun noMethodPicked() {
