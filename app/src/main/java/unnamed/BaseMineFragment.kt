@@ -86,6 +86,7 @@ abstract class BaseMineFragment : BaseFragment() {
             .userInfo(args)
             .subscribeOn(Schedulers.newThread())
             .observeOn(RxSchedulers.mainThread())
+            .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
                     handleUserInfo(o as Response<UserInfo>?)
@@ -157,7 +158,7 @@ abstract class BaseMineFragment : BaseFragment() {
         val cacheDir: String = context.cacheDir.absolutePath
         val fileDir: String = context.filesDir.absolutePath
         val extCacheDir: String =
-            context.externalCacheDir.absolutePath
+            context.externalCacheDir?.absolutePath ?: ""
 
         var size: Int = computeDirSize(cacheDir)
         size += computeDirSize(fileDir)
@@ -186,22 +187,22 @@ abstract class BaseMineFragment : BaseFragment() {
         if (dirFile.exists()) {
             val files = dirFile.listFiles()
             for (index in files.indices.filter { files[it].exists() }) {
-                files[index].delete()
+                files[index].deleteRecursively()
             }
         }
     }
 
     fun computeDirSize(dir: String): Int {
         val dirFile = File(dir)
-        var size = 0
+        var size = 0L
         if (dirFile.exists()) {
             val files = dirFile.listFiles()
             for (i in files.indices) {
                 val file = files[i]
-                size += getFileSizeKb(file)
+                size += file.walk().filter { it.isFile }.sumOf { it.length() }
             }
         }
-        return size
+        return (size / 1024).toInt()
     }
 
     fun getFileSizeKb(file: File): Int {
