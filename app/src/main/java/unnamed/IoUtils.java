@@ -91,7 +91,7 @@ public final class IoUtils {
             throw new IllegalArgumentException("filePath is empty");
         }
         File file = new File(filePath);
-        final File parentFile = file.getParentFile();
+        final File parentFile = file.getAbsoluteFile().getParentFile();
         // Creates missing parent directories; throws IllegalStateException if they still do not
         // exist afterwards.
         if (!parentFile.exists()) {
@@ -100,11 +100,12 @@ public final class IoUtils {
         if (!parentFile.exists()) {
             throw new IllegalStateException("Can't create dir " + parentFile.getAbsolutePath());
         }
-        // An open failure is swallowed and nothing is written; the caller gets no signal.
+        // An open failure is thrown as IllegalStateException, as nothing could be written.
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             copyQuietly(inputStream, fileOutputStream);
         } catch (FileNotFoundException e) {
+            throw new IllegalStateException("Can't write " + file.getAbsolutePath(), e);
         }
     }
 
