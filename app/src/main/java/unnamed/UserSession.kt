@@ -64,7 +64,7 @@ object UserSession {
 
     fun getUserId() : String {
         // Falls back to the uid in the stored user info when no id was set directly.
-        return _userId ?: _userInfo?.uid ?: ""
+        return _userId?.takeIf { it.isNotEmpty() } ?: _userInfo?.uid ?: ""
     }
 
     fun getUserName() : String {
