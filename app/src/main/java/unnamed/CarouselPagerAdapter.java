@@ -62,6 +62,12 @@ public class CarouselPagerAdapter extends BasePagerAdapter<CarouselImage> implem
         }
     }
 
+    /** Every page is rebuilt by setImages, so the pager drops the views it holds and takes the new ones. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
