@@ -100,9 +100,9 @@ class UpdateManager(private val context: Context) {
                 if (tempFile.exists()) {
                     tempFile.delete()
                 }
-                tempFile.createNewFile()
 
                 try {
+                    tempFile.createNewFile()
                     `is` = response?.body()?.byteStream() ?:
                             throw NullPointerException()
                     bis = BufferedInputStream(`is`)
