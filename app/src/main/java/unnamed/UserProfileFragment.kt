@@ -221,9 +221,9 @@ internal class UserProfileFragment : ReportableFragment() {
             for (pics in info?.picList!!) {
                 images.add(CarouselImage(pics.image, 0))
             }
-
-            setCarouselImages(images)
         }
+
+        setCarouselImages(images)
     }
 
     private fun setCarouselImages(images: List<CarouselImage>) {
