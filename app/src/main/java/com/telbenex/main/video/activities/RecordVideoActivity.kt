@@ -47,6 +47,8 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
+        stopRecorder()
+        releaseCamera()
     }
 
     /**
@@ -63,9 +65,9 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private fun getCameraId(): Int {
         if (useBackCamera) {
-            return 1
-        } else {
             return 0
+        } else {
+            return 1
         }
     }
 
@@ -190,13 +192,12 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
             Environment.getExternalStorageDirectory().absolutePath + "/videoCache/temp.mp4"
 
     /**
-     * The camera is released before the recorder is stopped. The saved file path is then passed to
+     * The recorder is stopped before the camera is released. The saved file path is then passed to
      * SendVideoActivity as the "video" extra.
      */
     private fun goToSendVideo() {
-        releaseCamera()
-
         stopRecorder()
+        releaseCamera()
 
         val intent = Intent(this, SendVideoActivity::class.java)
         intent.putExtra("video", getVideoPath())
@@ -271,7 +272,7 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
                 if (focusModes != null) {
                     if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         parameters?.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
-                    } else {
+                    } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
                         parameters?.focusMode = Camera.Parameters.FOCUS_MODE_FIXED
                     }
                 }
