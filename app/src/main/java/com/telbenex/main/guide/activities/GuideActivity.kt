@@ -78,6 +78,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
+        releaseCamera()
     }
 
     override fun initViews() {
@@ -230,7 +231,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
                 if (modes != null) {
                     if (modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         cameraParameters?.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
-                    } else {
+                    } else if (modes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
                         cameraParameters?.focusMode = Camera.Parameters.FOCUS_MODE_FIXED
                     }
                 }

@@ -67,6 +67,11 @@ class GuideWaitingActivity : BaseActivity() {
         startCircleAnimation(findViewById(ViewIds.circle_3), 2500)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     private fun startCircleAnimation(view: View, delay: Long) {
         view.scaleX = 0.2f
         view.scaleY = 0.2f
