@@ -166,6 +166,7 @@ class Backend private constructor() {
     @Synchronized fun setBalance(uid: String, fen: Long) { users[uid]!!.balance = fen }
     @Synchronized fun call(cid: String): Call? = calls.firstOrNull { it.cid.toString() == cid }
     @Synchronized fun chargesOf(uid: String): List<Charge> = charges.filter { it.user.uid == uid }
+    @Synchronized fun videosOf(uid: String): List<Video> = videos.filter { it.owner.uid == uid }
 
     /** Offers [apk] as the update to [version] to clients that send an older version. */
     @Synchronized

@@ -44,6 +44,7 @@ class SendVideoActivity : BaseActivity() {
     private val handler = Handler(Looper.getMainLooper())
     private var videoPlayer: VideoPlayer? = null
     private var videoUrl: String? = null
+    private var description = ""
 
     override fun getLayoutId(): Int = R.layout.activity_send_video
 
@@ -122,6 +123,7 @@ class SendVideoActivity : BaseActivity() {
      */
     private fun uploadVideo(it: String?) {
         if (it == null) return
+        description = input_box.text.toString()
         val videoFile = File(it)
         // The part is always named "video.mp4" with type video/mp4, whatever the local file is
         // called.
@@ -133,19 +135,22 @@ class SendVideoActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Response<Video>> { response->
                     publishVideo(response.data!!.videoUrl!!)
-                },UploadVideoErrorHandler)
+                },Action1<Throwable> {
+                    UploadVideoErrorHandler.call(it)
+                    Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show()
+                })
 
     }
 
     /**
-     * An empty or null URL is a no-op. The description is always sent empty, even though input_box
-     * holds typed text.
+     * An empty or null URL is a no-op. The description is the text input_box held when the upload
+     * began.
      */
     private fun publishVideo(it: String?) {
         if (TextUtils.isEmpty(it)) return
         var params = ArrayMap<String,String>()
         params.put("token", UserSession.token)
-        params.put("description","")
+        params.put("description",description)
         params.put("video",it!!)
         RetrofitProvider.retrofit.create(VideoService::class.java)
                 .pubVideo(params)
@@ -155,11 +160,14 @@ class SendVideoActivity : BaseActivity() {
                     // Success shows a toast, then replaces this screen with MainActivity.
                     Toast.makeText(this, "发布成功", Toast.LENGTH_SHORT).show()
                     openMainActivity()
-                }, PubVideoErrorHandler)
+                }, Action1<Throwable> {
+                    PubVideoErrorHandler.call(it)
+                    Toast.makeText(this, "发布失败", Toast.LENGTH_SHORT).show()
+                })
     }
 
     /**
-     * Swallows every upload failure, so the user gets no feedback and the screen stays open.
+     * Swallows the upload failure itself; uploadVideo then tells the user with a toast.
      */
     object UploadVideoErrorHandler:Action1<Throwable> {
         override fun call(error: Throwable?) {
@@ -173,7 +181,7 @@ class SendVideoActivity : BaseActivity() {
     }
 
     /**
-     * Swallows every publish failure. No toast is shown and no navigation happens.
+     * Swallows the publish failure itself; publishVideo then tells the user with a toast.
      */
     object PubVideoErrorHandler:Action1<Throwable> {
         override fun call(error: Throwable?) {
