@@ -24,6 +24,7 @@ import com.telbenex.main.profile.activities.UserProfileActivity
 import com.telbenex.main.profile.services.ProfileService
 import com.telbenex.main.video.services.VideoService
 
+import rx.Subscription
 import rx.schedulers.Schedulers
 
 import unnamed.RetrofitProvider
@@ -48,6 +49,8 @@ class PlayVideoActivity : BaseActivity() {
         private set
 
     lateinit var mCommentPresenter: CommentController
+
+    private var infoSubscription: Subscription? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_play_video
@@ -80,7 +83,7 @@ class PlayVideoActivity : BaseActivity() {
 
         // The request runs on a new thread, and results come back on the main thread because the
         // callbacks touch views.
-        RetrofitProvider.retrofit.create(VideoService::class.java)
+        infoSubscription = RetrofitProvider.retrofit.create(VideoService::class.java)
                 .videoInfo(options)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
@@ -97,6 +100,8 @@ class PlayVideoActivity : BaseActivity() {
                         },
                         { err ->
                             VideoInfoErrorHandler.onVideoInfoError(err)
+                            findViewById<ProgressBar>(R.id.app_video_loading).visibility = View.GONE
+                            Toast.makeText(this, "视频加载失败", Toast.LENGTH_SHORT).show()
                         }
                 )
     }
@@ -320,9 +325,15 @@ class PlayVideoActivity : BaseActivity() {
                 .subscribe(
                         { response ->
                             FollowResponseHandler.onFollowResponse(response)
+                            if (response.code != 200) {
+                                videoDetail?.isFollow = if (isFollow) 0 else 1
+                                findViewById<TextView>(R.id.follow).text = if (isFollow) "关注" else "已关注"
+                            }
                         },
                         { err ->
                             FollowErrorHandler.onFollowError(err)
+                            videoDetail?.isFollow = if (isFollow) 0 else 1
+                            findViewById<TextView>(R.id.follow).text = if (isFollow) "关注" else "已关注"
                         }
                 )
     }
@@ -344,6 +355,8 @@ class PlayVideoActivity : BaseActivity() {
                         },
                         { err ->
                             LikeErrorHandler.onLikeError(err)
+                            videoDetail?.isLike = if (isLike) 0 else 1
+                            findViewById<ImageView>(R.id.like).isSelected = !isLike
                         }
                 )
     }
@@ -458,11 +471,12 @@ class PlayVideoActivity : BaseActivity() {
     }
 
     /**
-     * Releases the player when the activity is destroyed. Requests still in flight keep their
-     * subscribers and may call back afterwards.
+     * Releases the player and drops the video info request when the activity is destroyed. Other
+     * requests still in flight keep their subscribers and may call back afterwards.
      */
     override fun onDestroy() {
         super.onDestroy()
+        infoSubscription?.unsubscribe()
         player?.onDestroy()
     }
 }
