@@ -157,7 +157,9 @@ class SendVideoActivity : BaseActivity() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Response<Data>> {
-                    // Success shows a toast, then replaces this screen with MainActivity.
+                    // Success shows a toast, then replaces this screen with MainActivity; a refusal
+                    // is told as a failure.
+                    if (it.code != 200) return@Action1 Toast.makeText(this, "发布失败", Toast.LENGTH_SHORT).show()
                     Toast.makeText(this, "发布成功", Toast.LENGTH_SHORT).show()
                     openMainActivity()
                 }, Action1<Throwable> {
