@@ -74,7 +74,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private fun fetchBanners() {
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("", "android")
+        params.put("os", "android")
         params.put("version", "1.3.0")
 
         RetrofitProvider.retrofit.create(MainService::class.java)
@@ -104,7 +104,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("", "android")
+        params.put("os", "android")
         params.put("version", "1.3.0")
         params.put("next_key", nextKey)
         params.put("is_quiet", quietMode)
@@ -154,7 +154,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("", "android")
+        params.put("os", "android")
         params.put("version", "1.3.0")
         params.put("type", "1")
         params.put("next_key", "0")
@@ -180,7 +180,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("", "android")
+        params.put("os", "android")
         params.put("version", "1.3.0")
         params.put("type", "2")
         params.put("next_key", "0")
