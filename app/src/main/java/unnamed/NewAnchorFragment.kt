@@ -2,6 +2,7 @@ package unnamed
 
 import android.support.v4.util.ArrayMap
 import android.support.v7.widget.GridLayoutManager
+import android.widget.Toast
 import com.telbenex.main.R
 import com.telbenex.main.common.dtos.Banner
 import com.telbenex.main.common.dtos.UserInfo
@@ -78,6 +79,7 @@ class NewAnchorFragment :
         RetrofitProvider.retrofit.create(MainService::class.java).getBanner(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({
                     if (it.code == 200) {
                         it.data?.list?.let {
@@ -92,8 +94,7 @@ class NewAnchorFragment :
     }
 
     private fun loadChatUsers() {
-        // The guard stops overlapping requests and stops paging after stage "2" runs dry; a failed
-        // request leaves loading true until onRefresh.
+        // The guard stops overlapping requests and stops paging after stage "2" runs dry.
         if (!noMoreData && !loading) {
             loading = true
             val map = ArrayMap<String, String?>()
@@ -109,6 +110,7 @@ class NewAnchorFragment :
             RetrofitProvider.retrofit.create(MainService::class.java).getChatUserList(map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(RxSchedulers.mainThread())
+                    .takeUntil(viewDestroyed)
                     .subscribe({ response ->
                         val list = response.data?.list
                         // The list is cleared only for the first page of stage "0"; stages "1" and
@@ -147,6 +149,10 @@ class NewAnchorFragment :
                             adapter.notifyDataSetChanged()
                         }
                     }, {
+                        // A failed request frees the list for the next load and stops the spinner.
+                        loading = false
+                        refresh_layout.isRefreshing = false
+                        Toast.makeText(context, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
                     })
         }
     }
@@ -167,6 +173,7 @@ class NewAnchorFragment :
         RetrofitProvider.retrofit.create(MainService::class.java).getManList(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({
                     if (it.code == 200) {
                         it?.data?.list?.let {
@@ -189,6 +196,7 @@ class NewAnchorFragment :
         RetrofitProvider.retrofit.create(MainService::class.java).getManList(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({
                     if (it.code == 200) {
                         it?.data?.list?.let {
@@ -202,6 +210,8 @@ class NewAnchorFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The requests ended with the view, so the view that comes back can load again.
+        loading = false
     }
 
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.support.v4.util.ArrayMap
 import android.support.v7.widget.GridLayoutManager
+import android.widget.Toast
 import com.telbenex.main.R
 import com.telbenex.main.common.dtos.Banner
 import com.telbenex.main.common.dtos.BannerList
@@ -81,6 +82,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                 .getBanner(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<BannerList> ->
                     if (response.code == 200) {
                         val bannerList = response.data?.list
@@ -115,6 +117,13 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                 .getChatUserList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .doOnError {
+                    // A failed request frees the list for the next load and stops the spinner.
+                    loading = false
+                    requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+                    Toast.makeText(context, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
+                }
+                .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<UserList> ->
                     val userList = response.data?.list
                     if (("0" == requestKey) && quietMode == "0") {
@@ -163,6 +172,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                 .getManList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<UserList> ->
                     if (response.code == 200) {
                         val companionList = response.data?.list
@@ -189,6 +199,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                 .getManList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<UserList> ->
                     if (response.code == 200) {
                         val companionList = response.data?.list
@@ -199,5 +210,11 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                     }
                 }, FemaleListErrorIgnorer)
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The requests ended with the view, so the view that comes back can load again.
+        loading = false
     }
 }

@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 import com.telbenex.main.R
 import com.telbenex.main.common.dtos.Response
 import com.telbenex.main.common.dtos.VideoList
@@ -62,6 +63,13 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
                 .getVideoList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(RxSchedulers.mainThread())
+                .doOnError {
+                    // A failed request frees the list for the next load and stops the spinner.
+                    loading = false
+                    requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+                    Toast.makeText(context, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
+                }
+                .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<VideoList> ->
                     val videoList = response.data?.list
                     if (videoList != null) {
@@ -83,5 +91,11 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         }
         loading = false
         requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The request ended with the view, so the view that comes back can load again.
+        loading = false
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.support.v4.util.ArrayMap
 import android.support.v7.widget.LinearLayoutManager
+import android.widget.Toast
 import com.telbenex.main.R
 import com.telbenex.main.common.dtos.VideoRecord
 import com.telbenex.main.common.views.BaseRecyclerView
@@ -40,6 +41,7 @@ class VideoNoticeListFragment : BaseFragment(),
             RetrofitProvider.retrofit.create(MainService::class.java).getChatList(map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(RxSchedulers.mainThread())
+                    .takeUntil(viewDestroyed)
                     .subscribe({
                         if (it.code == 200) {
                             val data = it.data
@@ -52,17 +54,25 @@ class VideoNoticeListFragment : BaseFragment(),
                             data?.list?.let {
                                 adapter.records.addAll(it)
                                 adapter.notifyDataSetChanged()
-                                // An empty page marks the end; a page with items leaves paging
-                                // open even if the next key is null.
+                                // An empty page marks the end; so does a page without a next
+                                // key, below.
                                 noMoreData = it.isEmpty()
                             }
-                            // loading and the refresh spinner are reset only when the server sends
-                            // a next key; without one, nextKey keeps its old value.
+                            // nextKey is replaced only when the server sends one; a page without
+                            // one is the last, so paging ends there and the spinner stops.
                             if (data?.nextKey != null) {
                                 applyNextKey(it.data?.nextKey)
+                            } else {
+                                noMoreData = true
+                                loading = false
+                                refresh_layout.isRefreshing = false
                             }
                         }
                     }, {
+                        // A failed request frees the list for the next load and stops the spinner.
+                        loading = false
+                        refresh_layout.isRefreshing = false
+                        Toast.makeText(context, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
                     })
         }
     }
@@ -127,6 +137,8 @@ class VideoNoticeListFragment : BaseFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The request ended with the view, so the view that comes back can load again.
+        loading = false
     }
 
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import unnamed.*
 
 /** Issue 9, jobs 1-5: the main screen's tabs, the anchor and video lists, the notices, the lists of people. */
@@ -110,6 +111,33 @@ class MainTabsTest : MainScreenTest() {
 
     /** Every request to [eps] named the platform under "os", as the app's other requests do. */
     private fun sentOs(vararg eps: String) = backend.asked.filter { it.first in eps }.let { r -> r.isNotEmpty() && r.all { it.second["os"] == "android" } }
+
+    @Test fun listsComeBackAfterAFailedRequest() {
+        signIn()
+        api("chat/call", "ruid" to "10001")
+        backend.down += listOf("chat/ulist", "video/vlist", "chat/clist")
+        val main = launch()
+        failsThenLoads(page(main, R.id.anchor_pagers, 0), "chat/ulist", 4)
+        main.tap(R.id.video_chat_tab)
+        lateinit var videos: View
+        idleUntil { (shown(main) as? VideoListFragment)?.view?.also { videos = it } != null }
+        failsThenLoads(videos, "video/vlist", 4)
+        main.tap(R.id.notice_tab)
+        failsThenLoads(page(main, R.id.notice_pagers, 1), "chat/clist", 1)
+    }
+
+    /** [page]'s first load failed; a pull fails too, tells so and stops; with [ep] back, the next scroll loads [rows] rows. */
+    private fun failsThenLoads(page: View, ep: String, rows: Int) {
+        val layout = page.findViewById<BaseRefreshLayout>(R.id.refresh_layout)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "加载失败，请稍候再试" }
+        ShadowToast.reset()
+        layout.isRefreshing = true
+        layout.loadListener.onRefresh()
+        idleUntil { !layout.isRefreshing && ShadowToast.getTextOfLatestToast() == "加载失败，请稍候再试" }
+        backend.down -= ep
+        layout.loadListener.onLoadMore()
+        idleUntil { page.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == rows }
+    }
 
     @Test fun notices() {
         signIn()
