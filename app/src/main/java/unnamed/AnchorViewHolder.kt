@@ -40,6 +40,9 @@ class AnchorViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
                 val width = DisplayUtils.getScreenWidth(context) / 2
                 Picasso.with(context).load(anchor.avatar).resize(width, width).centerCrop().into(background)
             } else {
+                // A recycled row drops the last anchor's picture, loaded or still loading.
+                Picasso.with(context).cancelRequest(background)
+                background.setImageDrawable(null)
                 background.setBackgroundColor(context.resources.getColor(R.color.videoChatBg))
             }
 

@@ -36,6 +36,10 @@ class VideoRecordViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
             name.text = videoRecord.name
             if (!TextUtils.isEmpty(videoRecord.avatar)) {
                 Picasso.with(context).load(videoRecord.avatar).placeholder(R.color.gray7).error(R.color.gray7).transform(CircleCropTransform()).into(avatar)
+            } else {
+                // A recycled row drops the last record's avatar, loaded or still loading.
+                Picasso.with(context).cancelRequest(avatar)
+                avatar.setImageResource(R.color.gray7)
             }
             if (videoRecord.isConnected == 0) {
                 content.text = ""

@@ -2,10 +2,13 @@ package com.telbenex.main.main
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.Gson
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.*
+import java.time.Duration
 
 /** Issue 9, jobs 1-5: the main screen's tabs, the anchor and video lists, the notices, the lists of people. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +141,27 @@ class MainTabsTest : MainScreenTest() {
         backend.down -= ep
         layout.loadListener.onLoadMore()
         idleUntil { page.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == rows }
+    }
+
+    @Test fun aRowWithoutPictureShowsNoneOfAnother() {
+        signIn()
+        api("chat/call", "ruid" to "10003"); api("chat/call", "ruid" to "10004")
+        val main = launch()
+        losesPicture(page(main, R.id.anchor_pagers, 0), R.id.bg, "10001", "小雅")
+        main.tap(R.id.notice_tab)
+        losesPicture(page(main, R.id.notice_pagers, 1), R.id.avatar, "10004", "可可")
+    }
+
+    /** Once [page]'s rows show their pictures [id], [uid] drops his and a refresh binds his row anew: its old picture goes. */
+    private fun losesPicture(page: View, id: Int, uid: String, name: String) {
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        fun row(n: String) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.name)?.text?.toString() == n }
+        fun picture(n: String) = row(n)?.findViewById<ImageView>(id)?.drawable
+        // Picasso hands over what it loaded in batches, after a delay on the looper clock.
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); picture(name) is BitmapDrawable && picture("思思") is BitmapDrawable }
+        backend.user(uid)!!.pics.clear()
+        page.findViewById<BaseRefreshLayout>(R.id.refresh_layout).loadListener.onRefresh()
+        idleUntil { row(name) != null && picture(name) !is BitmapDrawable }
     }
 
     @Test fun notices() {
