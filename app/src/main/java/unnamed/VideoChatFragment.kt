@@ -75,7 +75,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private fun fetchBanners() {
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("os", "android")
+        params.put("", "android")
         params.put("version", "1.3.0")
 
         RetrofitProvider.retrofit.create(MainService::class.java)
@@ -106,7 +106,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("os", "android")
+        params.put("", "android")
         params.put("version", "1.3.0")
         params.put("next_key", nextKey)
         params.put("is_quiet", quietMode)
@@ -163,7 +163,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("os", "android")
+        params.put("", "android")
         params.put("version", "1.3.0")
         params.put("type", "1")
         params.put("next_key", "0")
@@ -190,7 +190,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
-        params.put("os", "android")
+        params.put("", "android")
         params.put("version", "1.3.0")
         params.put("type", "2")
         params.put("next_key", "0")

@@ -56,7 +56,7 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         val params = ArrayMap<String, String?>()
         params.put("token", UserSession.instance.token)
         params.put("next_key", nextKey)
-        params.put("os", "android")
+        params.put("", "android")
         params.put("version", "1.3.0")
 
         RetrofitProvider.retrofit.create(MainService::class.java)

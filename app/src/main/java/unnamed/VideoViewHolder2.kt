@@ -31,7 +31,7 @@ class VideoViewHolder2(itemView: View) : BaseChatViewHolder(itemView) {
 
 		itemView.setOnClickListener {
 			val intent = Intent(context, PlayVideoActivity::class.java)
-			intent.putExtra("vid", video!!.videoId as Serializable)
+			intent.putExtra("", video!!.videoId as Serializable)
 			context.startActivity(intent)
 		}
 	}

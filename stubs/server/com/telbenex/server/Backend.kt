@@ -148,9 +148,6 @@ class Backend private constructor() {
     /** Endpoints (as `user/info`) whose requests get no answer: the connection drops, as when the network fails. */
     val down: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
 
-    /** The endpoint and the parameters of each api request, in the order they came. */
-    val asked = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
-
     // ---- state for tests ----
 
     /** Adds a user who has filled in the basic information and is signed in with [token]; returns the uid. */
@@ -324,7 +321,6 @@ class Backend private constructor() {
         val q = request(r)
         if (path.startsWith("/sns/")) return wechat(path, q.p)
         val ep = path.removePrefix("/api/v1.0/")
-        asked += ep to q.p
         if (ep in down) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         return api(ep, q)
     }

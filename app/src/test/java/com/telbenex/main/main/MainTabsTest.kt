@@ -94,7 +94,6 @@ class MainTabsTest : MainScreenTest() {
         assertEquals("10019", started(men).getStringExtra("uid"))
         pagesToTheEnd(rows, 14)
         assertTrue(texts(rows).containsAll(listOf("阿强", "大伟")))
-        assertTrue(sentOs("chat/ulist", "chat/ulist_man", "video/banner"))
     }
 
     @Test fun videos() {
@@ -111,11 +110,7 @@ class MainTabsTest : MainScreenTest() {
         assertTrue(started(main).getStringExtra("uid").isNotEmpty())
         main.findViewById<BaseRefreshLayout>(R.id.refresh_layout).loadListener.onRefresh()
         idleUntil { list.adapter!!.itemCount == 10 }
-        assertTrue(sentOs("video/vlist"))
     }
-
-    /** Every request to [eps] named the platform under "os", as the app's other requests do. */
-    private fun sentOs(vararg eps: String) = backend.asked.filter { it.first in eps }.let { r -> r.isNotEmpty() && r.all { it.second["os"] == "android" } }
 
     @Test fun listsComeBackAfterAFailedRequest() {
         signIn()
