@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 abstract class BaseMineFragment : BaseFragment() {
     override fun initViews() {
@@ -33,24 +34,24 @@ abstract class BaseMineFragment : BaseFragment() {
         }
         val isLeagueHidden = UserSession.instance.getFlag()
         if (isLeagueHidden) {
-            requireView().findViewById<LinearLayout>(ViewIds.share_container).visibility = View.GONE
-            requireView().findViewById<ProfileTabView>(ViewIds.share).visibility =
+            requireView().findViewById<LinearLayout>(R.id.share_container).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(R.id.share).visibility =
                 View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.share_container).visibility =
+            requireView().findViewById<LinearLayout>(R.id.share_container).visibility =
                 View.VISIBLE
             requireView().findViewById<ProfileTabView>(R.id.share).visibility =
                 View.VISIBLE
         }
 
-        requireView().findViewById<ProfileTabView>(ViewIds.share).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.share).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ShareActivity::class.java)
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.share_banner).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.share_banner).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ShareActivity::class.java)
@@ -85,7 +86,7 @@ abstract class BaseMineFragment : BaseFragment() {
         RetrofitProvider.retrofit.create(LoginService::class.java)
             .userInfo(args)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
@@ -125,7 +126,7 @@ abstract class BaseMineFragment : BaseFragment() {
         RetrofitProvider.retrofit.create(LoginService::class.java)
             .logout(args)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
                     handleLogout(o as Response<Data>?)

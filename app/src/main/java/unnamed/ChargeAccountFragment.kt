@@ -22,6 +22,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import org.greenrobot.eventbus.EventBus
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Screen for topping up the account: shows the balance, offers six preset amounts and starts a
@@ -81,14 +82,14 @@ class ChargeAccountFragment : BaseFragment() {
                 .create(LoginService::class.java)
                 .userInfo(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({ t: Response<UserInfo>? ->
                     if (t != null && t.code == 200) {
                         // The value from the server replaces any balance that onActivityResult
                         // added locally.
                         balance = t.data?.balance!!
-                        (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
+                        (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
                     }
                 }, UserInfoErrorHandler)
     }
@@ -106,7 +107,7 @@ class ChargeAccountFragment : BaseFragment() {
                 .create(ChargeService::class.java)
                 .getChargeLevel(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t: Response<ChargeList> ->
                     if (t.code == 200 && t.data != null) {
                         val chargeList: List<Charge>? = t.data?.list
@@ -131,12 +132,12 @@ class ChargeAccountFragment : BaseFragment() {
      */
     private fun initPayButtons() {
         payButtons.clear()
-        payButtons.add(findViewCached(ViewIds.pay_30) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_50) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_100) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_200) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_500) as TextView)
-        payButtons.add(findViewCached(ViewIds.pay_1000) as TextView)
+        payButtons.add(findViewCached(R.id.pay_30) as TextView)
+        payButtons.add(findViewCached(R.id.pay_50) as TextView)
+        payButtons.add(findViewCached(R.id.pay_100) as TextView)
+        payButtons.add(findViewCached(R.id.pay_200) as TextView)
+        payButtons.add(findViewCached(R.id.pay_500) as TextView)
+        payButtons.add(findViewCached(R.id.pay_1000) as TextView)
     }
 
     override fun initViews() {
@@ -146,13 +147,13 @@ class ChargeAccountFragment : BaseFragment() {
         loadChargeLevels()
         loadBalance()
         (findViewCached(R.id.header) as CommonHeaderView).setTitle("${AppInfo.appName}账户")
-        (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
-        (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = true
-        (findViewCached(ViewIds.wechat_charge) as RelativeLayout).setOnClickListener {
-            (findViewCached(ViewIds.alipay_status) as ImageView).isSelected = false
-            (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = !(findViewCached(ViewIds.wechat_status) as ImageView).isSelected
+        (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
+        (findViewCached(R.id.wechat_status) as ImageView).isSelected = true
+        (findViewCached(R.id.wechat_charge) as RelativeLayout).setOnClickListener {
+            (findViewCached(R.id.alipay_status) as ImageView).isSelected = false
+            (findViewCached(R.id.wechat_status) as ImageView).isSelected = !(findViewCached(R.id.wechat_status) as ImageView).isSelected
         }
-        (findViewCached(ViewIds.header) as CommonHeaderView).setClickListener(object : ItemClickListener {
+        (findViewCached(R.id.header) as CommonHeaderView).setClickListener(object : ItemClickListener {
             override fun onItemClick(view: View) {
                 if (headerListener != null) {
                     headerListener?.onItemClick(view)
@@ -164,35 +165,35 @@ class ChargeAccountFragment : BaseFragment() {
             override fun onItemLongClick(view: View) {
             }
         })
-        (findViewCached(ViewIds.alipay_charge) as RelativeLayout).setOnClickListener {
-            (findViewCached(ViewIds.wechat_status) as ImageView).isSelected = false
-            (findViewCached(ViewIds.alipay_status) as ImageView).isSelected = !(findViewCached(ViewIds.alipay_status) as ImageView).isSelected
+        (findViewCached(R.id.alipay_charge) as RelativeLayout).setOnClickListener {
+            (findViewCached(R.id.wechat_status) as ImageView).isSelected = false
+            (findViewCached(R.id.alipay_status) as ImageView).isSelected = !(findViewCached(R.id.alipay_status) as ImageView).isSelected
         }
-        (findViewCached(ViewIds.pay_30) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_30) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(1800f, v!!))
-            (findViewCached(ViewIds.pay_30) as TextView).isSelected = true
+            (findViewCached(R.id.pay_30) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_50) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_50) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(3000f, v!!))
-            (findViewCached(ViewIds.pay_50) as TextView).isSelected = true
+            (findViewCached(R.id.pay_50) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_100) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_100) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(5000f, v!!))
-            (findViewCached(ViewIds.pay_100) as TextView).isSelected = true
+            (findViewCached(R.id.pay_100) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_200) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_200) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(10000f, v!!))
-            (findViewCached(ViewIds.pay_200) as TextView).isSelected = true
+            (findViewCached(R.id.pay_200) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_500) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_500) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(30000f, v!!))
-            (findViewCached(ViewIds.pay_500) as TextView).isSelected = true
+            (findViewCached(R.id.pay_500) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_1000) as TextView).setOnClickListener { v: View? ->
+        (findViewCached(R.id.pay_1000) as TextView).setOnClickListener { v: View? ->
             setSelectedAmount(amountFromTag(100000f, v!!))
-            (findViewCached(ViewIds.pay_1000) as TextView).isSelected = true
+            (findViewCached(R.id.pay_1000) as TextView).isSelected = true
         }
-        (findViewCached(ViewIds.pay_btn) as TextView).setOnClickListener { requestCharge() }
+        (findViewCached(R.id.pay_btn) as TextView).setOnClickListener { requestCharge() }
     }
 
     /**
@@ -208,12 +209,12 @@ class ChargeAccountFragment : BaseFragment() {
     }
 
     private fun clearPaySelection() {
-        (findViewCached(ViewIds.pay_30) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_50) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_100) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_200) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_500) as TextView).isSelected = false
-        (findViewCached(ViewIds.pay_1000) as TextView).isSelected = false
+        (findViewCached(R.id.pay_30) as TextView).isSelected = false
+        (findViewCached(R.id.pay_50) as TextView).isSelected = false
+        (findViewCached(R.id.pay_100) as TextView).isSelected = false
+        (findViewCached(R.id.pay_200) as TextView).isSelected = false
+        (findViewCached(R.id.pay_500) as TextView).isSelected = false
+        (findViewCached(R.id.pay_1000) as TextView).isSelected = false
     }
 
     /**
@@ -223,8 +224,8 @@ class ChargeAccountFragment : BaseFragment() {
     private fun requestCharge() {
         if (amount == 0f) return
 
-        val wechatStatus = findViewCached(ViewIds.wechat_status) as ImageView
-        val alipayStatus = findViewCached(ViewIds.alipay_status) as ImageView
+        val wechatStatus = findViewCached(R.id.wechat_status) as ImageView
+        val alipayStatus = findViewCached(R.id.alipay_status) as ImageView
 
         // The two method clicks clear each other, so only one is selected. If both were somehow
         // selected, the wechat check below would win.
@@ -285,7 +286,7 @@ class ChargeAccountFragment : BaseFragment() {
                             // server again. This assumes amount has not changed since the charge
                             // was requested.
                             balance += amount
-                            (findViewCached(ViewIds.balance_view) as TextView).text = formatYuan(balance) + "元"
+                            (findViewCached(R.id.balance_view) as TextView).text = formatYuan(balance) + "元"
                             Toast.makeText(context, "充值成功", Toast.LENGTH_SHORT).show()
                             // Tells other screens that the charge succeeded.
                             EventBus.getDefault().post(ChargeSuccessEvent())
@@ -309,7 +310,7 @@ class ChargeAccountFragment : BaseFragment() {
     private fun setSelectedAmount(amt: Float) {
         clearPaySelection()
         amount = amt
-        (findViewCached(ViewIds.pay_btn) as TextView).text = "支付${formatYuan(amt)}元"
+        (findViewCached(R.id.pay_btn) as TextView).text = "支付${formatYuan(amt)}元"
     }
 
     /**

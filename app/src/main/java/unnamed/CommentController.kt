@@ -11,6 +11,7 @@ import com.telbenex.main.common.views.BaseRecyclerView
 import com.telbenex.main.video.services.VideoService
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.functions.Action1
 
 class CommentController(private val recyclerView: BaseRecyclerView, private val context: Context, val videoId: Long) {
     val adapter: CommentAdapter
@@ -54,7 +55,7 @@ class CommentController(private val recyclerView: BaseRecyclerView, private val 
                 .commonList(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ActionCallback<Response<CommentList>> { response ->
+                .subscribe(Action1<Response<CommentList>> { response ->
                     if (response.code == 200) {
                         val commentList = response.data
                         // Checked before nextKey is overwritten; a "0" key means no further pages.
@@ -70,7 +71,7 @@ class CommentController(private val recyclerView: BaseRecyclerView, private val 
                         comments.addAll(commentList?.list!!)
                         adapter.notifyDataSetChanged()
                     }
-                }, ActionCallback {})
+                }, Action1 {})
     }
 
     /**
@@ -90,7 +91,7 @@ class CommentController(private val recyclerView: BaseRecyclerView, private val 
                 .pubComment(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ActionCallback<Response<Data>> { response ->
+                .subscribe(Action1<Response<Data>> { response ->
                     if (response.code == 200) {
                         // Only content and name are set, because the row displays just those two.
                         val comment = Comment()
@@ -101,6 +102,6 @@ class CommentController(private val recyclerView: BaseRecyclerView, private val 
                         adapter.comments.add(0, comment)
                         adapter.notifyDataSetChanged()
                     }
-                }, ActionCallback {})
+                }, Action1 {})
     }
 }

@@ -30,6 +30,7 @@ import com.netease.nim.uikit.NimUIKit
 
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class FemaleMineFragment : BaseMineFragment() {
 
@@ -43,20 +44,20 @@ class FemaleMineFragment : BaseMineFragment() {
     }
 
     override fun bindClickListeners() {
-        requireView().findViewById<ProfileTabView>(ViewIds.report).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.report).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 openFeedback()
             }
         })
 
-        requireView().findViewById<ProfileTabView>(ViewIds.clean).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.clean).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 showClearCacheDialog()
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.logout).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.logout).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 showLogoutDialog()
@@ -65,14 +66,14 @@ class FemaleMineFragment : BaseMineFragment() {
 
         requireView().findViewById<ProfileTabView>(R.id.about).setTabName(
             "" + AppInfo.appName)
-        requireView().findViewById<ProfileTabView>(ViewIds.about).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.about).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, AboutActivity::class.java)
                 startActivity(intent);
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.follow).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.follow).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, RelationActivity::class.java)
@@ -80,7 +81,7 @@ class FemaleMineFragment : BaseMineFragment() {
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.fans).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.fans).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, RelationActivity::class.java)
@@ -93,17 +94,17 @@ class FemaleMineFragment : BaseMineFragment() {
     override fun bindUserInfo(userInfo: UserInfo) {
         //成为主播
         if (userInfo.isAnchor == 1) {
-            requireView().findViewById<ProfileTabView>(ViewIds.anchor).visibility = View.GONE
-            requireView().findViewById<ProfileTabView>(ViewIds.not_disturb).visibility =
+            requireView().findViewById<ProfileTabView>(R.id.anchor).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(R.id.not_disturb).visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.not_disturb_message).visibility =
+            requireView().findViewById<TextView>(R.id.not_disturb_message).visibility =
                 View.VISIBLE
         } else {
-            requireView().findViewById<ProfileTabView>(ViewIds.anchor).visibility = View.VISIBLE
-            requireView().findViewById<ProfileTabView>(ViewIds.not_disturb).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.not_disturb_message).visibility = View.GONE
+            requireView().findViewById<ProfileTabView>(R.id.anchor).visibility = View.VISIBLE
+            requireView().findViewById<ProfileTabView>(R.id.not_disturb).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.not_disturb_message).visibility = View.GONE
         }
-        requireView().findViewById<ProfileTabView>(ViewIds.anchor).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.anchor).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 //申请成为主播
@@ -112,7 +113,7 @@ class FemaleMineFragment : BaseMineFragment() {
             }
         })
         //跳转到充值页面
-        requireView().findViewById<TextView>(ViewIds.charge).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.charge).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, ChargeAccountActivity::class.java)
@@ -120,13 +121,13 @@ class FemaleMineFragment : BaseMineFragment() {
                 startActivity(intent)
             }
         })
-        requireView().findViewById<ProfileTabView>(ViewIds.contact).setOnClickListener(object :
+        requireView().findViewById<ProfileTabView>(R.id.contact).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 NimUIKit.startP2PSession(activity, "netease_104")
             }
         })
-        requireView().findViewById<RelativeLayout>(ViewIds.container).setOnClickListener(object :
+        requireView().findViewById<RelativeLayout>(R.id.container).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(context, UserProfileActivity::class.java)
@@ -134,7 +135,7 @@ class FemaleMineFragment : BaseMineFragment() {
                 startActivity(intent)
             }
         })
-        requireView().findViewById<TextView>(ViewIds.withdraw).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.withdraw).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
                 if (TextUtils.isEmpty(userInfo.withdrawAccount) || TextUtils.isEmpty(userInfo.withdrawName)) {
@@ -150,46 +151,46 @@ class FemaleMineFragment : BaseMineFragment() {
                 }
             }
         })
-        requireView().findViewById<TextView>(ViewIds.constellation)
+        requireView().findViewById<TextView>(R.id.constellation)
             .getBackground()
             .colorFilter = ColorFilterFactory.createColorFilter("")
-        requireView().findViewById<TextView>(ViewIds.age)
+        requireView().findViewById<TextView>(R.id.age)
             .getBackground()
             .colorFilter = ColorFilterFactory.createColorFilter("")
-        requireView().findViewById<ImageView>(ViewIds.vip).visibility =
+        requireView().findViewById<ImageView>(R.id.vip).visibility =
             if (userInfo.isCharge == 1) View.VISIBLE else View.GONE
         if (userInfo.picList != null) {
             if (!userInfo.picList!!.isEmpty()) {
                 Picasso.with(context)
                     .load(userInfo.picList!!.get(0).image)
-                    .into(requireView().findViewById<ImageView>(ViewIds.avatar))
+                    .into(requireView().findViewById<ImageView>(R.id.avatar))
             }
         }
         requireView().findViewById<TextView>(R.id.name).text = userInfo.name
         requireView().findViewById<TextView>(R.id.desc).text = userInfo.description
-        requireView().findViewById<CheckBox>(ViewIds.not_disturb_checkbox).isChecked =
+        requireView().findViewById<CheckBox>(R.id.not_disturb_checkbox).isChecked =
             userInfo.isQuiet == 1
         if (!TextUtils.isEmpty(userInfo.age)) {
             requireView().findViewById<TextView>(R.id.age).text = userInfo.age
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.age).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.age).visibility = View.GONE
         }
         if (!TextUtils.isEmpty(userInfo.constellation)) {
-            requireView().findViewById<TextView>(ViewIds.constellation).text =
+            requireView().findViewById<TextView>(R.id.constellation).text =
                 userInfo.constellation
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.GONE
         }
         //原单位为分，换算成元单位
-        requireView().findViewById<TextView>(ViewIds.balance).text =
+        requireView().findViewById<TextView>(R.id.balance).text =
             "" + formatCacheSize((userInfo.balance / 100).toFloat())
-        requireView().findViewById<TextView>(ViewIds.earnings).text =
+        requireView().findViewById<TextView>(R.id.earnings).text =
             "" + formatCacheSize((userInfo.income / 100).toFloat())
         requireView().findViewById<TextView>(R.id.follow_num).text = userInfo.followNum
         requireView().findViewById<TextView>(R.id.fans_num).text = userInfo.followedNum
-        requireView().findViewById<CheckBox>(ViewIds.not_disturb_checkbox).setOnCheckedChangeListener(
+        requireView().findViewById<CheckBox>(R.id.not_disturb_checkbox).setOnCheckedChangeListener(
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                     requestQuietMode(isChecked)
@@ -206,7 +207,7 @@ class FemaleMineFragment : BaseMineFragment() {
         RetrofitProvider.retrofit.create(MainService::class.java)
             .updateQuiet(args)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Action1<Any?> {
                 override fun call(o: Any?) {
                     handleQuietUpdate(o as Response<Data>?)
@@ -214,16 +215,16 @@ class FemaleMineFragment : BaseMineFragment() {
 
                 fun handleQuietUpdate(response: Response<Data>?) {
                     if (quiet) {
-                        requireView().findViewById<TextView>(ViewIds.disturb_tip).setText(R.string.open_disturb)
+                        requireView().findViewById<TextView>(R.id.disturb_tip).setText(R.string.open_disturb)
                     } else {
-                        requireView().findViewById<TextView>(ViewIds.disturb_tip).setText(R.string.close_disturb)
+                        requireView().findViewById<TextView>(R.id.disturb_tip).setText(R.string.close_disturb)
                     }
-                    requireView().findViewById<TextView>(ViewIds.disturb_tip).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.disturb_tip).visibility = View.VISIBLE
                     mainHandler.removeCallbacksAndMessages(null)
                     mainHandler.postDelayed(object : Runnable {
                         override fun run() {
                             // The view may already be gone when the tip is hidden.
-                            val disturbTip = view?.findViewById<TextView>(ViewIds.disturb_tip)
+                            val disturbTip = view?.findViewById<TextView>(R.id.disturb_tip)
                             if (disturbTip != null) {
                                 disturbTip.visibility =
                                     View.GONE

@@ -1,6 +1,8 @@
 package unnamed
 
-object HeartbeatErrorAction: ActionCallback<Throwable> {
+import rx.functions.Action1
+
+object HeartbeatErrorAction: Action1<Throwable> {
 
     override fun call(throwable: Throwable) {
         handleError(throwable)

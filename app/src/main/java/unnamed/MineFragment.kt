@@ -21,21 +21,21 @@ class MineFragment : BaseMineFragment() {
 
 
     override fun bindClickListeners() {
-        requireView().findViewById<ProfileTabView>(ViewIds.clean).setOnClickListener { showClearCacheDialog() }
-        requireView().findViewById<ProfileTabView>(ViewIds.logout).setOnClickListener { showLogoutDialog() }
-        requireView().findViewById<ProfileTabView>(ViewIds.report).setOnClickListener { openFeedback() }
+        requireView().findViewById<ProfileTabView>(R.id.clean).setOnClickListener { showClearCacheDialog() }
+        requireView().findViewById<ProfileTabView>(R.id.logout).setOnClickListener { showLogoutDialog() }
+        requireView().findViewById<ProfileTabView>(R.id.report).setOnClickListener { openFeedback() }
         requireView().findViewById<ProfileTabView>(R.id.about).setTabName("" + AppInfo.appName)
 
-        requireView().findViewById<ProfileTabView>(ViewIds.about).setOnClickListener {
+        requireView().findViewById<ProfileTabView>(R.id.about).setOnClickListener {
             val intent = Intent(context, AboutActivity::class.java)
             startActivity(intent)
         }
-        requireView().findViewById<ProfileTabView>(ViewIds.follow).setOnClickListener {
+        requireView().findViewById<ProfileTabView>(R.id.follow).setOnClickListener {
             val intent = Intent(context, RelationActivity::class.java)
             intent.putExtra("type", "1")
             startActivity(intent)
         }
-        requireView().findViewById<ProfileTabView>(ViewIds.fans).setOnClickListener {
+        requireView().findViewById<ProfileTabView>(R.id.fans).setOnClickListener {
             val intent = Intent(context, RelationActivity::class.java)
             intent.putExtra("type", "2")
             startActivity(intent)
@@ -43,17 +43,17 @@ class MineFragment : BaseMineFragment() {
     }
 
     override fun bindUserInfo(userInfo: UserInfo) {
-        requireView().findViewById<RelativeLayout>(ViewIds.container).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.container).setOnClickListener {
             val intent = Intent(context, UserProfileActivity::class.java)
 
             intent.putExtra("uid", userInfo.uid)
 
             startActivity(intent)
         }
-        requireView().findViewById<ProfileTabView>(ViewIds.contact).setOnClickListener {
+        requireView().findViewById<ProfileTabView>(R.id.contact).setOnClickListener {
             NimUIKit.startP2PSession(activity, "support_account")
         }
-        requireView().findViewById<TextView>(ViewIds.charge).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.charge).setOnClickListener {
             val intent = Intent(context, ChargeAccountActivity::class.java)
             intent.putExtra("balance", userInfo.balance)
 
@@ -67,27 +67,27 @@ class MineFragment : BaseMineFragment() {
         if (userInfo.picList != null && userInfo.picList!!.isNotEmpty()) {
             Picasso.with(context)
                     .load(userInfo.picList!![0].image)
-                    .into(requireView().findViewById<ImageView>(ViewIds.avatar))
+                    .into(requireView().findViewById<ImageView>(R.id.avatar))
         }
-        requireView().findViewById<TextView>(ViewIds.name).text = userInfo.name
-        requireView().findViewById<TextView>(ViewIds.desc).text = userInfo.description
-        requireView().findViewById<ImageView>(ViewIds.vip).visibility = if (userInfo.isCharge == 1) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.name).text = userInfo.name
+        requireView().findViewById<TextView>(R.id.desc).text = userInfo.description
+        requireView().findViewById<ImageView>(R.id.vip).visibility = if (userInfo.isCharge == 1) View.VISIBLE else View.GONE
 
         if (!TextUtils.isEmpty(userInfo.age)) {
-            requireView().findViewById<TextView>(ViewIds.age).text = userInfo.age
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.age).text = userInfo.age
+            requireView().findViewById<TextView>(R.id.age).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.age).visibility = View.GONE
         }
         if (!TextUtils.isEmpty(userInfo.constellation)) {
-            requireView().findViewById<TextView>(ViewIds.constellation).text = userInfo.constellation
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.constellation).text = userInfo.constellation
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.GONE
         }
 
-        requireView().findViewById<TextView>(ViewIds.follow_num).text = userInfo.followNum
-        requireView().findViewById<TextView>(ViewIds.fans_num).text = userInfo.followedNum
+        requireView().findViewById<TextView>(R.id.follow_num).text = userInfo.followNum
+        requireView().findViewById<TextView>(R.id.fans_num).text = userInfo.followedNum
 
     }
 

@@ -10,6 +10,7 @@ import com.telbenex.main.common.views.BaseRecyclerView
 import com.telbenex.main.main.services.MainService
 import kotlinx.android.synthetic.main.fragment_video_chat.*
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class NewAnchorFragment :
     BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
@@ -78,7 +79,7 @@ class NewAnchorFragment :
         map["version"] = "1.3.0"
         RetrofitProvider.retrofit.create(MainService::class.java).getBanner(map)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({
                     if (it.code == 200) {
@@ -109,7 +110,7 @@ class NewAnchorFragment :
             val requestedKey = nextKey
             RetrofitProvider.retrofit.create(MainService::class.java).getChatUserList(map)
                     .subscribeOn(Schedulers.newThread())
-                    .observeOn(RxSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .takeUntil(viewDestroyed)
                     .subscribe({ response ->
                         val list = response.data?.list
@@ -172,7 +173,7 @@ class NewAnchorFragment :
         map["next_key"] = "0"
         RetrofitProvider.retrofit.create(MainService::class.java).getManList(map)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({
                     if (it.code == 200) {
@@ -195,7 +196,7 @@ class NewAnchorFragment :
         // Uses the same getManList call as loadManList; only "type" "2" tells the two lists apart.
         RetrofitProvider.retrofit.create(MainService::class.java).getManList(map)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({
                     if (it.code == 200) {

@@ -18,8 +18,8 @@ class NoticeListFragment : BaseFragment() {
         adapter.addFragment(videoFragment, getString(R.string.video))
 
 
-        requireView().findViewById<ViewPager>(ViewIds.notice_pagers).adapter = adapter
-        requireView().findViewById<TabLayout>(ViewIds.notice_tabs).setupWithViewPager(requireView().findViewById<ViewPager>(ViewIds.notice_pagers))
+        requireView().findViewById<ViewPager>(R.id.notice_pagers).adapter = adapter
+        requireView().findViewById<TabLayout>(R.id.notice_tabs).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.notice_pagers))
     }
 
 }

@@ -1,6 +1,8 @@
 package unnamed
 
-object UpdateErrorAction: ActionCallback<Throwable> {
+import rx.functions.Action1
+
+object UpdateErrorAction: Action1<Throwable> {
     override fun call(throwable: Throwable) {
         handleError(throwable)
     }

@@ -39,6 +39,7 @@ import java.io.Serializable
 
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 internal class UserProfileFragment : ReportableFragment() {
     var userInfo: UserInfo? = null
@@ -57,25 +58,25 @@ internal class UserProfileFragment : ReportableFragment() {
         loadVideoList()
 
         (requireView().findViewById(
-            ViewIds.video_recycler_view,
+            R.id.video_recycler_view,
         ) as RecyclerView).adapter = videoAdapter
         (requireView().findViewById(
             R.id.video_recycler_view,
         ) as RecyclerView).layoutManager = GridLayoutManager(context, 3)
 
         (requireView().findViewById(
-            ViewIds.video_chat_tab,
+            R.id.video_chat_tab,
         ) as TextView).setOnClickListener { checkBalance() }
 
-        (requireView().findViewById(ViewIds.back) as ImageView).setOnClickListener { (context as Activity).onBackPressed() }
-        (requireView().findViewById(ViewIds.report) as ImageView).setOnClickListener { showReportSheet(userInfo!!.uid) }
+        (requireView().findViewById(R.id.back) as ImageView).setOnClickListener { (context as Activity).onBackPressed() }
+        (requireView().findViewById(R.id.report) as ImageView).setOnClickListener { showReportSheet(userInfo!!.uid) }
         (requireView().findViewById(
-            ViewIds.follow,
+            R.id.follow,
         ) as TextView).setOnClickListener { userInfo?.let { toggleFollow(it) } }
 
         // 对方忙线时提示先文字聊天
         (requireView().findViewById(
-            ViewIds.is_busy_tab,
+            R.id.is_busy_tab,
         ) as TextView).setOnClickListener {
             val showTipDialog: SweetAlertDialog = SweetAlertDialog(context)
             showTipDialog.setCanceledOnTouchOutside(true)
@@ -96,16 +97,16 @@ internal class UserProfileFragment : ReportableFragment() {
                 }).show()
         }
 
-        (requireView().findViewById(ViewIds.block_video_tab) as TextView).setOnClickListener {
+        (requireView().findViewById(R.id.block_video_tab) as TextView).setOnClickListener {
             Toast.makeText(context, "对方还没有开通视频聊天功能哦~", Toast.LENGTH_SHORT).show()
         }
         (requireView().findViewById(
-            ViewIds.followed,
+            R.id.followed,
         ) as TextView).setOnClickListener { userInfo?.let { toggleFollow(it) } }
         (requireView().findViewById(
-            ViewIds.chat,
+            R.id.chat,
         ) as TextView).setOnClickListener { openP2pChat(userInfo!!) }
-        (requireView().findViewById(ViewIds.edit) as TextView).setOnClickListener {
+        (requireView().findViewById(R.id.edit) as TextView).setOnClickListener {
             val intent =
                 Intent(context, EditSettingActivity::class.java)
             intent.putExtra("userInfo", userInfo)
@@ -122,35 +123,35 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     private fun updateActionVisibility(isMine: Boolean, info: UserInfo?) {
-        requireView().findViewById<TextView>(ViewIds.edit).visibility = if (isMine) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility =
+        requireView().findViewById<TextView>(R.id.edit).visibility = if (isMine) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.video_chat_tab).visibility =
             if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.follow).visibility = if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.chat).visibility = if (isMine) View.GONE else View.VISIBLE
-        requireView().findViewById<ImageView>(ViewIds.report).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.follow).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.chat).visibility = if (isMine) View.GONE else View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.report).visibility = if (isMine) View.GONE else View.VISIBLE
         if (!isMine) {
             if (info!!.isAnchor == 1) {
                 if (info.isQuiet == 1) {
-                    requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.GONE
                 }
             } else {
-                requireView().findViewById<TextView>(ViewIds.block_video_tab).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.video_chat_tab).visibility = View.GONE
-                requireView().findViewById<TextView>(ViewIds.is_busy_tab).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.block_video_tab).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.video_chat_tab).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.is_busy_tab).visibility = View.GONE
             }
             setFollowButtons(info.isFollow == 1)
         }
     }
 
     private fun setFollowButtons(isFollowed: Boolean) {
-        requireView().findViewById<TextView>(ViewIds.follow).visibility = if (isFollowed) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.followed).visibility = if (isFollowed) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.follow).visibility = if (isFollowed) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.followed).visibility = if (isFollowed) View.VISIBLE else View.GONE
     }
 
     fun toggleFollow(userInfo: UserInfo) {
@@ -160,7 +161,7 @@ internal class UserProfileFragment : ReportableFragment() {
         data["type"] = if (userInfo.isFollow == 0) "yes" else ""
         RetrofitProvider.retrofit.create(LoginService::class.java).follow(data)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
@@ -174,16 +175,16 @@ internal class UserProfileFragment : ReportableFragment() {
     }
 
     fun bindUserInfo(info: UserInfo?) {
-        requireView().findViewById<TextView>(ViewIds.name).text = info?.name
-        requireView().findViewById<TextView>(ViewIds.age).text = info?.age
-        requireView().findViewById<TextView>(ViewIds.desc).text = info?.description
-        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.profession)
+        requireView().findViewById<TextView>(R.id.name).text = info?.name
+        requireView().findViewById<TextView>(R.id.age).text = info?.age
+        requireView().findViewById<TextView>(R.id.desc).text = info?.description
+        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.profession)
             .setTabValue(info?.profession)
-        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.hometown)
+        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.hometown)
             .setTabValue(info?.hometown)
-        requireView().findViewById<ProfileUserInfoTabVIew>(ViewIds.residence)
+        requireView().findViewById<ProfileUserInfoTabVIew>(R.id.residence)
             .setTabValue(info?.residence)
-        requireView().findViewById<ImageView>(ViewIds.vip).visibility =
+        requireView().findViewById<ImageView>(R.id.vip).visibility =
             if (info?.isCharge ==
                 1
             ) {
@@ -193,16 +194,16 @@ internal class UserProfileFragment : ReportableFragment() {
             }
 
         if (info?.constellation != null) {
-            requireView().findViewById<TextView>(ViewIds.constellation).text = info?.constellation
-            requireView().findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.constellation).background.colorFilter =
+            requireView().findViewById<TextView>(R.id.constellation).text = info?.constellation
+            requireView().findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.constellation).background.colorFilter =
                 ColorFilterFactory.createColorFilter("")
         }
 
         if (info?.age != null) {
-            requireView().findViewById<TextView>(ViewIds.age).text = info?.age
-            requireView().findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.age).background.colorFilter =
+            requireView().findViewById<TextView>(R.id.age).text = info?.age
+            requireView().findViewById<TextView>(R.id.age).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.age).background.colorFilter =
                 ColorFilterFactory.createColorFilter("")
         }
 
@@ -238,7 +239,7 @@ internal class UserProfileFragment : ReportableFragment() {
         data["version"] = "1.3.0"
         RetrofitProvider.retrofit.create(LoginService::class.java).userInfo(data)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
@@ -280,7 +281,7 @@ internal class UserProfileFragment : ReportableFragment() {
         data["version"] = "1.3.0"
         RetrofitProvider.retrofit.create(ProfileService::class.java).call(data)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {
@@ -302,15 +303,15 @@ internal class UserProfileFragment : ReportableFragment() {
         if (tags != null) {
             for (i in tags.indices) {
                 if (i == 0) {
-                    val tab_one = requireView().findViewById<TextView>(ViewIds.tab_1)
+                    val tab_one = requireView().findViewById<TextView>(R.id.tab_1)
                     setTabLabel(tab_one, "", tags[i].name)
                 }
                 if (i == 1) {
-                    val tab_two = requireView().findViewById<TextView>(ViewIds.tab_2)
+                    val tab_two = requireView().findViewById<TextView>(R.id.tab_2)
                     setTabLabel(tab_two, "", tags[i].name)
                 }
                 if (i == 2) {
-                    val tab_three = requireView().findViewById<TextView>(ViewIds.tab_3)
+                    val tab_three = requireView().findViewById<TextView>(R.id.tab_3)
                     setTabLabel(tab_three, "", tags[i].name)
                 }
             }
@@ -326,7 +327,7 @@ internal class UserProfileFragment : ReportableFragment() {
         data["version"] = "1.3.0"
         RetrofitProvider.retrofit.create(ProfileService::class.java).getVideoList(data)
             .subscribeOn(Schedulers.newThread())
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(viewDestroyed)
             .subscribe(object : Action1<Any?> {
                 override fun call(t: Any?) {

@@ -68,14 +68,14 @@ class UserProfileFragment2 : ReportableFragment() {
 	}
 
 	private fun setOwnerVisibility(isOwn: Boolean) {
-		view!!.findViewById<TextView>(ViewIds.edit).visibility = if (isOwn) View.VISIBLE else View.GONE
-		view!!.findViewById<TextView>(ViewIds.video_chat_tab).visibility = if (isOwn) View.GONE else View.VISIBLE
-		view!!.findViewById<ImageView>(ViewIds.report).visibility = if (isOwn) View.GONE else View.VISIBLE
+		view!!.findViewById<TextView>(R.id.edit).visibility = if (isOwn) View.VISIBLE else View.GONE
+		view!!.findViewById<TextView>(R.id.video_chat_tab).visibility = if (isOwn) View.GONE else View.VISIBLE
+		view!!.findViewById<ImageView>(R.id.report).visibility = if (isOwn) View.GONE else View.VISIBLE
 	}
 
 	private fun setFollowVisibility(isFollow: Boolean) {
-		view!!.findViewById<TextView>(ViewIds.follow).visibility = if (isFollow) View.GONE else View.VISIBLE
-		view!!.findViewById<TextView>(ViewIds.followed).visibility = if (isFollow) View.VISIBLE else View.GONE
+		view!!.findViewById<TextView>(R.id.follow).visibility = if (isFollow) View.GONE else View.VISIBLE
+		view!!.findViewById<TextView>(R.id.followed).visibility = if (isFollow) View.VISIBLE else View.GONE
 	}
 
 	override fun initViews() {
@@ -86,31 +86,31 @@ class UserProfileFragment2 : ReportableFragment() {
 			setFollowVisibility(userInfo.isFollow == 1)
 		}
 
-		view!!.findViewById<TextView>(ViewIds.video_chat_tab).setOnClickListener {
+		view!!.findViewById<TextView>(R.id.video_chat_tab).setOnClickListener {
 			val intent = Intent(context, P2PMessageActivity::class.java)
 			intent.putExtra("account", userInfo.imId)
 			startActivity(intent)
 		}
 
-		view!!.findViewById<ImageView>(ViewIds.back).setOnClickListener {
+		view!!.findViewById<ImageView>(R.id.back).setOnClickListener {
 			(context as Activity).onBackPressed()
 		}
 
-		view!!.findViewById<ImageView>(ViewIds.report).setOnClickListener {
+		view!!.findViewById<ImageView>(R.id.report).setOnClickListener {
 			showReportSheet(userInfo.uid)
 		}
 
-		view!!.findViewById<TextView>(ViewIds.edit).setOnClickListener {
+		view!!.findViewById<TextView>(R.id.edit).setOnClickListener {
 			val intent = Intent(context, EditSettingActivity::class.java)
 			intent.putExtra("userInfo", userInfo as Serializable)
 			startActivity(intent)
 		}
 
-		view!!.findViewById<TextView>(ViewIds.follow).setOnClickListener {
+		view!!.findViewById<TextView>(R.id.follow).setOnClickListener {
 			follow2(userInfo)
 		}
 
-		view!!.findViewById<TextView>(ViewIds.followed).setOnClickListener {
+		view!!.findViewById<TextView>(R.id.followed).setOnClickListener {
 			follow2(userInfo)
 		}
 
@@ -118,27 +118,27 @@ class UserProfileFragment2 : ReportableFragment() {
 	}
 
 	fun bindUserInfo(info: UserInfo?) {
-		view!!.findViewById<TextView>(ViewIds.name).text = info?.name
-		view!!.findViewById<TextView>(ViewIds.age).text = info?.age
-		view!!.findViewById<TextView>(ViewIds.desc).text = info?.description
+		view!!.findViewById<TextView>(R.id.name).text = info?.name
+		view!!.findViewById<TextView>(R.id.age).text = info?.age
+		view!!.findViewById<TextView>(R.id.desc).text = info?.description
 
-		view!!.findViewById<ProfileUserInfoTabVIew>(ViewIds.profession).setTabValue(info?.profession)
-		view!!.findViewById<ProfileUserInfoTabVIew>(ViewIds.hometown).setTabValue(info?.hometown)
-		view!!.findViewById<ProfileUserInfoTabVIew>(ViewIds.residence).setTabValue(info?.residence)
-		view!!.findViewById<ImageView>(ViewIds.vip).visibility = when (info?.isCharge) {
+		view!!.findViewById<ProfileUserInfoTabVIew>(R.id.profession).setTabValue(info?.profession)
+		view!!.findViewById<ProfileUserInfoTabVIew>(R.id.hometown).setTabValue(info?.hometown)
+		view!!.findViewById<ProfileUserInfoTabVIew>(R.id.residence).setTabValue(info?.residence)
+		view!!.findViewById<ImageView>(R.id.vip).visibility = when (info?.isCharge) {
 			1 -> View.VISIBLE
 			else -> View.GONE
 		}
 
 		if (info?.constellation != null) {
-			view!!.findViewById<TextView>(ViewIds.constellation).text = info.constellation
-			view!!.findViewById<TextView>(ViewIds.constellation).visibility = View.VISIBLE
+			view!!.findViewById<TextView>(R.id.constellation).text = info.constellation
+			view!!.findViewById<TextView>(R.id.constellation).visibility = View.VISIBLE
 			view!!.findViewById<TextView>(R.id.constellation).background.colorFilter = ColorFilterFactory.createColorFilter("")
 		}
 
 		if (info?.age != null) {
-			view!!.findViewById<TextView>(ViewIds.age).text = info.age
-			view!!.findViewById<TextView>(ViewIds.age).visibility = View.VISIBLE
+			view!!.findViewById<TextView>(R.id.age).text = info.age
+			view!!.findViewById<TextView>(R.id.age).visibility = View.VISIBLE
 			view!!.findViewById<TextView>(R.id.age).background.colorFilter = ColorFilterFactory.createColorFilter("")
 		}
 
@@ -152,7 +152,7 @@ class UserProfileFragment2 : ReportableFragment() {
 	}
 
 	private fun showPictures(list: List<CarouselImage>) {
-		view!!.findViewById<CarouselImagesView>(ViewIds.images).setImages(list)
+		view!!.findViewById<CarouselImagesView>(R.id.images).setImages(list)
 	}
 
 	override fun onDestroyView() {

@@ -13,6 +13,7 @@ import com.telbenex.main.common.views.BaseRecyclerView
 import com.telbenex.main.common.views.BaseRefreshLayout
 import com.telbenex.main.main.services.MainService
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     override fun getLayoutId() = R.layout.fragment_video_chat
@@ -51,9 +52,9 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
 
     override fun initViews() {
         val layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).layoutManager = layoutManager
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).adapter = adapter
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = layoutManager
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return if (getAdapter().isHeaderPosition(position)) {
@@ -63,7 +64,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
             }
 
         }
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setLoadListener(this)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
         fetchChatUsers()
         fetchBanners()
         if (UserSession.instance.isAnchor) {
@@ -81,7 +82,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         RetrofitProvider.retrofit.create(MainService::class.java)
                 .getBanner(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<BannerList> ->
                     if (response.code == 200) {
@@ -116,11 +117,11 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         RetrofitProvider.retrofit.create(MainService::class.java)
                 .getChatUserList(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
                     // A failed request frees the list for the next load and stops the spinner.
                     loading = false
-                    requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+                    requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
                     Toast.makeText(context, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
                 }
                 .takeUntil(viewDestroyed)
@@ -156,7 +157,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private fun onPageLoaded(nextKey: String?) {
         this.nextKey = nextKey
         loading = false
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
     }
 
     private fun fetchMaleUsers() {
@@ -171,7 +172,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         RetrofitProvider.retrofit.create(MainService::class.java)
                 .getManList(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<UserList> ->
                     if (response.code == 200) {
@@ -198,7 +199,7 @@ class VideoChatFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         RetrofitProvider.retrofit.create(MainService::class.java)
                 .getManList(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(viewDestroyed)
                 .subscribe({ response: Response<UserList> ->
                     if (response.code == 200) {

@@ -13,6 +13,7 @@ import com.telbenex.main.common.views.BaseRefreshLayout
 import com.telbenex.main.common.views.CommonHeaderView
 import com.telbenex.main.main.services.MainService
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     private var loading: Boolean = false
@@ -36,14 +37,14 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
     }
 
     override fun initViews() {
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).layoutManager = GridLayoutManager(context, 2)
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
-        requireView().findViewById<BaseRecyclerView>(ViewIds.recycler_view).adapter = adapter
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).layoutManager = GridLayoutManager(context, 2)
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).addItemDecoration(GridSpacingDecoration(requireContext()))
+        requireView().findViewById<BaseRecyclerView>(R.id.recycler_view).adapter = adapter
 
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setLoadListener(this)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setLoadListener(this)
         requireView().findViewById<CommonHeaderView>(R.id.header).setTitle("${AppInfo.appName}")
         fetchVideoList()
-        requireView().findViewById<Button>(ViewIds.take_video).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.take_video).visibility = View.GONE
     }
 
     private fun fetchVideoList() {
@@ -62,11 +63,11 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
         RetrofitProvider.retrofit.create(MainService::class.java)
                 .getVideoList(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
                     // A failed request frees the list for the next load and stops the spinner.
                     loading = false
-                    requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+                    requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
                     Toast.makeText(context, "加载失败，请稍候再试", Toast.LENGTH_SHORT).show()
                 }
                 .takeUntil(viewDestroyed)
@@ -90,7 +91,7 @@ class VideoListFragment : BaseFragment(), BaseRecyclerView.OnLoadMoreListener {
             reachedEnd = true
         }
         loading = false
-        requireView().findViewById<BaseRefreshLayout>(ViewIds.refresh_layout).setRefreshing(false)
+        requireView().findViewById<BaseRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
     }
 
     override fun onDestroyView() {

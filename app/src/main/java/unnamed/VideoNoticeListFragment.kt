@@ -10,6 +10,7 @@ import com.telbenex.main.main.services.MainService
 import com.netease.nim.uikit.common.ui.dialog.CustomAlertDialog
 import kotlinx.android.synthetic.main.fragment_video_notice_list.*
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class VideoNoticeListFragment : BaseFragment(),
     VideoRecordLongClickCallback, BaseRecyclerView.OnLoadMoreListener {
@@ -40,7 +41,7 @@ class VideoNoticeListFragment : BaseFragment(),
             map["os"] = "android"
             RetrofitProvider.retrofit.create(MainService::class.java).getChatList(map)
                     .subscribeOn(Schedulers.newThread())
-                    .observeOn(RxSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .takeUntil(viewDestroyed)
                     .subscribe({
                         if (it.code == 200) {
@@ -120,7 +121,7 @@ class VideoNoticeListFragment : BaseFragment(),
         map["cid"] = videoRecord.cId.toString()
         RetrofitProvider.retrofit.create(MainService::class.java).deleteVideoRecord(map)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == 200) {
                         // The position is found by value when the delete succeeds, since the list

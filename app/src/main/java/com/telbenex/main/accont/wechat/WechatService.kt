@@ -2,7 +2,7 @@ package com.telbenex.main.accont.wechat
 
 import retrofit2.http.GET
 import retrofit2.http.Query
-import unnamed.ApiObservable
+import rx.Observable
 import unnamed.WechatTokenResponse
 import unnamed.WechatUserInfo
 
@@ -17,7 +17,7 @@ interface WechatService {
             @Query("appid") appid: String,
             @Query("code") code: String,
             @Query("secret") secret: String
-    ): ApiObservable<WechatTokenResponse>
+    ): Observable<WechatTokenResponse>
 
     /**
      * Takes the access token and openid returned by getWechatToken, so it only works after that
@@ -27,6 +27,6 @@ interface WechatService {
     fun getWechatUserInfo(
             @Query("access_token") accessToken: String,
             @Query("openid") openid: String
-    ): ApiObservable<WechatUserInfo>
+    ): Observable<WechatUserInfo>
 
 }

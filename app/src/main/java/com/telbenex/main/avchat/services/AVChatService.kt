@@ -7,7 +7,7 @@ import com.telbenex.main.common.dtos.Response
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import unnamed.ApiObservable
+import rx.Observable
 
 interface AVChatService {
 
@@ -19,26 +19,26 @@ interface AVChatService {
     @POST("/api/v1.0/util/gifts")
     fun getGifts(
             @Body body: Map<String, String>
-    ): ApiObservable<Response<GiftList>>
+    ): Observable<Response<GiftList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/util/gift")
     fun giveGift(
             @Body body: Map<String, String>
-    ): ApiObservable<Response<Data>>
+    ): Observable<Response<Data>>
 
     // 查询收入
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/income")
-    fun income(@Body body: Map<String, String>): ApiObservable<Response<Income>>
+    fun income(@Body body: Map<String, String>): Observable<Response<Income>>
 
     // 视频通话消费
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/pay/cost")
-    fun cost(@Body body: Map<String, String>): ApiObservable<Response<Data>>
+    fun cost(@Body body: Map<String, String>): Observable<Response<Data>>
 
     // 视频通话上报
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/report")
-    fun report(@Body body: Map<String, String>): ApiObservable<Response<Data>>
+    fun report(@Body body: Map<String, String>): Observable<Response<Data>>
 }

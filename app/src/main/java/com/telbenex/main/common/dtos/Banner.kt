@@ -1,10 +1,10 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Banner {
-    @JsonKey("image")
+    @SerializedName("image")
     var image: String? = null
-    @JsonKey("url")
+    @SerializedName("url")
     var url: String? = null
 }

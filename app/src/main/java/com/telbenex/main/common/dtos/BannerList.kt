@@ -1,12 +1,12 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data subtype whose list is null when the reply has no list key.
  */
 class BannerList:Data(){
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<Banner>? = null
 
 }

@@ -1,11 +1,11 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reply of /chat/call: the id of the new call.
  */
 class Call : Data() {
-    @JsonKey("cid")
+    @SerializedName("cid")
     var cid: String? = null
 }

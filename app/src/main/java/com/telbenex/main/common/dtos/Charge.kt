@@ -1,11 +1,11 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * A charge level; amount in fen, a Long because the buttons test their tag with `is Long`.
  */
 class Charge {
-    @JsonKey("amount")
+    @SerializedName("amount")
     var amount: Long = 0
 }

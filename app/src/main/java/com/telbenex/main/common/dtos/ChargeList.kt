@@ -1,13 +1,13 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data subtype with a nullable charge list.
  */
 class ChargeList: Data() {
 
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<Charge>? = null
 
 }

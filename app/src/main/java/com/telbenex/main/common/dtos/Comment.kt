@@ -1,10 +1,10 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Comment {
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
-    @JsonKey("content")
+    @SerializedName("content")
     var content: String? = null
 }

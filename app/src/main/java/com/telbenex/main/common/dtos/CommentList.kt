@@ -1,6 +1,6 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * 评论列表
@@ -10,9 +10,9 @@ class CommentList : Data() {
     /**
      * Holds the cursor for the next page, and is null when the reply omits it.
      */
-    @JsonKey("next_key")
+    @SerializedName("next_key")
     var nextKey: String? = null
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<Comment>? = null
 
 

@@ -1,13 +1,13 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Gift {
-    @JsonKey("gid")
+    @SerializedName("gid")
     var gid: String? = null
     /**
      * Price in fen.
      */
-    @JsonKey("money")
+    @SerializedName("money")
     var money: Int = 0
 }

@@ -1,8 +1,8 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Guide : Data() {
-    @JsonKey("url")
+    @SerializedName("url")
     var url: String? = null
 }

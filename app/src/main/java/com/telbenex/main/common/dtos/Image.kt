@@ -1,11 +1,11 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Upload reply: the server path of the stored image.
  */
 class Image : Data() {
-    @JsonKey("image")
+    @SerializedName("image")
     var image: String? = null
 }

@@ -1,11 +1,11 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class Income: Data(){
     /**
      * Null when the reply lacks income.
      */
-    @JsonKey("income")
+    @SerializedName("income")
     var income: Float? = null
 }

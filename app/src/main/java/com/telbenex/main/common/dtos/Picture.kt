@@ -1,15 +1,15 @@
 package com.telbenex.main.common.dtos
 
 import android.graphics.Bitmap
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Picture : Serializable {
 
-    @JsonKey("image")
+    @SerializedName("image")
     var image: String? = null
 
-    @JsonKey("type")
+    @SerializedName("type")
     var type: Int? = null
 
     /**

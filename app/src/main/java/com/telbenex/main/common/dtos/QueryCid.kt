@@ -1,11 +1,11 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reply of /chat/query: the id of the call the given IM account placed.
  */
 class QueryCid : Data() {
-    @JsonKey("cid")
+    @SerializedName("cid")
     var cid: String? = null
 }

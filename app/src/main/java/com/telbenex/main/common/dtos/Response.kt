@@ -1,16 +1,16 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The envelope of every backend reply: code 200 means success, msg explains a failure. The
  * fields are vals so callers can smart-cast data after a null check; Gson fills them anyway.
  */
 class Response<T> {
-    @JsonKey("code")
+    @SerializedName("code")
     val code: Int = 0
-    @JsonKey("msg")
+    @SerializedName("msg")
     val msg: String? = null
-    @JsonKey("data")
+    @SerializedName("data")
     val data: T? = null
 }

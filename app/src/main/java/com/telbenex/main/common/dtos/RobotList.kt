@@ -1,13 +1,13 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class RobotList: Data() {
 
     /**
      * Null when the reply has no list.
      */
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<User>? = null
 
 }

@@ -1,13 +1,13 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * One invited user and what the inviter earned from them, in fen.
  */
 class ShareIncome {
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
-    @JsonKey("income")
+    @SerializedName("income")
     var income: Float = 0f
 }

@@ -1,18 +1,18 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class ShareIncomeData : Data() {
 
-    @JsonKey("income_sum")
+    @SerializedName("income_sum")
     var incomeNum: Float = 0.00f
 
-    @JsonKey("share_num")
+    @SerializedName("share_num")
     var shareNum: Int? = 0
 
-    @JsonKey("invite_code")
+    @SerializedName("invite_code")
     var inviteCode: String? = null
 
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<ShareIncome>? = null
 }

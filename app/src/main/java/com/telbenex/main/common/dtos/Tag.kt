@@ -1,10 +1,10 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class Tag : Serializable {
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
 
     /**

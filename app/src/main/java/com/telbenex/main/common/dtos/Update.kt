@@ -1,13 +1,13 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * status 0 is the audit mode; status 1 with a url offers that update.
  */
 class Update : Data() {
-    @JsonKey("status")
+    @SerializedName("status")
     var status: Int? = null
-    @JsonKey("url")
+    @SerializedName("url")
     var url: String? = null
 }

@@ -1,20 +1,20 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The login reply (also a robot in RobotList). gender is non-empty only while the basic
  * information is still to be filled in.
  */
 class User {
-    @JsonKey("token")
+    @SerializedName("token")
     var token: String? = null
-    @JsonKey("uid")
+    @SerializedName("uid")
     var uid: String? = null
-    @JsonKey("im_id")
+    @SerializedName("im_id")
     var imId: String? = null
-    @JsonKey("im_token")
+    @SerializedName("im_token")
     var imToken: String? = null
-    @JsonKey("gender")
+    @SerializedName("gender")
     var gender: String? = null
 }

@@ -1,6 +1,6 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,62 +8,62 @@ import java.io.Serializable
  * are in fen.
  */
 class UserInfo : Data(), Serializable {
-    @JsonKey("uid")
+    @SerializedName("uid")
     var uid: String = ""
-    @JsonKey("im_id")
+    @SerializedName("im_id")
     var imId: String? = null
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
-    @JsonKey("avatar")
+    @SerializedName("avatar")
     var avatar: String? = null
-    @JsonKey("gender")
+    @SerializedName("gender")
     var gender: Int? = null
-    @JsonKey("age")
+    @SerializedName("age")
     var age: String? = null
-    @JsonKey("constellation")
+    @SerializedName("constellation")
     var constellation: String? = null
-    @JsonKey("description")
+    @SerializedName("description")
     var description: String? = null
-    @JsonKey("profession")
+    @SerializedName("profession")
     var profession: String? = null
-    @JsonKey("hometown")
+    @SerializedName("hometown")
     var hometown: String? = null
-    @JsonKey("residence")
+    @SerializedName("residence")
     var residence: String? = null
-    @JsonKey("birthday")
+    @SerializedName("birthday")
     var birthday: String? = null
-    @JsonKey("is_anchor")
+    @SerializedName("is_anchor")
     var isAnchor: Int? = null
-    @JsonKey("is_quiet")
+    @SerializedName("is_quiet")
     var isQuiet: Int? = null
-    @JsonKey("is_busy")
+    @SerializedName("is_busy")
     var isBusy: Int? = null
-    @JsonKey("is_auth")
+    @SerializedName("is_auth")
     var isAuth: Int? = null
-    @JsonKey("is_charge")
+    @SerializedName("is_charge")
     var isCharge: Int? = null
-    @JsonKey("is_guide")
+    @SerializedName("is_guide")
     var isGuide: Int? = null
-    @JsonKey("is_follow")
+    @SerializedName("is_follow")
     var isFollow: Int? = null
-    @JsonKey("balance")
+    @SerializedName("balance")
     var balance: Float = 0f
-    @JsonKey("income")
+    @SerializedName("income")
     var income: Float = 0f
-    @JsonKey("follow_num")
+    @SerializedName("follow_num")
     var followNum: String? = null
-    @JsonKey("followed_num")
+    @SerializedName("followed_num")
     var followedNum: String? = null
-    @JsonKey("plist")
+    @SerializedName("plist")
     var picList: List<Picture>? = null
-    @JsonKey("tlist")
+    @SerializedName("tlist")
     var tagList: List<Tag>? = null
-    @JsonKey("verify_video_url")
+    @SerializedName("verify_video_url")
     var verifyVideoUrl: String? = null
-    @JsonKey("verify_video_cover_url")
+    @SerializedName("verify_video_cover_url")
     var verifyVideoCoverUrl: String? = null
-    @JsonKey("withdraw_account")
+    @SerializedName("withdraw_account")
     var withdrawAccount: String? = null
-    @JsonKey("withdraw_name")
+    @SerializedName("withdraw_name")
     var withdrawName: String? = null
 }

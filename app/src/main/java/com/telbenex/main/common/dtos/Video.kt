@@ -1,23 +1,23 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * A video in the lists; also the reply of /util/uploadVideo, which fills only videoUrl.
  */
 class Video : Data() {
-    @JsonKey("vid")
+    @SerializedName("vid")
     var videoId: Long = 0
-    @JsonKey("uid")
+    @SerializedName("uid")
     var uid: String? = null
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
-    @JsonKey("avatar")
+    @SerializedName("avatar")
     var avatar: String? = null
-    @JsonKey("cover_url")
+    @SerializedName("cover_url")
     var coverUrl: String? = null
-    @JsonKey("video_url")
+    @SerializedName("video_url")
     var videoUrl: String? = null
-    @JsonKey("like_num")
+    @SerializedName("like_num")
     var likeNum: Int = 0
 }

@@ -1,23 +1,23 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * One video with its uploader and the caller's follow and like state (1 = yes).
  */
 class VideoDetail : Data() {
-    @JsonKey("vid")
+    @SerializedName("vid")
     var videoId: Long? = null
-    @JsonKey("uid")
+    @SerializedName("uid")
     var uid: String? = null
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
-    @JsonKey("avatar")
+    @SerializedName("avatar")
     var avatar: String? = null
-    @JsonKey("video_url")
+    @SerializedName("video_url")
     var videoUrl: String? = null
-    @JsonKey("is_follow")
+    @SerializedName("is_follow")
     var isFollow: Int = 0
-    @JsonKey("is_like")
+    @SerializedName("is_like")
     var isLike: Int = 0
 }

@@ -1,15 +1,15 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class VideoList : Data() {
 
     /**
      * Paging cursor, null when absent.
      */
-    @JsonKey("next_key")
+    @SerializedName("next_key")
     var nextKey: String? = null
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<Video>? = null
 
 }

@@ -1,24 +1,24 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class VideoRecord: Data() {
 
-    @JsonKey("uid")
+    @SerializedName("uid")
     var uid: String? = null
-    @JsonKey("avatar")
+    @SerializedName("avatar")
     var avatar: String? = null
-    @JsonKey("name")
+    @SerializedName("name")
     var name: String? = null
-    @JsonKey("cid")
+    @SerializedName("cid")
     var cId: Long? = null
     /**
      * The two times default to 0 while isConnected stays null when absent.
      */
-    @JsonKey("call_time")
+    @SerializedName("call_time")
     var callTime: Long = 0
-    @JsonKey("tel_time")
+    @SerializedName("tel_time")
     var telTime: Long = 0
-    @JsonKey("is_connected")
+    @SerializedName("is_connected")
     var isConnected: Int? = null
 }

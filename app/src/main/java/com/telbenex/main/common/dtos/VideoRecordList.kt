@@ -1,16 +1,16 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class VideoRecordList: Data() {
 
     /**
      * Paging cursor, null when absent.
      */
-    @JsonKey("next_key")
+    @SerializedName("next_key")
     var nextKey: String? = null
 
-    @JsonKey("list")
+    @SerializedName("list")
     var list: List<VideoRecord>? = null
 
 }

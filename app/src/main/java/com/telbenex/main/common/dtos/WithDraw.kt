@@ -1,8 +1,8 @@
 package com.telbenex.main.common.dtos
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class WithDraw : Data() {
-    @JsonKey("message")
+    @SerializedName("message")
     var message: String? = null
 }

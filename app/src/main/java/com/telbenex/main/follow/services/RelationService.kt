@@ -5,7 +5,7 @@ import com.telbenex.main.common.dtos.UserList
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import unnamed.ApiObservable
+import rx.Observable
 
 interface RelationService {
     /**
@@ -14,5 +14,5 @@ interface RelationService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/user/followList")
-    fun getFollowList(@Body params: Map<String, String?>): ApiObservable<Response<UserList>>
+    fun getFollowList(@Body params: Map<String, String?>): Observable<Response<UserList>>
 }

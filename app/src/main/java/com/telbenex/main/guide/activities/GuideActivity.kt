@@ -1,6 +1,5 @@
 package com.telbenex.main.guide.activities
 
-import unnamed.ViewIds
 import android.content.Context
 import android.content.Intent
 import android.graphics.Point
@@ -106,7 +105,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     }
 
     private fun initSurface() {
-        surfaceHolder = (findViewById(ViewIds.surface_view) as SurfaceView).holder
+        surfaceHolder = (findViewById(R.id.surface_view) as SurfaceView).holder
         // Legacy surface type that older camera previews require; newer platforms ignore it.
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         surfaceHolder?.addCallback(this)
@@ -189,7 +188,7 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
         text.append(formatTwoDigits(m)).append(":").append(formatTwoDigits(s))
 
         handler.post {
-            (findViewById(ViewIds.time) as TextView).setText(text.toString())
+            (findViewById(R.id.time) as TextView).setText(text.toString())
         }
     }
 

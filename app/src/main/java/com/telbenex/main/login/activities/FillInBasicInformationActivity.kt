@@ -27,7 +27,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import unnamed.OptionPicker
 import okhttp3.RequestBody
-import unnamed.RxSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.UriPathResolver
 import unnamed.UserSession
 import unnamed.WechatUserInfo
@@ -193,7 +193,7 @@ class FillInBasicInformationActivity : BaseActivity() {
             val loginService = RetrofitProvider.retrofit.create(LoginService::class.java)
             loginService.uploadImage(imagePart, token, type)
                     .subscribeOn(Schedulers.newThread())
-                    .observeOn(RxSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ imageResponse: Response<Image>? ->
                         if (imageResponse != null && imageResponse.code == 200) {
                             // Only a 200 response updates avatarUrl; a failure is told, and
@@ -243,7 +243,7 @@ class FillInBasicInformationActivity : BaseActivity() {
             val loginService = RetrofitProvider.retrofit.create(LoginService::class.java)
             loginService.updateUserInfo(info)
                     .subscribeOn(Schedulers.newThread())
-                    .observeOn(RxSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: Response<Data>? ->
                         if (response != null && response.code == 200) {
                             goToMain()

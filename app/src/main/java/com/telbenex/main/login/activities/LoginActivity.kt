@@ -23,7 +23,7 @@ import unnamed.AccountIds
 import unnamed.RetrofitProvider
 import unnamed.UserInfoCallback
 import unnamed.PreferenceHelper
-import unnamed.RxSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.UserSession
 import unnamed.WechatLoginPresenter
 import unnamed.WechatUserInfo
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
         val service = RetrofitProvider.retrofit.create(LoginService::class.java)
         service.login(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Any non-200 response, or an error, tells the user and shows the WeChat
                     // button again for another try.

@@ -36,7 +36,6 @@ import unnamed.HeartbeatManager
 import unnamed.UpdateManager
 import unnamed.UserSession
 import unnamed.VideoListFragment
-import unnamed.ViewIds
 import rx.android.schedulers.AndroidSchedulers
 import com.google.gson.Gson
 
@@ -70,10 +69,10 @@ class MainActivity : BaseActivity() {
         // Flag mode hides the main tab and opens on video chat; logged-out users also land on
         // video chat, with the register guide.
         if (UserSession.instance.flag) {
-            findViewById<TextView>(ViewIds.main_tab).visibility = View.GONE
-            selectTab(findViewById<TextView>(ViewIds.video_chat_tab), videoChatFragment)
+            findViewById<TextView>(R.id.main_tab).visibility = View.GONE
+            selectTab(findViewById<TextView>(R.id.video_chat_tab), videoChatFragment)
         } else if (UserSession.instance.isLoggedIn()) {
-            selectTab(findViewById<TextView>(ViewIds.main_tab), mainFragment)
+            selectTab(findViewById<TextView>(R.id.main_tab), mainFragment)
         } else {
             showRegisterGuide()
             selectTab(findViewById<TextView>(R.id.video_chat_tab), videoChatFragment)
@@ -93,19 +92,19 @@ class MainActivity : BaseActivity() {
         startupHelper = UpdateManager(this)
         startupHelper?.checkUpdate3()
 
-        findViewById<TextView>(ViewIds.main_tab).setOnClickListener {
-            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(ViewIds.main_tab), mainFragment)
+        findViewById<TextView>(R.id.main_tab).setOnClickListener {
+            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(R.id.main_tab), mainFragment)
         }
 
-        findViewById<TextView>(ViewIds.video_chat_tab).setOnClickListener {
+        findViewById<TextView>(R.id.video_chat_tab).setOnClickListener {
             selectTab(findViewById<TextView>(R.id.video_chat_tab), videoChatFragment)
         }
 
-        findViewById<TextView>(ViewIds.notice_tab).setOnClickListener {
-            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(ViewIds.notice_tab), noticeFragment)
+        findViewById<TextView>(R.id.notice_tab).setOnClickListener {
+            if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(R.id.notice_tab), noticeFragment)
         }
 
-        findViewById<TextView>(ViewIds.mine_tab).setOnClickListener {
+        findViewById<TextView>(R.id.mine_tab).setOnClickListener {
             if (isLoggedInOrRedirect()) {
                 // The mine fragment is created once by gender on first use, so a later gender
                 // change is not picked up until the activity is recreated.
@@ -113,11 +112,11 @@ class MainActivity : BaseActivity() {
                     currentFragment = if (UserSession.instance.isMale) MineFragment() else FemaleMineFragment()
                 }
 
-                selectTab(findViewById<TextView>(ViewIds.mine_tab), currentFragment!!)
+                selectTab(findViewById<TextView>(R.id.mine_tab), currentFragment!!)
             }
         }
 
-        findViewById<ImageView>(ViewIds.guide).setOnClickListener {
+        findViewById<ImageView>(R.id.guide).setOnClickListener {
             if (isLoggedInOrRedirect() && UserSession.instance.isMale) {
                 val intent = Intent(this, GuideWaitingActivity::class.java)
                 startActivity(intent)
@@ -129,7 +128,7 @@ class MainActivity : BaseActivity() {
                 PreferenceHelper.putBoolean(this, guideKey, true)
             }
 
-            findViewById<ImageView>(ViewIds.guide).visibility = View.GONE
+            findViewById<ImageView>(R.id.guide).visibility = View.GONE
         }
     }
 
@@ -137,8 +136,8 @@ class MainActivity : BaseActivity() {
         // Shown until guideKey is set, which happens when a non-male or logged-out user dismisses
         // the guide.
         if (!PreferenceHelper.getPrefs(this).getBoolean(guideKey, false)) {
-            findViewById<ImageView>(ViewIds.guide).visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_register_guide))
+            findViewById<ImageView>(R.id.guide).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_register_guide))
         }
     }
 
@@ -238,8 +237,8 @@ class MainActivity : BaseActivity() {
                         // through it and when the flag mode is off; it replaces the register guide
                         // image if both apply.
                         if (!UserSession.instance.flag && userInfo.gender == 1 && userInfo.isGuide == 0) {
-                            findViewById<ImageView>(ViewIds.guide).visibility = View.VISIBLE
-                            findViewById<ImageView>(ViewIds.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_video_guide))
+                            findViewById<ImageView>(R.id.guide).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.guide).setImageDrawable(resources.getDrawable(R.mipmap.ic_video_guide))
                         }
 
                         UserSession.instance.userInfo = userInfo
@@ -312,10 +311,10 @@ class MainActivity : BaseActivity() {
     private val tabViews = ArrayList<TextView>()
 
     private fun initTabs() {
-        tabViews.add(findViewById<TextView>(ViewIds.main_tab))
-        tabViews.add(findViewById<TextView>(ViewIds.video_chat_tab))
-        tabViews.add(findViewById<TextView>(ViewIds.notice_tab))
-        tabViews.add(findViewById<TextView>(ViewIds.mine_tab))
+        tabViews.add(findViewById<TextView>(R.id.main_tab))
+        tabViews.add(findViewById<TextView>(R.id.video_chat_tab))
+        tabViews.add(findViewById<TextView>(R.id.notice_tab))
+        tabViews.add(findViewById<TextView>(R.id.mine_tab))
     }
 
     val videoChatFragment = VideoListFragment()

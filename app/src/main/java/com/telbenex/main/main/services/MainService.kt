@@ -14,7 +14,7 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-import unnamed.ApiObservable
+import rx.Observable
 
 /**
  * Retrofit endpoints for the main screens. Every call posts its map as a JSON body and wraps the
@@ -28,23 +28,23 @@ interface MainService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/util/systemUpdate")
-    fun checkUpdate(@Body params: Map<String, String>): ApiObservable<Response<Update>>
+    fun checkUpdate(@Body params: Map<String, String>): Observable<Response<Update>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/clist")
-    fun getChatList(@Body params: Map<String, String?>): ApiObservable<Response<VideoRecordList>>
+    fun getChatList(@Body params: Map<String, String?>): Observable<Response<VideoRecordList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/ulist_man")
-    fun getManList(@Body params: Map<String, String?>): ApiObservable<Response<UserList>>
+    fun getManList(@Body params: Map<String, String?>): Observable<Response<UserList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/ulist")
-    fun getChatUserList(@Body params: Map<String, String?>): ApiObservable<Response<UserList>>
+    fun getChatUserList(@Body params: Map<String, String?>): Observable<Response<UserList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/robot_list")
-    fun getRobotList(@Body params: Map<String, String>): ApiObservable<Response<RobotList>>
+    fun getRobotList(@Body params: Map<String, String>): Observable<Response<RobotList>>
 
     /**
      * Deletes a chat or video record; the reply carries only a generic Data payload, so callers
@@ -52,31 +52,31 @@ interface MainService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/del")
-    fun deleteVideoRecord(@Body params: Map<String, String?>): ApiObservable<Response<Data>>
+    fun deleteVideoRecord(@Body params: Map<String, String?>): Observable<Response<Data>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/util/tags")
-    fun getTags(@Body params: Map<String, String>): ApiObservable<Response<TagList>>
+    fun getTags(@Body params: Map<String, String>): Observable<Response<TagList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/video/banner")
-    fun getBanner(@Body params: Map<String, String?>): ApiObservable<Response<BannerList>>
+    fun getBanner(@Body params: Map<String, String?>): Observable<Response<BannerList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/video/vlist")
-    fun getVideoList(@Body params: Map<String, String?>): ApiObservable<Response<VideoList>>
+    fun getVideoList(@Body params: Map<String, String?>): Observable<Response<VideoList>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/util/guide")
-    fun guide(@Body params: Map<String, String>): ApiObservable<Response<Data>>
+    fun guide(@Body params: Map<String, String>): Observable<Response<Data>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/user/quiet")
-    fun updateQuiet(@Body params: Map<String, String>): ApiObservable<Response<Data>>
+    fun updateQuiet(@Body params: Map<String, String>): Observable<Response<Data>>
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/user/online")
-    fun online(@Body params: Map<String, String>): ApiObservable<Response<Data>>
+    fun online(@Body params: Map<String, String>): Observable<Response<Data>>
 
     /**
      * Sends a message through the robot endpoint; like the other Data calls, nothing typed comes
@@ -84,5 +84,5 @@ interface MainService {
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/chat/robot_send")
-    fun sendMsg(@Body params: Map<String, String>): ApiObservable<Response<Data>>
+    fun sendMsg(@Body params: Map<String, String>): Observable<Response<Data>>
 }

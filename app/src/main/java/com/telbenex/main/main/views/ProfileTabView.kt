@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.telbenex.main.R
-import unnamed.ViewIds
 
 
 class ProfileTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
@@ -34,14 +33,14 @@ class ProfileTabView @JvmOverloads constructor(context: Context, attrs: Attribut
         // The typed array must be recycled after reading; values already taken stay valid.
         typedArray.recycle()
 
-        findViewById<TextView>(ViewIds.tab_name).text = mTabName
-        findViewById<ImageView>(ViewIds.tab_icon).setImageDrawable(mTabIcon)
+        findViewById<TextView>(R.id.tab_name).text = mTabName
+        findViewById<ImageView>(R.id.tab_icon).setImageDrawable(mTabIcon)
     }
 
     /**
      * Changes only the shown text; mTabName keeps the value read from XML.
      */
     fun setTabName(name: String) {
-        findViewById<TextView>(ViewIds.tab_name).text = name
+        findViewById<TextView>(R.id.tab_name).text = name
     }
 }

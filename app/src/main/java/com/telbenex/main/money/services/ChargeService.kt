@@ -8,7 +8,7 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-import unnamed.ApiObservable
+import rx.Observable
 import com.google.gson.JsonObject
 
 /**
@@ -17,7 +17,7 @@ import com.google.gson.JsonObject
 interface ChargeService {
 
     /**
-     * Returns a plain Call rather than ApiObservable, so the caller must enqueue or execute it
+     * Returns a plain Call rather than Observable, so the caller must enqueue or execute it
      * itself.
      */
     @Headers("Content-Type: application/json;")
@@ -26,5 +26,5 @@ interface ChargeService {
 
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/pay/charge_level")
-    fun getChargeLevel(@Body params: Map<String, String>) : ApiObservable<Response<ChargeList>>
+    fun getChargeLevel(@Body params: Map<String, String>) : Observable<Response<ChargeList>>
 }

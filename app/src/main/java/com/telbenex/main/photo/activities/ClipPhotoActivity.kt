@@ -1,6 +1,5 @@
 package com.telbenex.main.photo.activities
 
-import unnamed.ViewIds
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.net.Uri
@@ -66,7 +65,7 @@ class ClipPhotoActivity : FragmentActivity() {
         setupHeader()
         loadImage()
 
-        findViewById<ImageButton>(ViewIds.btn_rotate).setOnClickListener { rotateImage(-90) }
+        findViewById<ImageButton>(R.id.btn_rotate).setOnClickListener { rotateImage(-90) }
     }
 
     /**
@@ -80,7 +79,7 @@ class ClipPhotoActivity : FragmentActivity() {
     }
 
     private fun setupHeader() {
-        findViewById<CommonHeaderView>(ViewIds.header).setClickListener(object : ItemClickListener{
+        findViewById<CommonHeaderView>(R.id.header).setClickListener(object : ItemClickListener{
             override fun onItemClick(view: View) {
                 onBackPressed()
             }
@@ -100,7 +99,7 @@ class ClipPhotoActivity : FragmentActivity() {
         val srcBmHolder = JniBitmapHolder()
 
         // 将控件截屏
-        val screenShot = ImageUtil.getBitmapFromView(findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view))
+        val screenShot = ImageUtil.getBitmapFromView(findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view))
 
         // 先将截屏得到的bitmap存入holder，然后做裁剪
         val screenWidth = DisplayUtils.getScreenWidth(this)
@@ -137,7 +136,7 @@ class ClipPhotoActivity : FragmentActivity() {
     }
 
     private fun setRotateButtonEnabled(enabled: Boolean) {
-        findViewById<ImageButton>(ViewIds.btn_rotate).setEnabled(enabled)
+        findViewById<ImageButton>(R.id.btn_rotate).setEnabled(enabled)
     }
 
     /**
@@ -234,13 +233,13 @@ class ClipPhotoActivity : FragmentActivity() {
                         this@ClipPhotoActivity.bitmap = bitmap
 
                         // 设置缩放为1倍
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).setScale(1f)
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).setTopMaskHeight(topMaskHeight)
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).setImageBitmap(this@ClipPhotoActivity.bitmap)
-                        findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view).requestLayout()
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).setScale(1f)
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).setTopMaskHeight(topMaskHeight)
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).setImageBitmap(this@ClipPhotoActivity.bitmap)
+                        findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view).requestLayout()
 
                         // 改变旋转按钮的状态
-                        findViewById<ImageButton>(ViewIds.btn_rotate).setEnabled(true)
+                        findViewById<ImageButton>(R.id.btn_rotate).setEnabled(true)
                     }
                 })
             }
@@ -264,7 +263,7 @@ class ClipPhotoActivity : FragmentActivity() {
             e.printStackTrace()
         }
 
-        ImageUtil.recycleImageView(findViewById<TouchPinchImageView>(ViewIds.touch_pinch_image_view))
+        ImageUtil.recycleImageView(findViewById<TouchPinchImageView>(R.id.touch_pinch_image_view))
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.EditText
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
-import unnamed.ViewIds
 
 class SetNameActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_set_name
@@ -13,7 +12,7 @@ class SetNameActivity : BaseActivity() {
 
     override fun onBackPressed() {
         val intent = Intent()
-        intent.putExtra("name", findViewById<EditText>(ViewIds.input).text.toString())
+        intent.putExtra("name", findViewById<EditText>(R.id.input).text.toString())
         // Same contract as the description screen: result code 1, extra "name", set before the
         // back press finishes the activity.
         setResult(1, intent)

@@ -11,9 +11,9 @@ import com.telbenex.main.common.dtos.Tag
 import com.telbenex.main.main.services.MainService
 import kotlinx.android.synthetic.main.activity_set_tags.*
 import rx.schedulers.Schedulers
-import unnamed.ActionCallback
+import rx.functions.Action1
 import unnamed.RetrofitProvider
-import unnamed.RxSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.TagAdapter
 import unnamed.TagClickListener
 import unnamed.UserSession
@@ -50,7 +50,7 @@ class SetTagsActivity : BaseActivity(), TagClickListener {
         RetrofitProvider.retrofit.create(MainService::class.java)
                 .getTags(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     val tags = data.data?.list
                     // Clear and refill in place, because the adapter keeps its own list instance
@@ -133,7 +133,7 @@ class SetTagsActivity : BaseActivity(), TagClickListener {
     /**
      * Drops load failures silently; loadTags tells the user and closes the screen instead.
      */
-    private object TagLoadErrorIgnorer : ActionCallback<Throwable> {
+    private object TagLoadErrorIgnorer : Action1<Throwable> {
         override fun call(t: Throwable) {
             // ignore
         }

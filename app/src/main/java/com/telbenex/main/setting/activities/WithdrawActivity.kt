@@ -9,11 +9,11 @@ import com.telbenex.main.common.activities.BaseActivity
 import com.telbenex.main.setting.services.SettingService
 import kotlinx.android.synthetic.main.activity_withdraw.*
 import rx.schedulers.Schedulers
-import unnamed.ActionCallback
+import rx.functions.Action1
 import unnamed.RetrofitProvider
 import unnamed.ChargeSuccessEvent
 import org.greenrobot.eventbus.EventBus
-import unnamed.RxSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.UserSession
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -83,7 +83,7 @@ class WithdrawActivity : BaseActivity() {
         RetrofitProvider.retrofit.create(SettingService::class.java)
                 .withdraw(map)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     if (result.code == 200) {
                         // Only code 200 counts as success; the activity finishes only after the
@@ -118,7 +118,7 @@ class WithdrawActivity : BaseActivity() {
     /**
      * Network errors are swallowed, so the user sees no feedback when the request fails.
      */
-    private object WithdrawErrorIgnorer : ActionCallback<Throwable> {
+    private object WithdrawErrorIgnorer : Action1<Throwable> {
         override fun call(t: Throwable) {
             // ignore the error
         }

@@ -5,7 +5,7 @@ import com.telbenex.main.common.dtos.ShareIncomeData
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import unnamed.ApiObservable
+import rx.Observable
 
 interface ShareService{
 
@@ -14,5 +14,5 @@ interface ShareService{
      */
     @Headers("Content-Type: application/json;")
     @POST("/api/v1.0/user/fake_slist")
-    fun getList(@Body body: Map<String, String>): ApiObservable<Response<ShareIncomeData>>
+    fun getList(@Body body: Map<String, String>): Observable<Response<ShareIncomeData>>
 }

@@ -14,7 +14,7 @@ import java.util.TreeMap
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 import unnamed.RetrofitProvider
-import unnamed.RxSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.UserSession
 import unnamed.VideoChatPanel
 
@@ -50,7 +50,7 @@ class SplashActivity : BaseActivity() {
                 .create(MainService::class.java)
                 .checkUpdate(params)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
 
                 .subscribe(object : Action1<Any?> {
                     override fun call(o: Any?) {

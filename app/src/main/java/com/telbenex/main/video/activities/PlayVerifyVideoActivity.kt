@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import com.telbenex.main.R
 import com.telbenex.main.common.activities.BaseActivity
-import unnamed.ViewIds
 import unnamed.VideoPlayer
 
 /**
@@ -25,7 +24,7 @@ class PlayVerifyVideoActivity : BaseActivity() {
            playVideo(video)
         }
 
-        findViewById<ImageView>(ViewIds.back).setOnClickListener {
+        findViewById<ImageView>(R.id.back).setOnClickListener {
             onBackPressed()
         }
 
@@ -44,7 +43,7 @@ class PlayVerifyVideoActivity : BaseActivity() {
         })?.onError(object :VideoPlayer.VideoErrorListener{
             override fun onError(what: Int, extra: Int) {
                 // On error only the loading spinner is hidden; playback is not retried.
-                findViewById<ProgressBar>(ViewIds.app_video_loading).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.app_video_loading).visibility = View.GONE
             }
 
         })?.onInfo(EmptyListener)

@@ -32,7 +32,7 @@ import unnamed.CircleCropTransform
 import unnamed.CommentController
 import com.squareup.picasso.Picasso
 import unnamed.KeyboardUtils
-import unnamed.RxSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.SoftKeyboardWatcher
 import unnamed.UserSession
 import unnamed.VideoPlayer
@@ -86,7 +86,7 @@ class PlayVideoActivity : BaseActivity() {
         infoSubscription = RetrofitProvider.retrofit.create(VideoService::class.java)
                 .videoInfo(options)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response ->
                             if (response.code == 200) {
@@ -283,7 +283,7 @@ class PlayVideoActivity : BaseActivity() {
         RetrofitProvider.retrofit.create(ProfileService::class.java)
                 .report(options)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response ->
                             if (response?.code == 200) {
@@ -321,7 +321,7 @@ class PlayVideoActivity : BaseActivity() {
         RetrofitProvider.retrofit.create(LoginService::class.java)
                 .follow(options)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response ->
                             FollowResponseHandler.onFollowResponse(response)
@@ -348,7 +348,7 @@ class PlayVideoActivity : BaseActivity() {
         RetrofitProvider.retrofit.create(VideoService::class.java)
                 .likeVideo(options)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response ->
                             LikeResponseHandler.onLikeResponse(response)
@@ -373,7 +373,7 @@ class PlayVideoActivity : BaseActivity() {
         RetrofitProvider.retrofit.create(VideoService::class.java)
                 .deleteVideo(options)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response ->
                             if (response.code == 200) {
