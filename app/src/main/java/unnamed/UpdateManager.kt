@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers
 
 class UpdateManager(private val context: Context) {
 
-    fun checkUpdate3() {
+    fun checkUpdate() {
         val map = TreeMap<String, String>()
         map.put("version", "1.3.0")
         map.put("os", "android")

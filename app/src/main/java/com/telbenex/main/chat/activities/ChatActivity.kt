@@ -13,7 +13,7 @@ class ChatActivity : BaseActivity() {
     /**
      * This cache shadows the private one in BaseActivity, which this override never touches.
      */
-    private var viewCache2: HashMap<Int, View>? = null // internal cache
+    private var viewCache: HashMap<Int, View>? = null // internal cache
 
     private val adapter = MultiTypeAdapter()
 
@@ -32,14 +32,14 @@ class ChatActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_chat
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // A missed lookup stores null, so a missing id is looked up again on every later call.
-        var cachedView: View? = viewCache2!![id]
+        var cachedView: View? = viewCache!![id]
         if (cachedView == null) {
             cachedView = findViewById(id)
-            viewCache2!!.put(id, cachedView)
+            viewCache!!.put(id, cachedView)
         }
         return cachedView
     }

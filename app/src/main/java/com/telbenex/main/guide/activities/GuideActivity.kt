@@ -249,19 +249,19 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
 
     fun setCameraDisplayOrientation(context: Context, cameraId: Int,
                                     camera: Camera): Int {
-        var isCameraFacing = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
+        var isFrontFacing = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
         val rotation: Int
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             val info = Camera.CameraInfo()
             Camera.getCameraInfo(cameraId, info)
             rotation = info.orientation
-            isCameraFacing = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+            isFrontFacing = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         } else {
             rotation = 90
         }
         val deviceOrientation = getDisplayDegrees((context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation)
         val degrees: Int
-        if (isCameraFacing) {
+        if (isFrontFacing) {
             // A front camera is mirrored, so its rotation is negated. Example: sensor 270, display
             // 0 gives (360 - 270) % 360 = 90.
             degrees = (360 - (rotation + deviceOrientation) % 360) % 360
@@ -328,13 +328,13 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
     }
 
     private fun addProfileSize(front: Boolean, profile: CamcorderProfile) {
-        val sizp = Point()
-        sizp.x = profile.videoFrameWidth
-        sizp.y = profile.videoFrameHeight
+        val size = Point()
+        size.x = profile.videoFrameWidth
+        size.y = profile.videoFrameHeight
         if (front) {
-            frontSizes.addLast(sizp)
+            frontSizes.addLast(size)
         } else {
-            backSizes.addLast(sizp)
+            backSizes.addLast(size)
         }
     }
 

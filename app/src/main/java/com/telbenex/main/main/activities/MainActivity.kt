@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers
 import com.google.gson.Gson
 
 class MainActivity : BaseActivity() {
-    private var startupHelper: UpdateManager? = null
+    private var updateManager: UpdateManager? = null
 
     var robotHelper: HeartbeatManager? = null
 
@@ -89,8 +89,8 @@ class MainActivity : BaseActivity() {
 
         requestMissingPermissions()
 
-        startupHelper = UpdateManager(this)
-        startupHelper?.checkUpdate3()
+        updateManager = UpdateManager(this)
+        updateManager?.checkUpdate()
 
         findViewById<TextView>(R.id.main_tab).setOnClickListener {
             if (isLoggedInOrRedirect()) selectTab(findViewById<TextView>(R.id.main_tab), mainFragment)
@@ -154,14 +154,13 @@ class MainActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // These names do not match the permissions checked; the dialog shows if any of the
-            // four is still denied, whatever the name says.
-            val cameraGood = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-            val phoneGood = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-            val storageGood = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-            val permGood = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+            // The dialog shows if any of the four is still denied.
+            val storageGranted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            val phoneGranted = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+            val cameraGranted = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+            val audioGranted = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
-            if (!cameraGood || !phoneGood || !storageGood || !permGood) {
+            if (!storageGranted || !phoneGranted || !cameraGranted || !audioGranted) {
                 val alertDialog = SweetAlertDialog(this)
                 alertDialog.setCanceledOnTouchOutside(true)
 

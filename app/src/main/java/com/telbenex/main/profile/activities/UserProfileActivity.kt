@@ -13,7 +13,7 @@ import unnamed.RetrofitProvider
 import unnamed.ReportableFragment
 import unnamed.UserInfoUpdateEvent
 import unnamed.UserProfileFragment
-import unnamed.UserProfileFragment2
+import unnamed.MaleProfileFragment
 import unnamed.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -74,9 +74,9 @@ class UserProfileActivity : BaseActivity() {
 
     private fun showProfileFragment(info: UserInfo?) {
         info?.let {
-            // A gender of 1 selects UserProfileFragment2. Every other value uses
+            // A gender of 1 selects MaleProfileFragment. Every other value uses
             // UserProfileFragment.
-            val fragment: ReportableFragment = if (it.gender == 1) UserProfileFragment2() else UserProfileFragment()
+            val fragment: ReportableFragment = if (it.gender == 1) MaleProfileFragment() else UserProfileFragment()
             val bundle = Bundle()
             bundle.putSerializable("userInfo", info)
             fragment.arguments = bundle

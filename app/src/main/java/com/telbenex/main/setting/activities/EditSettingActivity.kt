@@ -198,8 +198,8 @@ class EditSettingActivity : BaseActivity(), PictureClickListener, ActionSheet.Ca
 
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         // The wheel starts on 1990-01-01 no matter what birthday is stored.
-        val date1 = formatter.parse("1990-01-01")
-        datePicker?.setSelectedDate(date1)
+        val defaultDate = formatter.parse("1990-01-01")
+        datePicker?.setSelectedDate(defaultDate)
 
         datePicker?.setOnDateSelectedListener(object: DatePicker.OnDateSelectedListener {
             override fun onDateSelected(date: Date) {

@@ -48,7 +48,7 @@ class PlayVideoActivity : BaseActivity() {
     var player: VideoPlayer? = null
         private set
 
-    lateinit var mCommentPresenter: CommentController
+    lateinit var commentController: CommentController
 
     private var infoSubscription: Subscription? = null
 
@@ -58,7 +58,7 @@ class PlayVideoActivity : BaseActivity() {
 
     override fun initViews() {
         // A missing extra reads as 0, and 0 is treated as no video: nothing loads, no listeners
-        // are bound and mCommentPresenter is never assigned.
+        // are bound and commentController is never assigned.
         val vid = intent.getLongExtra("vid", 0)
         if (vid != 0L) {
             loadVideoInfo(vid)
@@ -66,7 +66,7 @@ class PlayVideoActivity : BaseActivity() {
             val commentList = findViewById<BaseRecyclerView>(R.id.comment_list)
 
             //init comment list
-            mCommentPresenter = CommentController(commentList, this, vid)
+            commentController = CommentController(commentList, this, vid)
         }
     }
 
@@ -114,7 +114,7 @@ class PlayVideoActivity : BaseActivity() {
             findViewById<TextView>(R.id.follow).text = if (detail.isFollow == 1) "已关注" else "关注"
             findViewById<ImageView>(R.id.like).isSelected = detail.isLike == 1
             // The delete button shows only when the uploader's uid equals the session userId;
-            // deleteVideo2 repeats this check before sending anything.
+            // deleteVideo repeats this check before sending anything.
             if (videoDetail?.uid == UserSession.instance.userId) {
                 findViewById<ImageView>(R.id.delete).visibility = View.VISIBLE
             } else {
@@ -162,7 +162,7 @@ class PlayVideoActivity : BaseActivity() {
                     return
                 }
 
-                deleteVideo2()
+                deleteVideo()
             }
         })
         findViewById<ImageView>(R.id.like).setOnClickListener(object : View.OnClickListener {
@@ -176,7 +176,7 @@ class PlayVideoActivity : BaseActivity() {
                 videoDetail?.let {
                     it.isLike = if (it.isLike == 1) 0 else 1
                 }
-                likeVideo2(videoDetail?.isLike == 1)
+                likeVideo(videoDetail?.isLike == 1)
                 findViewById<ImageView>(R.id.like).isSelected = videoDetail?.isLike == 1
             }
         })
@@ -256,7 +256,7 @@ class PlayVideoActivity : BaseActivity() {
                         || event != null && event.keyCode == android.view.KeyEvent.KEYCODE_ENTER && event.action == android.view.KeyEvent.ACTION_DOWN) {
                     // The text is read before the field is cleared below, so the order of these
                     // steps matters.
-                    mCommentPresenter.postComment(findViewById<android.widget.EditText>(R.id.input).getText().toString())
+                    commentController.postComment(findViewById<android.widget.EditText>(R.id.input).getText().toString())
 
                     // clear input
                     findViewById<android.widget.EditText>(R.id.input).setText("")
@@ -338,7 +338,7 @@ class PlayVideoActivity : BaseActivity() {
                 )
     }
 
-    private fun likeVideo2(isLike: Boolean) {
+    private fun likeVideo(isLike: Boolean) {
         val options = ArrayMap<String, String>()
         options.put("token", UserSession.instance.token)
         options.put("ctype", "1")
@@ -361,7 +361,7 @@ class PlayVideoActivity : BaseActivity() {
                 )
     }
 
-    private fun deleteVideo2() {
+    private fun deleteVideo() {
         // Only the uploader may delete. Both sides are compared as read, so a null videoDetail
         // matches only a null userId.
         if (videoDetail?.uid != UserSession.instance.userId) {

@@ -324,13 +324,13 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
             // check fails, the list stays empty and openCamera throws on first, which exits the
             // screen.
             if (CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_LOW) == null) {
-                val sizeL = Point()
-                sizeL.x = 320
-                sizeL.y = 240
+                val fallbackSize = Point()
+                fallbackSize.x = 320
+                fallbackSize.y = 240
                 if (useBackCamera) {
-                    backPreviewSizes.addLast(sizeL)
+                    backPreviewSizes.addLast(fallbackSize)
                 } else {
-                    frontPreviewSizes.addLast(sizeL)
+                    frontPreviewSizes.addLast(fallbackSize)
                 }
             }
 
@@ -356,7 +356,7 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
      */
     fun setCameraDisplayOrientation(context: Context,
                                     cameraId: Int, camera: Camera): Int {
-        val isPortrait = (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
+        val isFrontFacing = (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
         val cameraOrientation: Int
         val isFlipped: Boolean
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -366,7 +366,7 @@ class RecordVideoActivity : BaseActivity(), SurfaceHolder.Callback {
             isFlipped = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         } else {
             cameraOrientation = 90
-            isFlipped = isPortrait
+            isFlipped = isFrontFacing
         }
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val rotation = wm.defaultDisplay.rotation

@@ -24,9 +24,9 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
-class UserProfileFragment2 : ReportableFragment() {
+class MaleProfileFragment : ReportableFragment() {
 
-	fun follow2(userInfo: UserInfo) {
+	fun toggleFollow(userInfo: UserInfo) {
 		val map = ArrayMap<String, String>()
 		map.put("token", UserSession.instance.token)
 		map.put("ruid", userInfo.uid)
@@ -107,11 +107,11 @@ class UserProfileFragment2 : ReportableFragment() {
 		}
 
 		view!!.findViewById<TextView>(R.id.follow).setOnClickListener {
-			follow2(userInfo)
+			toggleFollow(userInfo)
 		}
 
 		view!!.findViewById<TextView>(R.id.followed).setOnClickListener {
-			follow2(userInfo)
+			toggleFollow(userInfo)
 		}
 
 		bindUserInfo(userInfo)
