@@ -13,10 +13,10 @@ public class AppUtils {
      * never gives up, so a pid that never shows up blocks the caller forever.
      */
     public static final String getCurrentProcessName(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String currentProcessName = null;
         while (true) {
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == android.os.Process.myPid()) {
                     currentProcessName = appProcess.processName;
                     break;

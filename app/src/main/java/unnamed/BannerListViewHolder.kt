@@ -68,10 +68,10 @@ class BannerListViewHolder(itemView: View) :
         // 开始加载
         if (count > 0) {
             layout.removeAllViews()
-            userInfoList.subList(0, count).forEach { imageView ->
+            userInfoList.subList(0, count).forEach { user ->
                 val image = ImageView(itemView.context)
-                if (!TextUtils.isEmpty(imageView.avatar))
-                    Picasso.with(itemView.context).load(imageView.avatar).transform(CircleCropTransform()).into(image)
+                if (!TextUtils.isEmpty(user.avatar))
+                    Picasso.with(itemView.context).load(user.avatar).transform(CircleCropTransform()).into(image)
                 layout.addView(image)
                 val layoutParams = image.layoutParams as LinearLayout.LayoutParams
                 layoutParams.width = ScreenUtil.dip2px(33f)
@@ -79,7 +79,7 @@ class BannerListViewHolder(itemView: View) :
                 layoutParams.leftMargin = ScreenUtil.dip2px(10f)
                 image.layoutParams = layoutParams
 
-                image.setOnClickListener(P2pChatClickListener(imageView, this, layout))
+                image.setOnClickListener(P2pChatClickListener(user, this, layout))
             }
         }
     }

@@ -114,13 +114,13 @@ abstract class BaseMineFragment : BaseFragment() {
                 override fun onClick(sweetAlertDialog: SweetAlertDialog) {
                     dialog.dismiss()
                     //清除所有数据
-                    logout2()
+                    logout()
                 }
             })
             .show()
     }
 
-    private fun logout2() {
+    private fun logout() {
         val args = ArrayMap<String, String>()
         args.put("token", UserSession.instance.getToken())
         RetrofitProvider.retrofit.create(LoginService::class.java)

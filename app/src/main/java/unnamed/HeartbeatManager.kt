@@ -15,21 +15,21 @@ import rx.schedulers.Schedulers
 class HeartbeatManager {
 
     private val handler = Handler(Looper.getMainLooper())
-    private var retryCount = 0
+    private var sentCount = 0
 
     fun start() {
-        scheduleHeartbeat(10 * 1000)
+        scheduleRobotMessage(10 * 1000)
     }
 
-    private fun scheduleHeartbeat(delay: Long) {
+    private fun scheduleRobotMessage(delay: Long) {
         handler.postDelayed(object : Runnable {
             override fun run() {
-                sendHeartbeat()
+                sendRobotMessage()
             }
         }, delay)
     }
 
-    private fun sendHeartbeat() {
+    private fun sendRobotMessage() {
         val map = TreeMap<String, String>()
         map.put("token", UserSession.instance.getToken())
         RetrofitProvider.retrofit.create(MainService::class.java).sendMsg(map)
@@ -40,12 +40,12 @@ class HeartbeatManager {
 
     private fun handleResponse(response: Response<Data>) {
         if (response.code == 200) {
-            if (retryCount == 0) {
-                scheduleHeartbeat(20 * 1000)
-            } else if (retryCount == 1) {
-                scheduleHeartbeat(10 * 1000)
+            if (sentCount == 0) {
+                scheduleRobotMessage(20 * 1000)
+            } else if (sentCount == 1) {
+                scheduleRobotMessage(10 * 1000)
             }
-            retryCount++
+            sentCount++
         }
     }
 

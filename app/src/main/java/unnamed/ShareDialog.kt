@@ -19,30 +19,30 @@ class ShareDialog {
         val contentView = View.inflate(activity, R.layout.view_share_popup_window, null)
         // The last argument makes the popup focusable, so it takes key and touch focus while it is
         // shown.
-        val mPopupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+        val popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true)
 
         contentView.findViewById<View>(R.id.wechat_moment_share).setOnClickListener {
             val shareInfo = buildShareInfo(ShareChannel.WECHAT_MOMENT)
             WeChatShareHelper().share(activity, shareInfo)
-            mPopupWindow.dismiss()
+            popupWindow.dismiss()
         }
 
         contentView.findViewById<View>(R.id.wechat_share).setOnClickListener {
             val shareInfo = buildShareInfo(ShareChannel.WECHAT)
             WeChatShareHelper().share(activity, shareInfo)
-            mPopupWindow.dismiss()
+            popupWindow.dismiss()
         }
 
         // A tap anywhere on the full-screen content that no share button consumes dismisses the
         // popup.
         contentView.setOnClickListener {
-            mPopupWindow.dismiss()
+            popupWindow.dismiss()
         }
 
-        mPopupWindow.setTouchable(true)
+        popupWindow.setTouchable(true)
 
-        mPopupWindow.setOutsideTouchable(true)
+        popupWindow.setOutsideTouchable(true)
 
         // 设置此参数获得焦点
         contentView.setFocusableInTouchMode(true)
@@ -51,7 +51,7 @@ class ShareDialog {
         try {
             // Anchored to the decor view at the bottom; an exception thrown while showing is only
             // logged, so no popup appears.
-            mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0)
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }

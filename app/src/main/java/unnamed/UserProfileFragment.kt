@@ -92,7 +92,7 @@ internal class UserProfileFragment : ReportableFragment() {
                 .setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                     override fun onClick(sweetAlertDialog: SweetAlertDialog) {
                         showTipDialog!!.dismiss()
-                        userInfo?.let { it1 -> openP2pChat(it1) }
+                        userInfo?.let { info -> openP2pChat(info) }
                     }
                 }).show()
         }
@@ -303,16 +303,16 @@ internal class UserProfileFragment : ReportableFragment() {
         if (tags != null) {
             for (i in tags.indices) {
                 if (i == 0) {
-                    val tab_one = requireView().findViewById<TextView>(R.id.tab_1)
-                    setTabLabel(tab_one, "", tags[i].name)
+                    val tabOne = requireView().findViewById<TextView>(R.id.tab_1)
+                    setTabLabel(tabOne, "", tags[i].name)
                 }
                 if (i == 1) {
-                    val tab_two = requireView().findViewById<TextView>(R.id.tab_2)
-                    setTabLabel(tab_two, "", tags[i].name)
+                    val tabTwo = requireView().findViewById<TextView>(R.id.tab_2)
+                    setTabLabel(tabTwo, "", tags[i].name)
                 }
                 if (i == 2) {
-                    val tab_three = requireView().findViewById<TextView>(R.id.tab_3)
-                    setTabLabel(tab_three, "", tags[i].name)
+                    val tabThree = requireView().findViewById<TextView>(R.id.tab_3)
+                    setTabLabel(tabThree, "", tags[i].name)
                 }
             }
         }
@@ -451,10 +451,10 @@ internal class UserProfileFragment : ReportableFragment() {
                         .setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(sweetAlertDialog: SweetAlertDialog) {
                                 showTipDialog!!.dismiss()
-                                val needRequestPremissionList = findMissingPermissions()
-                                if (needRequestPremissionList.isNotEmpty()) {
+                                val missingPermissions = findMissingPermissions()
+                                if (missingPermissions.isNotEmpty()) {
                                     requestPermissions(
-                                        needRequestPremissionList.toTypedArray(),
+                                        missingPermissions.toTypedArray(),
                                         permissionRequestCode,
                                     )
                                 }

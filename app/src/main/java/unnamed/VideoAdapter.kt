@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import com.telbenex.main.common.dtos.Video
 
 /**
- * Displays Video items with VideoViewHolder2. Every position uses the same holder type.
+ * Displays Video items with VideoCoverViewHolder. Every position uses the same holder type.
  */
 class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items: ArrayList<Video> = ArrayList()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        bindItem(holder as VideoViewHolder2?, position)
+        bindItem(holder as VideoCoverViewHolder?, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
@@ -28,17 +28,17 @@ class VideoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = items.size
 
-    fun bindItem(holder: VideoViewHolder2?, position: Int) {
+    fun bindItem(holder: VideoCoverViewHolder?, position: Int) {
         if (holder != null) {
             val item = items[position]
             holder.bind(item)
         }
     }
 
-    fun createItemHolder(parent: ViewGroup?, viewType: Int): VideoViewHolder2 {
+    fun createItemHolder(parent: ViewGroup?, viewType: Int): VideoCoverViewHolder {
         // Inflated with a null parent, so the root layout params from the layout XML are not
         // applied.
-        val v = View.inflate(parent?.context, VideoViewHolder2.layoutId, null)
-        return VideoViewHolder2(v)
+        val v = View.inflate(parent?.context, VideoCoverViewHolder.layoutId, null)
+        return VideoCoverViewHolder(v)
     }
 }

@@ -290,7 +290,7 @@ public class VideoChatPanel implements View.OnClickListener{
                     sendMoneyButton.setVisibility(View.VISIBLE);
 
                     //通知服务器通话开始
-                    startCall2();
+                    startCall();
                 }else{
                     girlGiftButton.setVisibility(View.VISIBLE);
                     incomeText.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class VideoChatPanel implements View.OnClickListener{
      */
     public void hangUp(){
         //通知服务器通话结束
-        endCall2();
+        endCall();
 
         uploadLogFile();
     }
@@ -375,7 +375,7 @@ public class VideoChatPanel implements View.OnClickListener{
     /**
      * Skipped without a cid, so the server is not told the call started.
      */
-    private void startCall2(){
+    private void startCall(){
         if(!TextUtils.isEmpty(cid)) {
             ArrayMap<String, String> map = new ArrayMap<>();
             map.put("token", UserSession.instance.getToken());
@@ -408,7 +408,7 @@ public class VideoChatPanel implements View.OnClickListener{
      * Stops both timers and the message observer before telling the server. Timers cannot be
      * restarted after cancel, so this panel cannot run a second call.
      */
-    public void endCall2(){
+    public void endCall(){
 
         callTimer.cancel();
         incomeTimer.cancel();
@@ -702,7 +702,7 @@ public class VideoChatPanel implements View.OnClickListener{
 
     /**
      * Ticks once a second on the Timer's own thread, not the UI thread, so every view change below
-     * goes through mainHandler. Because callTimer is created once and endCall2 cancels it, it
+     * goes through mainHandler. Because callTimer is created once and endCall cancels it, it
      * cannot be started again on this panel.
      */
     private void startCallTimer(){
@@ -1116,9 +1116,9 @@ public class VideoChatPanel implements View.OnClickListener{
             return;
         }
 
-        String from2 = TextUtils.isEmpty(from) ? UserSession.instance.getUserName() : from;
+        String senderName = TextUtils.isEmpty(from) ? UserSession.instance.getUserName() : from;
 
-        giftSenderName.setText(from2);
+        giftSenderName.setText(senderName);
         giftImage.setImageResource(moneyIcons[index]);
         giftAnimation.setVisibility(View.VISIBLE);
 
@@ -1384,7 +1384,7 @@ public class VideoChatPanel implements View.OnClickListener{
     //信息监听------------------------------------
     Observer<List<IMMessage>> messageObserver = new Observer<List<IMMessage>>() {
         // Runs for incoming IM messages while the panel observes them (from initViews until
-        // endCall2). A gift message shows the animation and both message types reload income.
+        // endCall). A gift message shows the animation and both message types reload income.
         @Override
         public void onEvent(List<IMMessage> messages) {
             for(IMMessage msg : messages){
@@ -1444,9 +1444,9 @@ public class VideoChatPanel implements View.OnClickListener{
                             switchRenders(smallAccount, largeAccount);
 
                             //交换
-                            String li = largeAccount;
+                            String oldLargeAccount = largeAccount;
                             largeAccount = smallAccount;
-                            smallAccount = li;
+                            smallAccount = oldLargeAccount;
                             VideoChatPanel.this.swapViews();
 
                             //切换后需要及时更新遮罩

@@ -47,7 +47,7 @@ public class WeChatShareHelper {
             return;
         }
         ensureApi(context);
-        Bitmap bms = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_share_default);
+        Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_share_default);
         //初始化 WXWebpageObject，填写url
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareInfo.getUrl();
@@ -56,9 +56,9 @@ public class WeChatShareHelper {
         msg.description = shareInfo.getDescription();
         msg.title = shareInfo.getTitle();
         // The thumbnail is JPEG-compressed down to 32 KB, a size cap on share thumbnails.
-        msg.thumbData = BitmapCompressor.compressToLimit(bms, false, 32 * 1024);
-        if (bms != null)
-            bms.recycle();
+        msg.thumbData = BitmapCompressor.compressToLimit(thumb, false, 32 * 1024);
+        if (thumb != null)
+            thumb.recycle();
         //构造一个Req
         request = new SendMessageToWX.Req();
 

@@ -12,9 +12,9 @@ import com.telbenex.main.video.activities.PlayVideoActivity
 
 import java.io.Serializable
 
-class VideoViewHolder2(itemView: View) : BaseChatViewHolder(itemView) {
+class VideoCoverViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
 	val context: Context = itemView.context
-	private val imageView: ImageView = itemView.findViewById<View>(R.id.image) as ImageView
+	private val coverView: ImageView = itemView.findViewById<View>(R.id.image) as ImageView
 
 	companion object {
 		val layoutId = R.layout.view_video_list_item
@@ -27,7 +27,7 @@ class VideoViewHolder2(itemView: View) : BaseChatViewHolder(itemView) {
 				.load(video!!.coverUrl)
 				.resize(size, size)
 				.centerCrop()
-				.into(imageView!!)
+				.into(coverView!!)
 
 		itemView.setOnClickListener {
 			val intent = Intent(context, PlayVideoActivity::class.java)
