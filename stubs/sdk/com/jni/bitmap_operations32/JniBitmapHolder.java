@@ -12,39 +12,39 @@ public class JniBitmapHolder {
     private Bitmap bitmap;
 
     /** Stores a copy of the bitmap (the caller may recycle its own). */
-    public JniBitmapHolder a(Bitmap source) {
+    public JniBitmapHolder storeBitmap(Bitmap source) {
         if (bitmap != null) bitmap.recycle();
         bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         return this;
     }
 
     /** Crops the stored bitmap to the rectangle left, top, right, bottom. */
-    public void a(int left, int top, int right, int bottom) {
+    public void cropBitmap(int left, int top, int right, int bottom) {
         replace(Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top));
     }
 
     /** Rotates the stored bitmap 90 degrees clockwise. */
-    public void a() {
+    public void rotateBitmapCw90() {
         rotate(90);
     }
 
     /** Rotates the stored bitmap 90 degrees counter-clockwise. */
-    public void b() {
+    public void rotateBitmapCcw90() {
         rotate(-90);
     }
 
     /** Rotates the stored bitmap 180 degrees. */
-    public void c() {
+    public void rotateBitmap180() {
         rotate(180);
     }
 
     /** A new copy of the stored bitmap, or null when none is stored. */
-    public Bitmap d() {
+    public Bitmap getBitmap() {
         return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /** The stored bitmap itself; the holder lets go of it. */
-    public Bitmap e() {
+    public Bitmap getBitmapAndFree() {
         Bitmap result = bitmap;
         bitmap = null;
         return result;

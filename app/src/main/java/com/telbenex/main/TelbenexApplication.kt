@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -211,8 +212,7 @@ class TelbenexApplication : Application() {
         config.notificationEntrance = SplashActivity::class.java
         config.notificationSmallIconId = getNotificationIcon()
         config.notificationSound = "android.resource://com.telbenex.main/raw/msg"
-        // -16711936 is 0xFF00FF00 as a signed int, which is opaque green in ARGB.
-        config.ledARGB = -16711936
+        config.ledARGB = Color.GREEN
         // The LED blinks 1000 ms on, 1500 ms off.
         config.ledOnMs = 1000
         config.ledOffMs = 1500

@@ -342,12 +342,11 @@ class GuideActivity: BaseActivity(), SurfaceHolder.Callback {
      * The facing constant is passed directly to Camera.open as the camera index.
      */
     private fun getCameraId(): Int {
-        val id = if (useFrontCamera) {
+        return if (useFrontCamera) {
             Camera.CameraInfo.CAMERA_FACING_FRONT
         } else {
             Camera.CameraInfo.CAMERA_FACING_BACK
         }
-        return id
     }
 
     private fun releaseCamera() {

@@ -105,7 +105,7 @@ class ClipPhotoActivity : FragmentActivity() {
         val screenWidth = DisplayUtils.getScreenWidth(this)
         // Cuts a square of screenWidth per side, starting just below the top mask, from the view
         // snapshot.
-        srcBmHolder.a(screenShot).a(0, topMaskHeight, screenWidth, topMaskHeight + this.screenWidth)
+        srcBmHolder.storeBitmap(screenShot).cropBitmap(0, topMaskHeight, screenWidth, topMaskHeight + this.screenWidth)
 
         // 回收截屏
         System.gc()
@@ -121,7 +121,7 @@ class ClipPhotoActivity : FragmentActivity() {
             override fun run() {
                 // Builds the cropped bitmap off the UI thread; the event is posted and the
                 // activity closed only back on the UI thread.
-                var cropBitmap = srcBmHolder.e()
+                var cropBitmap = srcBmHolder.getBitmapAndFree()
                 val event = BitmapEvent(cropBitmap, "")
                 ThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
@@ -163,7 +163,7 @@ class ClipPhotoActivity : FragmentActivity() {
                     }
 
                     // 将图片存入holder
-                    bitmapHolder?.a(bitmap)
+                    bitmapHolder?.storeBitmap(bitmap)
                     // The Java bitmap is recycled once the holder has its copy; later bitmaps come
                     // back from the holder.
                     bitmap.recycle()
@@ -195,9 +195,9 @@ class ClipPhotoActivity : FragmentActivity() {
      * @param degree 旋转角度
      */
     private fun rotateImage(degree: Int) {
-        // d() returns a new bitmap copy, which is recycled straight away and so only checks that
+        // getBitmap() returns a new bitmap copy, which is recycled straight away and so only checks that
         // the holder holds an image.
-        val currentBitmap = bitmapHolder?.d() ?: return
+        val currentBitmap = bitmapHolder?.getBitmap() ?: return
 
         // 释放之前分配的内存
         currentBitmap.recycle()
@@ -207,16 +207,16 @@ class ClipPhotoActivity : FragmentActivity() {
         ThreadUtils.runInBackground(object : Runnable {
             override fun run() {
                 if (degree == -90) {
-                    bitmapHolder?.b()
+                    bitmapHolder?.rotateBitmapCcw90()
                 } else if (degree == 180) {
-                    bitmapHolder?.c()
+                    bitmapHolder?.rotateBitmap180()
                 } else if (degree == 90) {
-                    bitmapHolder?.a()
+                    bitmapHolder?.rotateBitmapCw90()
                 }
 
                 ThreadUtils.runOnUiThread(object : Runnable {
                     override fun run() {
-                        var bitmap = bitmapHolder?.d()
+                        var bitmap = bitmapHolder?.getBitmap()
 
                         if (bitmap == null) {
                             Toast.makeText(this@ClipPhotoActivity, "图片加载失败", Toast.LENGTH_LONG).show()

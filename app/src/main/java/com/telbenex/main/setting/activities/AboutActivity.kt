@@ -27,13 +27,11 @@ class AboutActivity : BaseActivity() {
      * Returns the external storage root, or an empty string when storage is not mounted.
      */
     fun getLogDirectory(): String {
-        var sdDir = ""
-        sdDir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+        return if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             Environment.getExternalStorageDirectory().absolutePath
         } else {
             ""
         }
-        return sdDir
     }
 
     /**

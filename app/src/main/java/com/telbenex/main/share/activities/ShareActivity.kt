@@ -84,7 +84,7 @@ class ShareActivity : BaseActivity() {
         // keep their layout defaults.
         RetrofitProvider.retrofit
                 .create(ShareService::class.java)
-                .getList(param as Map<String, String>)
+                .getList(param)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ map ->
