@@ -7,7 +7,7 @@ import rx.functions.Action1
  */
 object ChargeLevelErrorHandler : Action1<Throwable> {
     override fun call(t: Throwable?) {
-        ignoreError(t as Throwable?)
+        ignoreError(t)
     }
 
     fun ignoreError(t: Throwable?) {

@@ -24,7 +24,7 @@ class DownloadNotificationTask(private val context: Context): Runnable {
         val pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, 0)
         builder.setContentTitle(tickerText).setContentIntent(pendingIntent)
-                .setDefaults(-1).setLargeIcon(largeIcon)
+                .setDefaults(NotificationCompat.DEFAULT_ALL).setLargeIcon(largeIcon)
                 .setSmallIcon(JPushReceiver.getNotificationIcon()).setTicker(contentTitle)
         val notification = builder.build()
         notificationManager.notify(1, notification)

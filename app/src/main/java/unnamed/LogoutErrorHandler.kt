@@ -4,7 +4,7 @@ import rx.functions.Action1
 
 internal object LogoutErrorHandler : Action1<Throwable> {
     override fun call(o: Throwable?) {
-        handleError(o as Throwable?)
+        handleError(o)
     }
 
     // Logout errors are ignored.

@@ -54,7 +54,7 @@ class MaleProfileFragment : ReportableFragment() {
 	private object FollowErrorHandler : Action1<Throwable> {
 
 		override fun call(data: Throwable?) {
-			handleError(data as Throwable?)
+			handleError(data)
 		}
 
 		private fun handleError(error: Throwable?) {

@@ -4,7 +4,7 @@ import rx.functions.Action1
 
 internal object QuietUpdateErrorHandler : Action1<Throwable> {
     override fun call(o: Throwable?) {
-        handleError(o as Throwable?)
+        handleError(o)
     }
 
     // Errors while updating the quiet mode are ignored.

@@ -84,7 +84,7 @@ class ReportPopup {
 	private object ErrorHandler : Action1<Throwable> {
 
 		override fun call(data: Throwable?) {
-			handleError(data as Throwable?)
+			handleError(data)
 		}
 
 		private fun handleError(data: Throwable?) {

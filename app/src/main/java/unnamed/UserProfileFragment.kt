@@ -367,7 +367,7 @@ internal class UserProfileFragment : ReportableFragment() {
 
     private object VideoCallErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
-            handleError(t as Throwable?)
+            handleError(t)
         }
 
         private fun handleError(throwable: Throwable?) { }
@@ -375,7 +375,7 @@ internal class UserProfileFragment : ReportableFragment() {
 
     private object BalanceErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
-            handleError(t as Throwable?)
+            handleError(t)
         }
 
         private fun handleError(throwable: Throwable?) { }
@@ -383,7 +383,7 @@ internal class UserProfileFragment : ReportableFragment() {
 
     private object FollowErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
-            handleError(t as Throwable?)
+            handleError(t)
         }
 
         private fun handleError(throwable: Throwable?) { }
@@ -391,7 +391,7 @@ internal class UserProfileFragment : ReportableFragment() {
 
     private object VideoListErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
-            handleError(t as Throwable?)
+            handleError(t)
         }
 
         private fun handleError(throwable: Throwable?) { }

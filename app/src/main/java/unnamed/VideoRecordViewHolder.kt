@@ -76,8 +76,7 @@ class VideoRecordViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
             sb.append(":")
         }
         sb.append(padZero(m)).append(":").append(padZero(s))
-        val ret = sb.toString()
-        return ret
+        return sb.toString()
     }
 
     private fun padZero(time: Long): String {
