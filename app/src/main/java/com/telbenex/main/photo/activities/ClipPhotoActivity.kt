@@ -195,8 +195,8 @@ class ClipPhotoActivity : FragmentActivity() {
      * @param degree 旋转角度
      */
     private fun rotateImage(degree: Int) {
-        // getBitmap() returns a new bitmap copy, which is recycled straight away and so only checks that
-        // the holder holds an image.
+        // getBitmap() returns a new bitmap copy, which is recycled straight away and so only checks
+        // that the holder holds an image.
         val currentBitmap = bitmapHolder?.getBitmap() ?: return
 
         // 释放之前分配的内存
